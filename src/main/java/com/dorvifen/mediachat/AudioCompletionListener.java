@@ -1,0 +1,27 @@
+package com.dorvifen.mediachat;
+
+import android.media.MediaPlayer;
+
+/**
+ * When playback ends, this tells the page, clears autoPlay, stops the poll task and releases the
+ * shared player.
+ */
+class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
+    final AudioPreparedListener2 preparedListener;
+
+    AudioCompletionListener(AudioPreparedListener2 audioPreparedListener2) {
+        this.preparedListener = audioPreparedListener2;
+    }
+
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        MainActivity.webView.loadUrl("javascript:playAudio();");
+        this.preparedListener.owner.activity.mainActivity.autoPlay = false;
+        MainActivity.audioPlayer.release();
+        MainActivity.pollTimer.purge();
+        MainActivity.pollTask.cancel();
+        // The static reference is nulled after release, so later code finds no player rather than
+        // a released one.
+        MainActivity.audioPlayer = null;
+    }
+}

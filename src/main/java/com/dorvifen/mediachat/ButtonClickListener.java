@@ -1,0 +1,19 @@
+package com.dorvifen.mediachat;
+
+import android.view.View;
+
+/**
+ * Toggles the host fragment's flash.
+ */
+class ButtonClickListener implements View.OnClickListener {
+    private final ProfileImageFragmentProvider fragment;
+
+    ButtonClickListener(ProfileImageFragmentProvider host) {
+        fragment = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.toggleFlash();
+    }
+}

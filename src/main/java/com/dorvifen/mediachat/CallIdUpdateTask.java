@@ -1,0 +1,26 @@
+package com.dorvifen.mediachat;
+
+/**
+ * Sends the call's numbers and sid to the page, then closes the call's progress dialog.
+ */
+class CallIdUpdateTask implements Runnable {
+
+    private final DelayedCallIdPoster poster;
+
+    CallIdUpdateTask(DelayedCallIdPoster dialogParamsRunnable) {
+        poster = dialogParamsRunnable;
+    }
+
+    @Override
+    public void run() {
+        // params[3] is the caller and params[2] the callee. The page receives them joined as
+        // caller>>>sid>>>callee.
+        MainActivity.callerNumber = poster.handler.params[3];
+        MainActivity.calleeNumber = poster.handler.params[2];
+        String caller = poster.handler.params[3].replace("\\", "\\\\").replace("'", "\\'");
+        String sid = String.valueOf(MainActivity.activeCall.getSid()).replace("\\", "\\\\").replace("'", "\\'");
+        String callee = poster.handler.params[2].replace("\\", "\\\\").replace("'", "\\'");
+        MainActivity.webView.loadUrl("javascript:updatecallIdAndroid('" + caller + ">>>" + sid + ">>>" + callee + "')");
+        poster.handler.progress.dismiss();
+    }
+}

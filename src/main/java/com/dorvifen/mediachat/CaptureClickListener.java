@@ -1,0 +1,19 @@
+package com.dorvifen.mediachat;
+
+import android.view.View;
+
+/**
+ * Starts a new CaptureThread on every click; nothing here stops two switchCamera runs overlapping.
+ */
+class CaptureClickListener implements View.OnClickListener {
+    final CameraActivityProfile profileActivity;
+
+    CaptureClickListener(CameraActivityProfile profileActivity) {
+        this.profileActivity = profileActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        new CaptureThread(this).start();
+    }
+}

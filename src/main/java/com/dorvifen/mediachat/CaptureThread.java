@@ -1,0 +1,18 @@
+package com.dorvifen.mediachat;
+
+/**
+ * Runs switchCamera off the UI thread.
+ */
+class CaptureThread extends Thread {
+    final CaptureClickListener clickListener;
+
+    CaptureThread(CaptureClickListener clickListener) {
+        super();
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void run() {
+        clickListener.profileActivity.switchCamera();
+    }
+}

@@ -1,0 +1,77 @@
+package com.dorvifen.mediachat;
+
+import android.app.ProgressDialog;
+
+import com.parse.ParsePush;
+import com.twilio.voice.Voice;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the token response for StartConferenceClickListener, whose parts supplies the conference
+ * name and push channel (parts[2]).
+ */
+class ConferenceStartCallback2 implements h.g_2 {
+    final StartConferenceClickListener clickListener;
+    final ProgressDialog progressDialog;
+
+    ConferenceStartCallback2(StartConferenceClickListener clickListener, ProgressDialog progressDialog) {
+        this.clickListener = clickListener;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void a(h.f_2 call, h.J response) {
+        try {
+            String responseString = response.a().q();
+            JSONObject keys = new JSONObject(responseString);
+            Boolean resultFromServer = Boolean.parseBoolean(keys.get("Success").toString());
+            if (resultFromServer) {
+                clickListener.conferenceHost.activity.mainActivity.pendingUpload = keys.getString("AccessToken").toString();
+                // uploadParams is shared on MainActivity, so these keys overwrite the previous
+                // call's values.
+                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("conferencefriendlyname", clickListener.parts[2]);
+                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("enteronstart", "true");
+                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("exitonend", "false");
+                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("muted", "false");
+                MainActivity.pushChannel = clickListener.parts[2];
+                ParsePush.subscribeInBackground(MainActivity.pushChannel);
+
+                // activeCall must be set before DelayedCallIdRunnable2 runs, because
+                // UpdateCallIdRunnable reads its SID.
+                MainActivity.activeCall = Voice.call(clickListener.conferenceHost.activity.mainActivity, clickListener.conferenceHost.activity.mainActivity.pendingUpload, clickListener.conferenceHost.activity.mainActivity.uploadParams, clickListener.conferenceHost.activity.mainActivity.callListener);
+                MainActivity.callActive = true;
+            } else {
+                //Toast_error_message
+                clickListener.conferenceHost.activity.mainActivity.runOnUiThread(new TokenErrorToastRunnable(this));
+                // Returning skips the delayed SID report.
+                return;
+
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+            return;
+        }
+
+        try {
+            // Leads to UpdateCallIdRunnable, which closes the progress dialog.
+            clickListener.conferenceHost.activity.mainActivity.runOnUiThread(new DelayedCallIdRunnable2(this));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Network failure: the error is logged and the dialog closed. No call is started.
+     */
+    @Override
+    public void a(h.f_2 call, IOException e) {
+        e.printStackTrace();
+        progressDialog.dismiss();
+
+    }
+}

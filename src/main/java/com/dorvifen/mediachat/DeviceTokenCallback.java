@@ -1,0 +1,22 @@
+package com.dorvifen.mediachat;
+
+import android.util.Log;
+
+import com.parse.FunctionCallback;
+import com.parse.ParseException;
+
+class DeviceTokenCallback implements FunctionCallback<String> {
+    final App app;
+
+    DeviceTokenCallback(App app) {
+        this.app = app;
+    }
+
+    @Override // com.parse.FunctionCallback
+    public void done(String str, ParseException parseException) {
+        // Only success is logged. An error from the cloud function is dropped with no retry.
+        if (parseException == null) {
+            Log.v("1020", "SETTING DEVICE TOKEN OK");
+        }
+    }
+}

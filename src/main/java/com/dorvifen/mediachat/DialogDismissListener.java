@@ -1,0 +1,19 @@
+package com.dorvifen.mediachat;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty click handler, so the button only closes the dialog.
+ */
+class DialogDismissListener implements DialogInterface.OnClickListener {
+
+    final WebCommandRunnable owner;
+
+    DialogDismissListener(WebCommandRunnable webCommandRunnable) {
+        this.owner = webCommandRunnable;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

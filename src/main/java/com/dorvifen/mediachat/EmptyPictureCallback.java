@@ -1,0 +1,19 @@
+package com.dorvifen.mediachat;
+
+import android.hardware.Camera;
+
+/**
+ * The picture data is ignored.
+ */
+class EmptyPictureCallback implements Camera.PictureCallback {
+    final CameraActivityProfile profileActivity;
+
+    EmptyPictureCallback(CameraActivityProfile profileActivity) {
+        this.profileActivity = profileActivity;
+    }
+
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorvifen.mediachat;
+
+import android.media.ImageReader;
+
+class ImageAvailableBridge implements ImageReader.OnImageAvailableListener {
+    private final ProfileImageFragmentProvider fragment;
+
+    ImageAvailableBridge(ProfileImageFragmentProvider host) {
+        fragment = host;
+    }
+
+    @Override
+    public void onImageAvailable(ImageReader reader) {
+        // The image is acquired here, on the reader's callback, and saved to the current photoFile
+        // on the background handler.
+        fragment.backgroundHandler.post(fragment.new ImageSaver(reader.acquireNextImage(), fragment.photoFile));
+    }
+
+}

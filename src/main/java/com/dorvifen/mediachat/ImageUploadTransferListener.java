@@ -1,0 +1,84 @@
+package com.dorvifen.mediachat;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+
+import java.io.File;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ImageUploadTransferListener implements TransferListener {
+    final ImageUploadRunnable uploader;
+    final File file;
+    final long length;
+    final UUID uploadId;
+
+    ImageUploadTransferListener(ImageUploadRunnable uploader, File file, long length, UUID uploadId) {
+        this.uploader = uploader;
+        this.file = file;
+        this.length = length;
+        this.uploadId = uploadId;
+    }
+
+    @Override
+    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+        int percentage;
+        try {
+            percentage = (int) ((float) bytesCurrent / bytesTotal * 100.0F);
+            Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 8  >>>>>>>>>>>>>>>>>>>>>>" + id);
+            uploader.owner.owner.activity.onUploadProgress(percentage, id, bytesCurrent, bytesTotal);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStateChanged(int id, TransferState state) {
+        if (state == TransferState.COMPLETED) {
+            try {
+                Toast toast = Toast.makeText(uploader.owner.owner.activity,
+                        "File has been uploaded successfully", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+
+                String MediaUrl = "https://media-bucket.example/Media/" + file.getName();
+                String[] parameters = MainActivity.pageData.split(">>>");
+                TextUtils.htmlEncode(parameters[3]);
+                TextUtils.htmlEncode(parameters[5]);
+
+                //launch our regular upload method here
+                String uploadMediaMethod = "javascript:uploadMedia('3', '" + length + "', '" + MediaUrl + "', " + JSONObject.quote(parameters[1]) + ", " + JSONObject.quote(parameters[2]) + ", '',''," + JSONObject.quote(parameters[7]) + "," + JSONObject.quote(parameters[6]) + "," + JSONObject.quote(parameters[8]) + ",'" + uploadId + "')";
+                MainActivity.webView.loadUrl(uploadMediaMethod);
+                MainActivity.pageName = "";
+
+                MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED) || (state == TransferState.WAITING_FOR_NETWORK)) {
+            MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
+            uploader.owner.owner.activity.transferUtility.a(TransferType.UPLOAD);
+            MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
+
+
+        }
+        Log.d("State Change ", "" + state);
+    }
+
+    @Override
+    public void onError(int id, Exception ex) {
+        Log.e("error", "error");
+        MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorvifen.mediachat;
+
+import android.media.MediaPlayer;
+
+class MediaPreparedListener2 implements MediaPlayer.OnPreparedListener  {
+    
+    final MainActivity.FileDownloadTask controller;
+    
+    MediaPreparedListener2(MainActivity.FileDownloadTask controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        // The refresh timer starts with playback; the completion listener cancels it and releases
+        // the player.
+        mp.start();
+        MainActivity.startRefreshTimer();
+        mp.setOnCompletionListener(new PlaybackCompletionListener4(this));
+    }
+}

@@ -1,0 +1,75 @@
+package com.dorvifen.mediachat;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Build;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+
+class PictureSaveCallback implements Camera.PictureCallback {
+
+    final CameraActivityProfile profile;
+
+    PictureSaveCallback(CameraActivityProfile profile) {
+        this.profile = profile;
+    }
+
+    /**
+     * Keeps a 500x500 copy in profile.bitmap, writes the full-size picture as JPEG quality 100 to
+     * a timestamped file, then opens the crop screen.
+     */
+    public void onPictureTaken(byte[] data, Camera camera) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        // Aspect ratio is not kept: a 4000x3000 frame becomes 500x500.
+        profile.bitmap = Bitmap.createScaledBitmap(bitmap,500,500,false);
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG,100,stream);
+
+        Calendar.getInstance();
+
+        File imgfilePath = new File(profile.imageDirectory);
+                /*Check whether a directory is present or not*/
+        if (imgfilePath.exists()) {
+
+        } else {
+            imgfilePath.mkdirs();
+        }
+
+        try {
+
+
+            // imageDirectory is concatenated directly, so it must end with a path separator. If
+            // the file cannot be opened, the exception is only logged and the crop screen is not
+            // opened.
+            CameraActivityProfile.imageName = profile.imageDirectory + "Image_" + CameraActivityProfile.dateFormat.format(new Date()).toString() + ".jpg";
+            FileOutputStream FOS = new FileOutputStream(CameraActivityProfile.imageName);
+            if (Integer.valueOf(Build.VERSION.SDK) > 19) {
+                FOS.write(stream.toByteArray());
+            } else {
+                FOS.write(stream.toByteArray());
+            }
+            FOS.close();
+            // Only the scaled copy is recycled; profile.bitmap cannot be drawn after this.
+            profile.bitmap.recycle();
+
+            Intent intent = new Intent(profile, CropImageActivity.class);
+            profile.startActivity(intent);
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

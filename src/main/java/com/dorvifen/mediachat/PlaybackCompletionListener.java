@@ -1,0 +1,31 @@
+package com.dorvifen.mediachat;
+
+import android.media.MediaPlayer;
+
+class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    final WebCommandRunnable owner;
+
+    PlaybackCompletionListener(WebCommandRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+
+        // refreshTimer and refreshTask must both be non-null here, or this throws before the
+        // player is released.
+        MainActivity.refreshTimer.purge();
+        MainActivity.refreshTask.cancel();
+        MainActivity.refreshTimer = null;
+        mp.release();
+        owner.activity.outer.volumeKeysEnabled = false;
+        // The page is told which item stopped, using pageState, which is then reset to empty.
+        MainActivity.webView.loadUrl("javascript:"
+                + "stopcurrentPlayItem('"
+                + MainActivity.pageState + "');");
+
+
+        MainActivity.pageState = "";
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorvifen.mediachat;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Runs when the dialog is cancelled. It cancels the task and, if the file exists, deletes it and
+ * logs whether the delete worked.
+ */
+class UploadCancelListener implements DialogInterface.OnCancelListener
+{
+    final DialogHost dialogHolder;
+    final MainActivity.FileDownloadTask uploadTask;
+    final File file;
+
+    UploadCancelListener(DialogHost dialogHolder, MainActivity.FileDownloadTask downloadTask, File file)
+    {
+        this.dialogHolder = dialogHolder;
+        this.uploadTask = downloadTask;
+        this.file = file;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        uploadTask.cancel(true);
+        if (file.exists())
+        {
+            boolean deleted = file.delete();
+            Log.d(deleted ? "File " : "File not ", "Deleted");
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.dorvifen.mediachat;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+
+import java.io.File;
+import java.util.UUID;
+
+import org.json.JSONException;
+
+/**
+ * Listener for one chat media upload. It reports progress to MainActivity. On completion it tells
+ * the page, through JavaScript, the file's public URL, its size in KB and the upload id.
+ */
+class UploadProgressListener implements TransferListener
+{
+    final UploadMediaTask uploadTask;
+    final File uploadFile;
+    final long fileSizeKb;
+    final UUID uploadId;
+    
+    UploadProgressListener(UploadMediaTask uploadTask2, File fFile, long i, UUID uploadId2)
+    {
+        uploadTask = uploadTask2;
+        uploadFile = fFile;
+        fileSizeKb = i;
+        uploadId = uploadId2;
+    }
+
+    @Override
+    public void onProgressChanged(int aa, long l, long l2) {
+        try {
+            Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 10  >>>>>>>>>>>>>>>>>>>>>>" + aa);
+            // Converts bytes to a percent, so 512 of 2048 gives 25. With a total of 0, the cast
+            // turns NaN into 0 and infinity into Integer.MAX_VALUE.
+            int progress = (int) ((float) l / (float) l2 * 100);
+            uploadTask.mainActivity.onUploadProgress(progress, aa, l, l2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStateChanged(int i, TransferState state) {
+        if (state == TransferState.COMPLETED) {
+            try {
+                Toast msg = Toast.makeText(uploadTask.mainActivity, "File has been uploaded successfully", Toast.LENGTH_LONG);
+                msg.setGravity(17, 0, 0);
+                msg.show();
+                String url = "https://uploads.example/Media/" + uploadFile.getName();
+                // pageData must split on ">>>" into at least nine parts, because index 8 is read.
+                // With fewer parts this throws, the catch swallows it, and the JavaScript call is
+                // skipped.
+                String[] pageParts = MainActivity.pageData.split(">>>");
+                TextUtils.htmlEncode(pageParts[3]);
+                TextUtils.htmlEncode(pageParts[5]);
+                // Every string argument passes through jsString, so it stays inside its
+                // single-quoted JavaScript literal.
+                MainActivity.webView.loadUrl("javascript:uploadMedia('5', '" + fileSizeKb + "', '" + jsString(url) + "', '" + jsString(pageParts[1]) + "', '" + jsString(pageParts[2]) + "', '','','" + jsString(pageParts[7]) + "','" + jsString(pageParts[6]) + "','" + jsString(pageParts[8]) + "','" + uploadId + "')");
+                MainActivity.pageName = "";
+                MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+            MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
+            uploadTask.mainActivity.transferUtility.a(TransferType.UPLOAD);
+            MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
+        }
+        Log.d("State Change ", state + "");
+    }
+
+    @Override
+    public void onError(int i, Exception ex) {
+        Log.e("error", "error");
+        MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
+    }
+
+    private static String jsString(String value) {
+        String text = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int k = 0; k < text.length(); k++) {
+            char c = text.charAt(k);
+            if (c < 0x20 || c == '\\' || c == '\'' || c == '"' || c == '%' || c == '<' || c == '>' || c == '&' || c == '\u2028' || c == '\u2029') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorvifen.mediachat;
+
+import android.text.TextUtils;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Uploads one file and adds a pending entry to the page's outbox. parts holds the message fields
+ * and is read at indexes 1 to 3 and 5 to 8.
+ */
+class UploadTask implements Runnable {
+    final WebCommandRunnable owner;
+    final File file;
+    final String[] parts;
+
+    UploadTask(WebCommandRunnable webCommandRunnable, File file, String[] strArr) {
+        this.owner = webCommandRunnable;
+        this.file = file;
+        this.parts = strArr;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Without a connection nothing is uploaded, and only a toast is requested from the page.
+        if (this.owner.activity.mainActivity.isNetworkConnected(this.owner.activity.mainActivity)) {
+            // Size is in whole KiB, rounded down: a 1,500-byte file reports 1.
+            long length = this.file.length() / 1024;
+            UUID uuid = UUID.randomUUID();
+            long sizeMb = length / 1024;
+            try {
+                // If this call throws, none of the page updates below run and the error is only
+                // printed.
+                TransferObserver observer = this.owner.activity.mainActivity.transferUtility.a(this.owner.activity.mainActivity.bucketName + "/" + "Media", this.file.getName(), this.file);
+                MainActivity mainActivity = this.owner.activity.mainActivity;
+                mainActivity.currentSubject = TextUtils.htmlEncode(this.parts[3]);
+                String htmlEncode = TextUtils.htmlEncode(this.parts[3]);
+                String htmlEncode2 = TextUtils.htmlEncode(this.parts[5]);
+                // parts[3] and parts[5] are HTML-encoded instead of going through escapeJs. The
+                // other string arguments are JS-escaped.
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('1', '" + length + "', '" + escapeJs(this.file.getAbsolutePath()) + "', '" + escapeJs(this.parts[1]) + "', '" + escapeJs(this.parts[2]) + "', '" + htmlEncode + "','" + htmlEncode2 + "','" + escapeJs(this.parts[7]) + "','" + escapeJs(this.parts[6]) + "','" + escapeJs(this.parts[8]) + "','" + uuid + "')");
+                MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
+                MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
+                MainActivity.webView.loadUrl("javascript:resizethetextarea()");
+                this.owner.activity.mainActivity.sendZeroProgress();
+                // The listener gets the same length and uuid, so the completion call names this
+                // same outbox entry.
+                observer.setTransferListener(new UploadTransferListener2(this, length, uuid));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            MainActivity.webView.loadUrl("javascript:ShowToast('Please check your internet connection');");
+        }
+    }
+
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '\\': out.append("\\\\"); break;
+                case '\'': out.append("\\'"); break;
+                case '"': out.append("\\\""); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case 0x2028: out.append("\\u2028"); break;
+                case 0x2029: out.append("\\u2029"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorvifen.mediachat;
+
+class VideoAttachmentRunnable implements Runnable {
+    final VideoSendClickListener source;
+
+    VideoAttachmentRunnable(VideoSendClickListener source) {
+        this.source = source;
+    }
+
+    public void run() {
+        try {
+            long size = (source.file.length() / 1024);
+            String convertedFileSize = size + " KB";
+            long sizeInMb = size / 1024;
+            MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','" + source.file.getAbsolutePath() + "',false, '" + size + "','" + source.file.getName() + "')");
+            source.host.compressTask.parent.activity.finish();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.dorvifen.mediachat;
+
+import android.media.MediaPlayer;
+
+class VideoPlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    final AudioPreparedListener owner;
+
+    VideoPlaybackCompletionListener(AudioPreparedListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+
+        // Both static refresh fields must be non-null here; the timer reference is nulled after
+        // its task is cancelled.
+        MainActivity.refreshTimer.purge();
+        MainActivity.refreshTask.cancel();
+        MainActivity.refreshTimer = null;
+        mp.release();
+        owner.playerHolder.activity.outer.volumeKeysEnabled = false;
+
+        // pageState names the stopped item for the page and is cleared afterwards.
+        MainActivity.webView.loadUrl("javascript:"
+                + "stopcurrentPlayItem('"
+                + MainActivity.pageState + "');");
+
+
+        MainActivity.pageState = "";
+
+    }
+}

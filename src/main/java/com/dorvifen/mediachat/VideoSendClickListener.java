@@ -1,0 +1,21 @@
+package com.dorvifen.mediachat;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+class VideoSendClickListener implements DialogInterface.OnClickListener {
+    final CompressCallbackDialog host;
+    final File file;
+
+    VideoSendClickListener(CompressCallbackDialog host, File file) {
+        this.host = host;
+        this.file = file;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        host.compressTask.parent.activity.runOnUiThread(new VideoAttachmentRunnable(this));
+
+    }
+}

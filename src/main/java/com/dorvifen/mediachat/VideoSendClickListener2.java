@@ -1,0 +1,81 @@
+package com.dorvifen.mediachat;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Send button on the video preview. On the "message_new" page the recording is attached to the
+ * draft. On any other page it is uploaded at once and shown in the outbox.
+ */
+class VideoSendClickListener2 implements View.OnClickListener {
+    final VideoPrivew preview;
+
+    VideoSendClickListener2(VideoPrivew videoPrivew) {
+        this.preview = videoPrivew;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        VideoPrivew.selectedIndex = 1;
+        this.preview.uploadButton.setBackgroundResource(R.drawable.right_arrow_button);
+        try {
+            if (MainActivity.pageName.equalsIgnoreCase("message_new")) {
+                File file = new File(Camera2VideoFragment.videoFilePath);
+                // Whole KiB, rounded down: 2,048,000 bytes gives 2000.
+                long sizeKb = file.length() / 1024;
+                String str = sizeKb + " KB";
+                long sizeMb = sizeKb / 1024;
+                // Unlike the image AddAttachment call, no thumbnail argument is passed for video.
+                MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','" + escapeJs(Camera2VideoFragment.videoFilePath) + "',false, '" + sizeKb + "','" + escapeJs(file.getName()) + "')");
+            } else {
+                File file2 = new File(Camera2VideoFragment.videoFilePath);
+                long length2 = file2.length() / 1024;
+                TransferObserver observer = this.preview.transferUtility.a(this.preview.bucketName + "/" + "Media", file2.getName(), file2);
+                UUID uuid = UUID.randomUUID();
+                // pageData must split on ">>>" into at least nine fields. Indexes 1 to 3 and 5 to
+                // 8 are read.
+                String[] split = MainActivity.pageData.split(">>>");
+                String htmlEncode = TextUtils.htmlEncode(split[3]);
+                String htmlEncode2 = TextUtils.htmlEncode(split[5]);
+                // '2' is the first argument for video. The same uuid goes to the listener so
+                // uploadMedia names this entry.
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + length2 + "', '" + escapeJs(file2.getAbsolutePath()) + "', '" + escapeJs(split[1]) + "', '" + escapeJs(split[2]) + "', '" + htmlEncode + "','" + htmlEncode2 + "','" + escapeJs(split[7]) + "','" + escapeJs(split[6]) + "','" + escapeJs(split[8]) + "','" + uuid + "')");
+                MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
+                observer.setTransferListener(new VideoUploadTransferListener2(this, file2, length2, uuid));
+            }
+            // The preview closes on both paths. After that, the listener set above is what reports
+            // the upload's outcome.
+            this.preview.finish();
+        } catch (Throwable th) {
+            Log.i("Error", "Error");
+            th.printStackTrace();
+        }
+    }
+
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '\\': out.append("\\\\"); break;
+                case '\'': out.append("\\'"); break;
+                case '"': out.append("\\\""); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case 0x2028: out.append("\\u2028"); break;
+                case 0x2029: out.append("\\u2029"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+}

@@ -10,6 +10,6 @@ class AccessTokenErrorRunnable implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(owner.owner.host.parent.activity, "Unable to generate access token, Please try again", Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.owner.host.activity.owner, "Unable to generate access token, Please try again", Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ class AccessTokenErrorToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast errorToast = Toast.makeText(conferenceCallback.conferenceHost.activity.mainActivity, "Unable to generate access token, Please try again", Toast.LENGTH_LONG);
+        Toast errorToast = Toast.makeText(conferenceCallback.conferenceHost.activity.owner, "Unable to generate access token, Please try again", Toast.LENGTH_LONG);
         errorToast.show();
     }
 }

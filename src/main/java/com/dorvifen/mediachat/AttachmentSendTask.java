@@ -19,9 +19,9 @@ import java.util.UUID;
  */
 class AttachmentSendTask implements Runnable {
 
-    final ImageAttachmentTask owner;
+    final ImageAttachmentRunnable owner;
 
-    AttachmentSendTask(ImageAttachmentTask imageAttachmentTask) {
+    AttachmentSendTask(ImageAttachmentRunnable imageAttachmentTask) {
         this.owner = imageAttachmentTask;
     }
 
@@ -49,9 +49,9 @@ class AttachmentSendTask implements Runnable {
     public void run() {
         try {
             // Without a network connection nothing is uploaded. The page just shows a toast.
-            if (owner.owner.source.activity.isNetworkConnected(owner.owner.source.activity)) {
-                File dimension = new File(owner.owner.source.activity.attachmentPath);
-                int rotation = owner.owner.source.activity.getExifRotation(owner.owner.source.activity, Uri.fromFile(dimension), dimension.getAbsolutePath());
+            if (owner.owner.activity.isNetworkConnected(owner.owner.activity)) {
+                File dimension = new File(owner.owner.activity.attachmentPath);
+                int rotation = owner.owner.activity.getExifRotation(owner.owner.activity, Uri.fromFile(dimension), dimension.getAbsolutePath());
                 // decodeFile returns null for an unreadable image. The next call throws and is
                 // only logged.
                 Bitmap bitmap = BitmapFactory.decodeFile(dimension.getAbsolutePath());
@@ -76,13 +76,13 @@ class AttachmentSendTask implements Runnable {
 
                 // The object key is the bare file name. UploadStateListener builds the media URL
                 // from the same name.
-                TransferObserver observer2 = owner.owner.source.activity.transferUtility.a(owner.owner.source.activity.bucketName + "/Media", dimension.getName(),
+                TransferObserver observer2 = owner.owner.activity.transferUtility.upload(owner.owner.activity.bucketName + "/Media", dimension.getName(),
                         dimension);
 
                 // pageData needs at least nine ">>>"-separated fields. With fewer, this throws
                 // after the upload has started, and no listener is attached.
                 String[] callData = MainActivity.pageData.split(">>>");
-                owner.owner.source.activity.currentSubject = TextUtils.htmlEncode(callData[3]);
+                owner.owner.activity.currentSubject = TextUtils.htmlEncode(callData[3]);
 
                 String CallerId = TextUtils.htmlEncode(callData[3]);
                 String MessageText = TextUtils.htmlEncode(callData[5]);
@@ -93,7 +93,7 @@ class AttachmentSendTask implements Runnable {
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");
-                owner.owner.source.activity.sendZeroProgress();
+                owner.owner.activity.sendZeroProgress();
 
                 // The listener is attached only after the page has the outbox entry, since its
                 // callbacks update that entry.

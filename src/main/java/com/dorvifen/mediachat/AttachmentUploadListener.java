@@ -128,7 +128,7 @@ class AttachmentUploadListener implements TransferListener {
             }
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            activity.transferUtility.a(TransferType.UPLOAD);
+            activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", state + "");

@@ -3,7 +3,7 @@ package com.dorvifen.mediachat;
 import android.media.MediaPlayer;
 
 /**
- * When playback ends, this tells the page, clears autoPlay, stops the poll task and releases the
+ * When playback ends, this tells the page, clears audioActive, stops the recording timer and releases the
  * shared player.
  */
 class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -16,12 +16,12 @@ class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override // android.media.MediaPlayer.OnCompletionListener
     public void onCompletion(MediaPlayer mediaPlayer) {
         MainActivity.webView.loadUrl("javascript:playAudio();");
-        this.preparedListener.owner.activity.mainActivity.autoPlay = false;
-        MainActivity.audioPlayer.release();
-        MainActivity.pollTimer.purge();
-        MainActivity.pollTask.cancel();
+        this.preparedListener.owner.activity.owner.audioActive = false;
+        MainActivity.mediaPlayer.release();
+        MainActivity.recordingTimer.purge();
+        MainActivity.recordingTimerTask.cancel();
         // The static reference is nulled after release, so later code finds no player rather than
         // a released one.
-        MainActivity.audioPlayer = null;
+        MainActivity.mediaPlayer = null;
     }
 }

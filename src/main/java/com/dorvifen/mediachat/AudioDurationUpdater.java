@@ -34,10 +34,10 @@ class AudioDurationUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (MainActivity.audioPlayer != null && MainActivity.pageState != "") {
+        if (MainActivity.mediaPlayer != null && MainActivity.currentPlayingId != "") {
             // Player times are milliseconds and are cut to whole seconds, so 95500 becomes 95. The
             // raw seconds are numbers, so they go in unescaped.
-            MainActivity.webView.loadUrl("javascript:updateAudioDuration('" + escapeJs(MainActivity.formatMinutes(MainActivity.audioPlayer.getCurrentPosition() / 1000)) + "','" + escapeJs(MainActivity.formatMinutes(MainActivity.audioPlayer.getDuration() / 1000)) + "','" + escapeJs(MainActivity.pageState) + "','" + MainActivity.audioPlayer.getCurrentPosition() / 1000 + "','" + MainActivity.audioPlayer.getDuration() / 1000 + "')");
+            MainActivity.webView.loadUrl("javascript:updateAudioDuration('" + escapeJs(MainActivity.formatMinutes(MainActivity.mediaPlayer.getCurrentPosition() / 1000)) + "','" + escapeJs(MainActivity.formatMinutes(MainActivity.mediaPlayer.getDuration() / 1000)) + "','" + escapeJs(MainActivity.currentPlayingId) + "','" + MainActivity.mediaPlayer.getCurrentPosition() / 1000 + "','" + MainActivity.mediaPlayer.getDuration() / 1000 + "')");
         }
     }
 }

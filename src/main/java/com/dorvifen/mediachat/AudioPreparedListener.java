@@ -19,7 +19,7 @@ class AudioPreparedListener implements MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mediaPlayer)
     {
         mediaPlayer.start();
-        playerHolder.activity.outer.volumeKeysEnabled = true;
+        playerHolder.activity.owner.audioActive = true;
         MainActivity.startRefreshTimer();
         mediaPlayer.setOnCompletionListener(new VideoPlaybackCompletionListener(this));
     }

@@ -3,19 +3,19 @@ package com.dorvifen.mediachat;
 import android.media.MediaPlayer;
 
 class AudioPreparedListener2 implements MediaPlayer.OnPreparedListener {
-    final WebCommandRunnable owner;
+    final DialogHost owner;
 
-    AudioPreparedListener2(WebCommandRunnable webCommandRunnable) {
+    AudioPreparedListener2(DialogHost webCommandRunnable) {
         this.owner = webCommandRunnable;
     }
 
     @Override // android.media.MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mediaPlayer) {
         // Playback starts only once preparation has finished. The completion listener attached
-        // here undoes autoPlay and stops the poll task.
-        MainActivity.audioPlayer.start();
-        this.owner.activity.mainActivity.autoPlay = true;
+        // here undoes audioActive and stops the recording timer.
+        MainActivity.mediaPlayer.start();
+        this.owner.activity.owner.audioActive = true;
         MainActivity.startPollTimer();
-        MainActivity.audioPlayer.setOnCompletionListener(new AudioCompletionListener(this));
+        MainActivity.mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this));
     }
 }

@@ -3,10 +3,10 @@ package com.dorvifen.mediachat;
 /**
  * Finishes CameraActivityProfile when run.
  */
-class FinishActivityRunnable implements Runnable {
+class BackPressedPost implements Runnable {
     final CameraActivityProfile profileActivity;
 
-    FinishActivityRunnable(CameraActivityProfile profileActivity) {
+    BackPressedPost(CameraActivityProfile profileActivity) {
         this.profileActivity = profileActivity;
     }
 

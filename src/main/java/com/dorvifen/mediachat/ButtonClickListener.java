@@ -6,9 +6,9 @@ import android.view.View;
  * Toggles the host fragment's flash.
  */
 class ButtonClickListener implements View.OnClickListener {
-    private final ProfileImageFragmentProvider fragment;
+    private final CameraFragment2 fragment;
 
-    ButtonClickListener(ProfileImageFragmentProvider host) {
+    ButtonClickListener(CameraFragment2 host) {
         fragment = host;
     }
 

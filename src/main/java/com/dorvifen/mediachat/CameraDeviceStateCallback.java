@@ -7,9 +7,9 @@ import android.hardware.camera2.CameraDevice;
  * Every outcome releases cameraOpenCloseLock, so anything waiting on it is never left blocked.
  */
 class CameraDeviceStateCallback extends CameraDevice.StateCallback {
-    private final ProfileImageFragmentProvider fragment;
+    private final CameraFragment2 fragment;
 
-    CameraDeviceStateCallback(ProfileImageFragmentProvider host) {
+    CameraDeviceStateCallback(CameraFragment2 host) {
         fragment = host;
     }
 

@@ -15,6 +15,6 @@ class CameraPermissionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        b.l.a.a_2.a(fragment, new String[]{Manifest.permission.CAMERA}, 1);
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
     }
 }

@@ -18,7 +18,7 @@ class CameraPermissionListener2 implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        // Passes the fragment, the camera permission string and code 1 to b.l.a.a_2.a.
-        b.l.a.a_2.a(fragment, new String[] { "android.permission.CAMERA" }, 1);
+        // Asks the fragment for the camera permission with request code 1.
+        fragment.requestPermissions(new String[] { "android.permission.CAMERA" }, 1);
     }
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.hardware.camera2.CameraCaptureSession;
 import android.widget.Toast;
 
-class CameraSessionCallback extends CameraCaptureSession.StateCallback {
+class CameraSessionCallback3 extends CameraCaptureSession.StateCallback {
   final Camera2VideoFragment fragment;
-  CameraSessionCallback(Camera2VideoFragment fragment) {
+  CameraSessionCallback3(Camera2VideoFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -11,9 +11,9 @@ import android.hardware.camera2.TotalCaptureResult;
  * and is ignored afterwards.
  */
 class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
-    private final ProfileImageFragmentProvider fragment;
+    private final CameraFragment2 fragment;
 
-    CaptureResultCallback(ProfileImageFragmentProvider host) {
+    CaptureResultCallback(CameraFragment2 host) {
         fragment = host;
     }
 

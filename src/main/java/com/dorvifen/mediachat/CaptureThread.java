@@ -4,9 +4,9 @@ package com.dorvifen.mediachat;
  * Runs switchCamera off the UI thread.
  */
 class CaptureThread extends Thread {
-    final CaptureClickListener clickListener;
+    final FlipCameraClickListener clickListener;
 
-    CaptureThread(CaptureClickListener clickListener) {
+    CaptureThread(FlipCameraClickListener clickListener) {
         super();
         this.clickListener = clickListener;
     }

@@ -3,7 +3,7 @@ package com.dorvifen.mediachat;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import com.vincent.videocompressor.i_2;
+import com.vincent.videocompressor.VideoCompress;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Compression callbacks for VideoCompressRunnable. On success it asks the user to confirm
  * attaching the result, and the prompt depends on MainActivity.pageName.
  */
-class CompressCallbackDialog implements i_2.a_2 {
+class CompressCallbackDialog implements VideoCompress.CompressListener {
     final VideoCompressRunnable compressTask;
     private final String outputPath;
 
@@ -24,7 +24,7 @@ class CompressCallbackDialog implements i_2.a_2 {
      * Switches the dialog to a 0–100 bar. The fraction is truncated, so 99.6 shows as 99.
      */
     @Override
-    public void a(float percent) {
+    public void onProgress(float percent) {
         Log.d("Percent Completed", String.valueOf(percent) + "%");
         compressTask.uploader.activity.progressDialog.setIndeterminate(false);
         compressTask.uploader.activity.progressDialog.setMax(100);
@@ -32,13 +32,13 @@ class CompressCallbackDialog implements i_2.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         compressTask.uploader.activity.progressDialog.show();
         Log.d("Compression Started", "Compression Started");
     }
 
     @Override
-    public void b() {
+    public void onFail() {
         Log.d("Failed", "Failed to compress the video");
         compressTask.uploader.activity.progressDialog.dismiss();
     }
@@ -57,7 +57,7 @@ class CompressCallbackDialog implements i_2.a_2 {
         try {
             // player may be null here.
             if (compressTask.uploader.activity.player != null) {
-                compressTask.uploader.activity.player.b(false);
+                compressTask.uploader.activity.player.setPlayWhenReady(false);
             }
 
             File f = new File(outputPath);

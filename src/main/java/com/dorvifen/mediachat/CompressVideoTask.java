@@ -38,7 +38,7 @@ class CompressVideoTask implements Runnable {
             owner.activity.progressDialog.setCanceledOnTouchOutside(false);
 
             // The callback gets destPath so that success can report the compressed file.
-            com.vincent.videocompressor.i_2.a(owner.file.getPath(), destPath, new CompressionCallback(this, destPath));
+            com.vincent.videocompressor.VideoCompress.compress(owner.file.getPath(), destPath, new CompressionCallback(this, destPath));
         }
         catch (Exception e){
             e.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.UUID;
  * Receives compressor events for one output path and, on success, hands the compressed video to
  * the current web page.
  */
-class CompressionCallback implements com.vincent.videocompressor.i_2.a_2 {
+class CompressionCallback implements com.vincent.videocompressor.VideoCompress.CompressListener {
     final CompressVideoTask owner;
     final String path;
 
@@ -25,7 +25,7 @@ class CompressionCallback implements com.vincent.videocompressor.i_2.a_2 {
      * Shows the dialog that CompressVideoTask built as indeterminate.
      */
     @Override
-    public void a() {
+    public void onStart() {
 
         owner.owner.activity.progressDialog.show();
 
@@ -35,7 +35,7 @@ class CompressionCallback implements com.vincent.videocompressor.i_2.a_2 {
     }
 
     @Override
-    public void a(float percent) {
+    public void onProgress(float percent) {
 
         //Progress
         Log.d("Percent Completed", String.valueOf(percent)+"%");
@@ -47,7 +47,7 @@ class CompressionCallback implements com.vincent.videocompressor.i_2.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onFail() {
         Log.d("Failed","Failed to compress the video");
         owner.owner.activity.progressDialog.dismiss();
     }
@@ -80,7 +80,7 @@ class CompressionCallback implements com.vincent.videocompressor.i_2.a_2 {
                     final UUID uuid = UUID.randomUUID();
                     fileLength = fileLength / 1024; // returns size in kb
 
-                    final TransferObserver observer = owner.owner.activity.transferUtility.a(owner.owner.activity.bucketName + "/Media",
+                    final TransferObserver observer = owner.owner.activity.transferUtility.upload(owner.owner.activity.bucketName + "/Media",
                             file1.getName(), file1);
 
                     // pageData is a '>>>'-separated record and indices 1 to 8 are read, so fewer
@@ -103,7 +103,7 @@ class CompressionCallback implements com.vincent.videocompressor.i_2.a_2 {
 
                     // The same uuid given to the page is handed to the listener along with the
                     // kilobyte size.
-                    observer.a(new UploadTransferListener(this, file1, fileLength, uuid));
+                    observer.setTransferListener(new SimpleMediaUploadListener(this, file1, fileLength, uuid));
                 }
                 else{
                     MainActivity.webView.loadUrl("javascript:ShowToast('Please check your internet connection');");

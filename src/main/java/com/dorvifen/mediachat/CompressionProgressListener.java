@@ -2,7 +2,7 @@ package com.dorvifen.mediachat;
 
 import android.util.Log;
 
-import com.vincent.videocompressor.i_2;
+import com.vincent.videocompressor.VideoCompress;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Compression callbacks for VideoCompressTask. They drive the picker activity's progressDialog,
  * which that task creates and configures before compression starts.
  */
-class CompressionProgressListener implements i_2.a_2 {
+class CompressionProgressListener implements VideoCompress.CompressListener {
     private final VideoCompressTask task;
     private final String outputPath;
 
@@ -23,7 +23,7 @@ class CompressionProgressListener implements i_2.a_2 {
      * Switches the dialog to a 0–100 bar. The fraction is truncated, so 42.9 shows as 42.
      */
     @Override
-    public void a(float percent) {
+    public void onProgress(float percent) {
         Log.d("Percent Completed", String.valueOf(percent) + "%");
         task.picker.activity.progressDialog.setIndeterminate(false);
         task.picker.activity.progressDialog.setMax(100);
@@ -31,13 +31,13 @@ class CompressionProgressListener implements i_2.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         task.picker.activity.progressDialog.show();
         Log.d("Compression Started", "Compression Started");
     }
 
     @Override
-    public void b() {
+    public void onFail() {
         Log.d("Failed", "Failed to compress the video");
         task.picker.activity.progressDialog.dismiss();
     }

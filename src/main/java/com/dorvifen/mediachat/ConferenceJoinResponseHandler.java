@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConferenceJoinResponseHandler implements h.g_2 {
+class ConferenceJoinResponseHandler implements okhttp3.Callback {
     final JoinConferenceClickListener owner;
     final ProgressDialog progressDialog;
 
@@ -20,27 +20,27 @@ class ConferenceJoinResponseHandler implements h.g_2 {
     }
 
     @Override
-    public void a(h.f_2 call, h.J response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         try {
-            JSONObject jsonObject = new JSONObject(response.a().q());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             if (Boolean.parseBoolean(jsonObject.get("Success").toString())){
-                owner.host.parent.activity.pendingUpload = jsonObject.getString("AccessToken").toString();
-                owner.host.parent.activity.uploadParams.put("conferencefriendlyname", owner.params[2]);
-                owner.host.parent.activity.uploadParams.put("enteronstart", "false");
-                owner.host.parent.activity.uploadParams.put("exitonend", "false");
-                owner.host.parent.activity.uploadParams.put("muted", "false");
+                owner.host.activity.owner.pendingUpload = jsonObject.getString("AccessToken").toString();
+                owner.host.activity.owner.uploadParams.put("conferencefriendlyname", owner.params[2]);
+                owner.host.activity.owner.uploadParams.put("enteronstart", "false");
+                owner.host.activity.owner.uploadParams.put("exitonend", "false");
+                owner.host.activity.owner.uploadParams.put("muted", "false");
                 MainActivity.pushChannel = owner.params[2];
                 ParsePush.subscribeInBackground(MainActivity.pushChannel);
-                MainActivity.activeCall = Voice.call(owner.host.parent.activity, owner.host.parent.activity.pendingUpload, owner.host.parent.activity.uploadParams, owner.host.parent.activity.callListener);
+                MainActivity.activeCall = Voice.call(owner.host.activity.owner, owner.host.activity.owner.pendingUpload, owner.host.activity.owner.uploadParams, owner.host.activity.owner.callListener);
 
                 try {
-                    owner.host.parent.activity.runOnUiThread(new DelayedCallIdRunnable(this));
+                    owner.host.activity.owner.runOnUiThread(new DelayedCallIdRunnable(this));
                 }
                     catch (Exception ex){
                         ex.printStackTrace();
                 }
             } else {
-                owner.host.parent.activity.runOnUiThread(new AccessTokenErrorRunnable(this));
+                owner.host.activity.owner.runOnUiThread(new AccessTokenErrorRunnable(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ class ConferenceJoinResponseHandler implements h.g_2 {
     }
 
     @Override
-    public void a(h.f_2 requestf_2, IOException e) {
+    public void onFailure(okhttp3.Call requestf_2, IOException e) {
         e.printStackTrace();
         progressDialog.dismiss();
     }

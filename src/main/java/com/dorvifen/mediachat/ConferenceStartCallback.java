@@ -14,42 +14,42 @@ import org.json.JSONObject;
  * Handles the access-token response. On success it fills the call parameters, subscribes to push
  * channel parts[2] and starts the Voice call.
  */
-class ConferenceStartCallback implements h.g_2 {
-    final WebCommandRunnable conferenceHost;
+class ConferenceStartCallback implements okhttp3.Callback {
+    final DialogHost conferenceHost;
     final ProgressDialog progressDialog;
     final String[] parts;
 
-    ConferenceStartCallback(WebCommandRunnable conferenceHost, ProgressDialog progressDialog, String[] parts) {
+    ConferenceStartCallback(DialogHost conferenceHost, ProgressDialog progressDialog, String[] parts) {
         this.conferenceHost = conferenceHost;
         this.progressDialog = progressDialog;
         this.parts = parts;
     }
 
     @Override
-    public void a(h.f_2 call, h.J response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         try {
-            String responseString = response.a().q();
+            String responseString = response.body().string();
             JSONObject keys = new JSONObject(responseString);
             Boolean resultFromServer = Boolean.parseBoolean(keys.get("Success").toString());
 
             if (resultFromServer) {
                 // uploadParams is shared on MainActivity, so each call overwrites these keys from
                 // the previous one.
-                conferenceHost.activity.mainActivity.pendingUpload = keys.getString("AccessToken").toString();
-                conferenceHost.activity.mainActivity.uploadParams.put("conferencefriendlyname", parts[2]);
-                conferenceHost.activity.mainActivity.uploadParams.put("enteronstart", "true");
-                conferenceHost.activity.mainActivity.uploadParams.put("exitonend", "false");
-                conferenceHost.activity.mainActivity.uploadParams.put("muted", "false");
+                conferenceHost.activity.owner.pendingUpload = keys.getString("AccessToken").toString();
+                conferenceHost.activity.owner.uploadParams.put("conferencefriendlyname", parts[2]);
+                conferenceHost.activity.owner.uploadParams.put("enteronstart", "true");
+                conferenceHost.activity.owner.uploadParams.put("exitonend", "false");
+                conferenceHost.activity.owner.uploadParams.put("muted", "false");
                 MainActivity.pushChannel = parts[2];
                 ParsePush.subscribeInBackground(MainActivity.pushChannel);
 
                 // activeCall is kept statically; its SID is read later by the page-update
                 // runnables.
-                MainActivity.activeCall = Voice.call(conferenceHost.activity.mainActivity, conferenceHost.activity.mainActivity.pendingUpload, conferenceHost.activity.mainActivity.uploadParams, conferenceHost.activity.mainActivity.callListener);
+                MainActivity.activeCall = Voice.call(conferenceHost.activity.owner, conferenceHost.activity.owner.pendingUpload, conferenceHost.activity.owner.uploadParams, conferenceHost.activity.owner.callListener);
                 MainActivity.callActive = true;
             } else {
                 //Toast_error_message
-                conferenceHost.activity.mainActivity.runOnUiThread(new AccessTokenErrorToastRunnable(this));
+                conferenceHost.activity.owner.runOnUiThread(new AccessTokenErrorToastRunnable(this));
                 // Returning here skips DelayedStartTask.
                 return;
 
@@ -61,7 +61,7 @@ class ConferenceStartCallback implements h.g_2 {
 
         try {
 
-            conferenceHost.activity.mainActivity.runOnUiThread(new DelayedStartTask(this));
+            conferenceHost.activity.owner.runOnUiThread(new DelayedStartTask(this));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ class ConferenceStartCallback implements h.g_2 {
      * changed.
      */
     @Override
-    public void a(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         e.printStackTrace();
         progressDialog.dismiss();
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the token response for StartConferenceClickListener, whose parts supplies the conference
  * name and push channel (parts[2]).
  */
-class ConferenceStartCallback2 implements h.g_2 {
+class ConferenceStartCallback2 implements okhttp3.Callback {
     final StartConferenceClickListener clickListener;
     final ProgressDialog progressDialog;
 
@@ -24,29 +24,29 @@ class ConferenceStartCallback2 implements h.g_2 {
     }
 
     @Override
-    public void a(h.f_2 call, h.J response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         try {
-            String responseString = response.a().q();
+            String responseString = response.body().string();
             JSONObject keys = new JSONObject(responseString);
             Boolean resultFromServer = Boolean.parseBoolean(keys.get("Success").toString());
             if (resultFromServer) {
-                clickListener.conferenceHost.activity.mainActivity.pendingUpload = keys.getString("AccessToken").toString();
+                clickListener.conferenceHost.activity.owner.pendingUpload = keys.getString("AccessToken").toString();
                 // uploadParams is shared on MainActivity, so these keys overwrite the previous
                 // call's values.
-                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("conferencefriendlyname", clickListener.parts[2]);
-                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("enteronstart", "true");
-                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("exitonend", "false");
-                clickListener.conferenceHost.activity.mainActivity.uploadParams.put("muted", "false");
+                clickListener.conferenceHost.activity.owner.uploadParams.put("conferencefriendlyname", clickListener.parts[2]);
+                clickListener.conferenceHost.activity.owner.uploadParams.put("enteronstart", "true");
+                clickListener.conferenceHost.activity.owner.uploadParams.put("exitonend", "false");
+                clickListener.conferenceHost.activity.owner.uploadParams.put("muted", "false");
                 MainActivity.pushChannel = clickListener.parts[2];
                 ParsePush.subscribeInBackground(MainActivity.pushChannel);
 
                 // activeCall must be set before DelayedCallIdRunnable2 runs, because
                 // UpdateCallIdRunnable reads its SID.
-                MainActivity.activeCall = Voice.call(clickListener.conferenceHost.activity.mainActivity, clickListener.conferenceHost.activity.mainActivity.pendingUpload, clickListener.conferenceHost.activity.mainActivity.uploadParams, clickListener.conferenceHost.activity.mainActivity.callListener);
+                MainActivity.activeCall = Voice.call(clickListener.conferenceHost.activity.owner, clickListener.conferenceHost.activity.owner.pendingUpload, clickListener.conferenceHost.activity.owner.uploadParams, clickListener.conferenceHost.activity.owner.callListener);
                 MainActivity.callActive = true;
             } else {
                 //Toast_error_message
-                clickListener.conferenceHost.activity.mainActivity.runOnUiThread(new TokenErrorToastRunnable(this));
+                clickListener.conferenceHost.activity.owner.runOnUiThread(new TokenErrorToastRunnable(this));
                 // Returning skips the delayed SID report.
                 return;
 
@@ -58,7 +58,7 @@ class ConferenceStartCallback2 implements h.g_2 {
 
         try {
             // Leads to UpdateCallIdRunnable, which closes the progress dialog.
-            clickListener.conferenceHost.activity.mainActivity.runOnUiThread(new DelayedCallIdRunnable2(this));
+            clickListener.conferenceHost.activity.owner.runOnUiThread(new DelayedCallIdRunnable2(this));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ class ConferenceStartCallback2 implements h.g_2 {
      * Network failure: the error is logged and the dialog closed. No call is started.
      */
     @Override
-    public void a(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         e.printStackTrace();
         progressDialog.dismiss();
 

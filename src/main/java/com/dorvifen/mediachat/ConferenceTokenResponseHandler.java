@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConferenceTokenResponseHandler implements h.g_2 {
+class ConferenceTokenResponseHandler implements okhttp3.Callback {
     final DialogHost host;
     final ProgressDialog progressDialog;
     final String[] params;
@@ -22,28 +22,28 @@ class ConferenceTokenResponseHandler implements h.g_2 {
     }
 
     @Override
-    public void a(h.f_2 call, h.J response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         try {
-            JSONObject jsonObject = new JSONObject(response.a().q());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             if (Boolean.parseBoolean(jsonObject.get("Success").toString())){
-                host.parent.activity.pendingUpload = jsonObject.getString("AccessToken").toString();
-                host.parent.activity.uploadParams.put("conferencefriendlyname", params[2]);
-                host.parent.activity.uploadParams.put("enteronstart", "false");
-                host.parent.activity.uploadParams.put("exitonend", "false");
-                host.parent.activity.uploadParams.put("muted", "false");
+                host.activity.owner.pendingUpload = jsonObject.getString("AccessToken").toString();
+                host.activity.owner.uploadParams.put("conferencefriendlyname", params[2]);
+                host.activity.owner.uploadParams.put("enteronstart", "false");
+                host.activity.owner.uploadParams.put("exitonend", "false");
+                host.activity.owner.uploadParams.put("muted", "false");
                 MainActivity.pushChannel = params[2];
                 ParsePush.subscribeInBackground(MainActivity.pushChannel);
-                MainActivity.activeCall = Voice.call(host.parent.activity, host.parent.activity.pendingUpload, host.parent.activity.uploadParams, host.parent.activity.callListener);
+                MainActivity.activeCall = Voice.call(host.activity.owner, host.activity.owner.pendingUpload, host.activity.owner.uploadParams, host.activity.owner.callListener);
 
                 try {
-                    host.parent.activity.runOnUiThread(new DelayedTask(this));
+                    host.activity.owner.runOnUiThread(new DelayedTask(this));
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
                 }
 
             } else {
-                host.parent.activity.runOnUiThread(new AccessTokenErrorToast(this));
+                host.activity.owner.runOnUiThread(new AccessTokenErrorToast(this));
 
             }
         } catch (JSONException e) {
@@ -52,7 +52,7 @@ class ConferenceTokenResponseHandler implements h.g_2 {
     }
 
     @Override
-    public void a(h.f_2 requestf_2, IOException e) {
+    public void onFailure(okhttp3.Call requestf_2, IOException e) {
         e.printStackTrace();
         progressDialog.dismiss();
     }

@@ -129,12 +129,12 @@ public class CropImageActivity extends Activity {
 
     public void setCropListener(){
         //Sets click listener for the crop button
-        cropButton.setOnClickListener( new CropClickListener(this));
+        cropButton.setOnClickListener( new SaveCropClickListener(this));
     }
 
     public void setRetakeListener(){
         //Sets click listener for the retake button
-        retakeButton.setOnClickListener( new RetakeClickListener(this));
+        retakeButton.setOnClickListener( new LaunchCameraClickListener(this));
     }
 
     public void initTransferUtility() {
@@ -144,7 +144,7 @@ public class CropImageActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        MainActivity.webView.post(new CropBackPressedPost(this));
+        MainActivity.webView.post(new FinishCropRunnable(this));
 
     }
 

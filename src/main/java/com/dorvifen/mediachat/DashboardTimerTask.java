@@ -8,6 +8,6 @@ import java.util.TimerTask;
 class DashboardTimerTask extends TimerTask {
     @Override
     public void run() {
-        MainActivity.uiHandler.post(new DashboardTimerRunnable(this));
+        MainActivity.uiHandler.post(new RecordingTimeUpdater(this));
     }
 }

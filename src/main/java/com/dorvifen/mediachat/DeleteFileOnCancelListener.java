@@ -10,11 +10,11 @@ import java.io.File;
  * created.
  */
 class DeleteFileOnCancelListener implements DialogInterface.OnCancelListener {
-    final WebCommandRunnable owner;
+    final DialogHost owner;
     final MainActivity.FileDownloadTask task;
     final File file;
 
-    DeleteFileOnCancelListener(WebCommandRunnable owner, MainActivity.FileDownloadTask task, File file) {
+    DeleteFileOnCancelListener(DialogHost owner, MainActivity.FileDownloadTask task, File file) {
         this.owner = owner;
         this.task = task;
         this.file = file;

@@ -3,6 +3,7 @@ package com.dorvifen.mediachat;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -16,16 +17,16 @@ class DeviceTokenFetcher implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        d.d.a.c.f.a_2 tokenProvider = d.d.a.c.f.a_2.a(this.app.getApplicationContext());
+        GoogleCloudMessaging tokenProvider = GoogleCloudMessaging.getInstance(this.app.getApplicationContext());
         try {
             // Above API 27 the token comes from tokenProvider; older versions use
             // FirebaseInstanceId.
-            String token = Build.VERSION.SDK_INT > 27 ? tokenProvider.a("YOUR_SENDER_ID") : FirebaseInstanceId.e().g();
+            String token = Build.VERSION.SDK_INT > 27 ? tokenProvider.register("YOUR_SENDER_ID") : FirebaseInstanceId.getInstance().getToken();
             Log.d("", "");
-            // A null token is neither saved nor copied into rawMessage.
+            // A null token is neither saved nor copied into deviceToken.
             if (token != null) {
                 this.app.saveDeviceToken(token);
-                MainActivity.rawMessage = token;
+                MainActivity.deviceToken = token;
             }
         } catch (IOException e) {
             e.printStackTrace();

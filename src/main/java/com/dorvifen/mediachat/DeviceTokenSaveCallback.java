@@ -16,13 +16,13 @@ class DeviceTokenSaveCallback implements SaveCallback {
 
     /**
      * This runs even when the save failed. The stored token, possibly null, is copied into
-     * rawMessage either way.
+     * deviceToken either way.
      */
     @Override // com.parse.SaveCallback
     public void done(ParseException parseException) {
         String str = (String) ParseInstallation.getCurrentInstallation().get("deviceToken");
         Log.e("TAG", "done: " + str);
-        MainActivity.rawMessage = str;
+        MainActivity.deviceToken = str;
         // Above API 27, a token that is still missing reruns the startup tasks.
         if (Build.VERSION.SDK_INT > 27 && ParseInstallation.getCurrentInstallation().get("deviceToken") == null) {
             this.app.runStartupTasks();

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DialogDismissListener implements DialogInterface.OnClickListener {
 
-    final WebCommandRunnable owner;
+    final DialogHost owner;
 
-    DialogDismissListener(WebCommandRunnable webCommandRunnable) {
+    DialogDismissListener(DialogHost webCommandRunnable) {
         this.owner = webCommandRunnable;
     }
 

@@ -1,4 +1,4 @@
-package com.dorvifen.bmp;
+package com.dorvifen.mediachat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -88,8 +88,8 @@ class DialogHost implements Runnable{
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    MainActivity.recordingSeconds = 0;
-                    activity.owner.recordedAudioPath = file.getAbsolutePath() + "/" + "Audio_"+"Audio_" + uniqueKey + MainActivity.fileNameDateFormat.format(new Date()).toString() + ".mp3";
+                    MainActivity.pollCount = 0;
+                    activity.owner.recordedAudioPath = file.getAbsolutePath() + "/" + "Audio_"+"Audio_" + uniqueKey + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp3";
                     activity.owner.mediaRecorder = new MediaRecorder();
                     activity.owner.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     activity.owner.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
@@ -142,16 +142,16 @@ class DialogHost implements Runnable{
                             if (null != MainActivity.mediaPlayer && !MainActivity.mediaPlayer.isPlaying()) {
                                 MainActivity.mediaPlayer.start();
                                 activity.owner.audioActive = true;
-                                MainActivity.startPlaybackTimer();
+                                MainActivity.startRefreshTimer();
                                 MainActivity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
                             }
                             return;
                         }
                         if (null != MainActivity.mediaPlayer && !MainActivity.currentPlayingId.equalsIgnoreCase("") && MainActivity.mediaPlayer.isPlaying()) {
                             MainActivity.mediaPlayer.stop();
-                            MainActivity.playbackTimer.purge();
-                            MainActivity.playbackTimerTask.cancel();
-                            MainActivity.playbackTimer = null;
+                            MainActivity.refreshTimer.purge();
+                            MainActivity.refreshTask.cancel();
+                            MainActivity.refreshTimer = null;
                             MainActivity.mediaPlayer.release();
                             MainActivity.mediaPlayer = null;
                             MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.currentPlayingId + "');");
@@ -161,7 +161,7 @@ class DialogHost implements Runnable{
                         MainActivity.mediaPlayer.setDataSource(file.getPath());
                         MainActivity.mediaPlayer.prepareAsync();
                         MainActivity.currentPlayingId = parsedCommand[2];
-                        MainActivity.mediaPlayer.setOnPreparedListener(new SwitchedAudioPreparedListener(this));
+                        MainActivity.mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this));
                     } else {
                         MainActivity.mediaPlayer = new MediaPlayer();
                         MainActivity.mediaPlayer.setDataSource(file.getPath());
@@ -178,9 +178,9 @@ class DialogHost implements Runnable{
                     activity.owner.progressDialog.setCancelable(true);
                     if (null != MainActivity.mediaPlayer && !MainActivity.currentPlayingId.equalsIgnoreCase("") && MainActivity.mediaPlayer.isPlaying()) {
                         MainActivity.mediaPlayer.stop();
-                        MainActivity.playbackTimer.purge();
-                        MainActivity.playbackTimerTask.cancel();
-                        MainActivity.playbackTimer = null;
+                        MainActivity.refreshTimer.purge();
+                        MainActivity.refreshTask.cancel();
+                        MainActivity.refreshTimer = null;
                         MainActivity.mediaPlayer.release();
                         MainActivity.mediaPlayer = null;
                         MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.currentPlayingId + "');");
@@ -189,7 +189,7 @@ class DialogHost implements Runnable{
                     MainActivity.currentPlayingId = parsedCommand[2];
                     MainActivity.DownloadTask downloadTask = activity.owner.new DownloadTask(activity.owner);
                     downloadTask.execute(new String[]{parsedCommand[1], "Audio"});
-                    activity.owner.progressDialog.setOnCancelListener(new AudioDownloadCancelListener(this, downloadTask, file));
+                    activity.owner.progressDialog.setOnCancelListener(new UploadCancelListener(this, downloadTask, file));
                 }
             }
             else if( command.contains("pauseaudioinNative"))
@@ -197,9 +197,9 @@ class DialogHost implements Runnable{
                 if (null == MainActivity.mediaPlayer || MainActivity.currentPlayingId == "")
                     return;
                 MainActivity.mediaPlayer.pause();
-                MainActivity.playbackTimer.purge();
-                MainActivity.playbackTimerTask.cancel();
-                MainActivity.playbackTimer = null;
+                MainActivity.refreshTimer.purge();
+                MainActivity.refreshTask.cancel();
+                MainActivity.refreshTimer = null;
                 activity.owner.audioActive = false;
             }
             else if( command.contains("AttachAudio"))
@@ -218,7 +218,7 @@ class DialogHost implements Runnable{
                     if (!activity.owner.recordedAudioPath.equalsIgnoreCase("")) {
                         File file = new File(activity.owner.recordedAudioPath);
                         if (file.exists()) {
-                            activity.owner.runOnUiThread(new ViewMessageAudioTask(this, file, parsedCommand));
+                            activity.owner.runOnUiThread(new UploadTask(this, file, parsedCommand));
                         }
                     }
                 } else {
@@ -237,7 +237,7 @@ class DialogHost implements Runnable{
                 if (!activity.owner.recordedAudioPath.equalsIgnoreCase("")) {
                     File file = new File(activity.owner.recordedAudioPath);
                     if (file.exists()) {
-                        TransferObserver observer = activity.owner.transferUtility.a(
+                        TransferObserver observer = activity.owner.transferUtility.upload(
                                 (activity.owner.bucketName + "/Media"), file.getName(), file);
                         MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                         activity.owner.onUploadStarted();
@@ -314,7 +314,7 @@ class DialogHost implements Runnable{
                     MainActivity.mediaPlayer.setDataSource(fis.getFD());
                     MainActivity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     MainActivity.mediaPlayer.prepare();
-                    MainActivity.mediaPlayer.setOnPreparedListener(new ReplayRecordedAudioListener(this));
+                    MainActivity.mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(this));
                 }
                 else if (null == MainActivity.mediaPlayer && activity.owner.recordedAudioPath != "") {
                     MainActivity.mediaPlayer = new MediaPlayer();
@@ -322,7 +322,7 @@ class DialogHost implements Runnable{
                     MainActivity.mediaPlayer.setDataSource(fis.getFD());
                     MainActivity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     MainActivity.mediaPlayer.prepare();
-                    MainActivity.mediaPlayer.setOnPreparedListener(new PlayRecordedAudioListener(this));
+                    MainActivity.mediaPlayer.setOnPreparedListener(new AudioPreparedListener2(this));
                 }else
                     return;
             }
@@ -464,7 +464,7 @@ class DialogHost implements Runnable{
             }
             else if( command.contains("ClearAllUploads"))
             {
-                activity.owner.transferUtility.a(TransferType.UPLOAD);
+                activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
                 MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
             }
             else if( command.contains("GetDeviceId"))
@@ -492,19 +492,19 @@ class DialogHost implements Runnable{
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
-                            h.B JSON
-                                    = h.B.a("application/json; charset=utf-8");
+                            okhttp3.MediaType JSON
+                                    = okhttp3.MediaType.parse("application/json; charset=utf-8");
                             JSONObject postdata = new JSONObject();
                             try {
                                 postdata.put("identity", parsedCommand[3]);
-                                h.I body = h.I.create(JSON, postdata.toString());
-                                h.D client = new h.D();
-                                h.G.a_2 builder = new h.G.a_2();
-                                builder.b("http://api.company.example/validation/GetAccesToken");
-                                builder.b(body);
-                                builder.a("Accept", "*/*");
-                                h.G request = builder.a();
-                                client.a(request).a(new StartConferenceTokenCallback(this, dialog, parsedCommand));
+                                okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
+                                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                                okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                                builder.url("http://api.company.example/validation/GetAccesToken");
+                                builder.post(body);
+                                builder.addHeader("Accept", "*/*");
+                                okhttp3.Request request = builder.build();
+                                client.newCall(request).enqueue(new ConferenceStartCallback(this, dialog, parsedCommand));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -516,8 +516,8 @@ class DialogHost implements Runnable{
                                 alertDialogBuilder
                                         .setMessage("Please note this function uses data from your cellular data plan")
                                         .setCancelable(false)
-                                        .setPositiveButton("Yes", new StartConferenceDataUsageYesListener(this, parsedCommand))
-                                        .setNegativeButton("No", new StartConferenceDataUsageNoListener(this));
+                                        .setPositiveButton("Yes", new StartConferenceClickListener(this, parsedCommand))
+                                        .setNegativeButton("No", new DialogDismissListener(this));
                                 AlertDialog alertDialog = alertDialogBuilder.create();
                                 alertDialog.show();
                             } else {
@@ -528,18 +528,18 @@ class DialogHost implements Runnable{
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
                                 try {
-                                    h.B JSON
-                                            = h.B.a("application/json; charset=utf-8");
+                                    okhttp3.MediaType JSON
+                                            = okhttp3.MediaType.parse("application/json; charset=utf-8");
                                     JSONObject postdata = new JSONObject();
                                     postdata.put("identity", parsedCommand[3]);
-                                    h.I body = h.I.create(JSON, postdata.toString());
-                                    h.D client = new h.D();
-                                    h.G.a_2 builder = new h.G.a_2();
-                                    builder.b("http://api.company.example/validation/GetAccesToken");
-                                    builder.b(body);
-                                    builder.a("Accept", "*/*");
-                                    h.G request = builder.a();
-                                    client.a(request).a(new StartConferenceCellularTokenCallback(this, dialog, parsedCommand));
+                                    okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
+                                    okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                                    builder.url("http://api.company.example/validation/GetAccesToken");
+                                    builder.post(body);
+                                    builder.addHeader("Accept", "*/*");
+                                    okhttp3.Request request = builder.build();
+                                    client.newCall(request).enqueue(new CallTokenCallback(this, dialog, parsedCommand));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -571,19 +571,19 @@ class DialogHost implements Runnable{
                                 dialog.setCancelable(false);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
-                                h.B JSON
-                                        = h.B.a("application/json; charset=utf-8");
+                                okhttp3.MediaType JSON
+                                        = okhttp3.MediaType.parse("application/json; charset=utf-8");
                                 JSONObject postdata = new JSONObject();
                                 try {
                                     postdata.put("identity", parsedCommand[3]);
-                                    h.I body = h.I.create(JSON, postdata.toString());
-                                    h.D client = new h.D();
-                                    h.G.a_2 builder = new h.G.a_2();
-                                    builder.b("http://api.company.example/validation/GetAccesToken");
-                                    builder.b(body);
-                                    builder.a("Accept", "*/*");
-                                    h.G request = builder.a();
-                                    client.a(request).a(new JoinConferenceTokenCallback(this, dialog, parsedCommand));
+                                    okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
+                                    okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                                    builder.url("http://api.company.example/validation/GetAccesToken");
+                                    builder.post(body);
+                                    builder.addHeader("Accept", "*/*");
+                                    okhttp3.Request request = builder.build();
+                                    client.newCall(request).enqueue(new ConferenceTokenResponseHandler(this, dialog, parsedCommand));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -595,8 +595,8 @@ class DialogHost implements Runnable{
                                     alertDialogBuilder
                                             .setMessage("Please note this function uses data from your cellular data plan")
                                             .setCancelable(false)
-                                            .setPositiveButton("Yes", new JoinConferenceDataUsageYesListener(this, parsedCommand))
-                                            .setNegativeButton("No", new JoinConferenceDataUsageNoListener(this));
+                                            .setPositiveButton("Yes", new JoinConferenceClickListener(this, parsedCommand))
+                                            .setNegativeButton("No", new IgnoreClickListener(this));
                                     AlertDialog alertDialog = alertDialogBuilder.create();
                                     alertDialog.show();
                                 } else {
@@ -607,19 +607,19 @@ class DialogHost implements Runnable{
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.show();
                                     try {
-                                        h.B JSON
-                                                = h.B.a("application/json; charset=utf-8");
+                                        okhttp3.MediaType JSON
+                                                = okhttp3.MediaType.parse("application/json; charset=utf-8");
                                         JSONObject postdata = new JSONObject();
 
                                         postdata.put("identity", parsedCommand[3]);
-                                        h.I body = h.I.create(JSON, postdata.toString());
-                                        h.D client = new h.D();
-                                        h.G.a_2 builder = new h.G.a_2();
-                                        builder.b("http://api.company.example/validation/GetAccesToken");
-                                        builder.b(body);
-                                        builder.a("Accept", "*/*");
-                                        h.G request = builder.a();
-                                        client.a(request).a(new JoinConferenceCellularTokenCallback(this, dialog, parsedCommand));
+                                        okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
+                                        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                                        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                                        builder.url("http://api.company.example/validation/GetAccesToken");
+                                        builder.post(body);
+                                        builder.addHeader("Accept", "*/*");
+                                        okhttp3.Request request = builder.build();
+                                        client.newCall(request).enqueue(new VoiceCallResponseHandler(this, dialog, parsedCommand));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -723,7 +723,7 @@ class DialogHost implements Runnable{
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("insId", currentInstallation.getInstallationId());
-                ParseCloud.callFunctionInBackground("clearUserIdforInstallationBMP", params, new ClearInstallationCallback(this));
+                ParseCloud.callFunctionInBackground("clearUserIdforInstallationBMP", params, new ClearUserIdCallback(this));
             }
 
             else if( command.contains("ResendFailedMessages"))
@@ -734,7 +734,7 @@ class DialogHost implements Runnable{
                     Log.d("",message_data+"");
                     activity.owner.messageSubject = message_data.getString("Subject");
                     JSONArray attachments;
-                    if (message_data.has("original_id") && (message_data.get("original_id").toString() != "")) {
+                    if (message_data.has("original_id") && !message_data.get("original_id").toString().equals("")) {
                         attachments = message_data.getJSONArray("Attachments");
                         activity.owner.pendingAttachmentCount = attachments.length();
                         for (int i = 0; i < attachments.length(); i++) {
@@ -747,14 +747,14 @@ class DialogHost implements Runnable{
                                 long length = file.length();
                                 length = length / 1024;
                                 try {
-                                    TransferObserver observer = activity.owner.transferUtility.a(
+                                    TransferObserver observer = activity.owner.transferUtility.upload(
                                             (activity.owner.bucketName + "/Media"), fileName, file);
-                                    ((JSONObject) attachments.get(i)).put("UploadId", observer.d());
+                                    ((JSONObject) attachments.get(i)).put("UploadId", observer.getId());
                                     MainActivity.webView.loadUrl("javascript:ChangeFromFailedToSending('" + message_data.getString("uuid") + "')");
                                     MainActivity.webView.loadUrl("javascript:calloutboxApi()");
                                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                                     activity.owner.onUploadStarted();
-                                    observer.a(new ResendMediaUploadListener(this, fileName, message_data, imgjson, length));
+                                    observer.setTransferListener(new ResendMediaUploadListener(this, fileName, message_data, imgjson, length));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -773,14 +773,14 @@ class DialogHost implements Runnable{
                                 long length = myFile.length();
                                 length = length / 1024;
                                 try {
-                                    TransferObserver observer = activity.owner.transferUtility.a(
+                                    TransferObserver observer = activity.owner.transferUtility.upload(
                                             (activity.owner.bucketName + "/Media"), myFile.getName(), myFile);
-                                    ((JSONObject) attachments.get(i)).put("UploadId", observer.d());
+                                    ((JSONObject) attachments.get(i)).put("UploadId", observer.getId());
                                     MainActivity.webView.loadUrl("javascript:ChangeFromFailedToSending('" + message_data.getString("uuid") + "')");
                                     MainActivity.webView.loadUrl("javascript:calloutboxApi()");
                                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                                     activity.owner.onUploadStarted();
-                                    observer.a(new ResendAttachmentsListener(this, attachments, message_data));
+                                    observer.setTransferListener(new ResendAttachmentsListener(this, attachments, message_data));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -809,9 +809,9 @@ class DialogHost implements Runnable{
                         File myFile = new File(mediaInfo.get("url").toString());
                         if (myFile.exists()) {
                             try {
-                                TransferObserver observer = activity.owner.transferUtility.a(
+                                TransferObserver observer = activity.owner.transferUtility.upload(
                                         (activity.owner.bucketName + "/Media"), myFile.getName(), myFile);
-                                ((JSONObject) attachments.get(i)).put("UploadId", observer.d());
+                                ((JSONObject) attachments.get(i)).put("UploadId", observer.getId());
                                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                                 activity.owner.onUploadStarted();
                                 activity.owner.trackUpload(observer);
@@ -821,7 +821,7 @@ class DialogHost implements Runnable{
                         }
                     }
                     message_data.put("AttachmentsList", attachments);
-                    MainActivity.pendingUploadMessages.add(message_data);
+                    MainActivity.pendingMessages.add(message_data);
                 }
 
 
@@ -871,7 +871,7 @@ class DialogHost implements Runnable{
                     activity.owner.progressDialog.setCancelable(true);
                     MainActivity.DownloadTask downloadTask = activity.owner.new DownloadTask(activity.owner);
                     downloadTask.execute(new String[]{parsedCommand[1], "Image"});
-                    activity.owner.progressDialog.setOnCancelListener(new ProfileImageDownloadCancelListener(this, downloadTask, file));
+                    activity.owner.progressDialog.setOnCancelListener(new DeleteFileOnCancelListener(this, downloadTask, file));
                 }
             }
             else if( command.contains("ShowAttachedImage"))
@@ -919,7 +919,7 @@ class DialogHost implements Runnable{
             else if( command.contains("muteme"))
             {
                 String[] parsedCommand = command.split(">>>");
-                if(null!=MainActivity.conferenceRoom) {
+                if(null!=MainActivity.activeCall) {
                     if (!parsedCommand[1].equalsIgnoreCase("false")) {
                         activity.owner.audioManager.setMicrophoneMute(true);
                     } else {
@@ -1007,23 +1007,23 @@ class DialogHost implements Runnable{
                                 Boolean org_video_present = Boolean.parseBoolean(message_data.get("OriginalVideoPresent").toString());
                                 TransferObserver observer;
                                 if (org_video_present) {
-                                    observer = activity.owner.transferUtility.a(
+                                    observer = activity.owner.transferUtility.upload(
                                             (activity.owner.bucketName + "/Attachment"), myFile.getName(), myFile);
                                 } else {
-                                    observer = activity.owner.transferUtility.a(
+                                    observer = activity.owner.transferUtility.upload(
                                             (activity.owner.bucketName + "/Media"), myFile.getName(), myFile);
                                 }
-                                ((JSONObject) attachments.get(i)).put("UploadId", observer.d());
+                                ((JSONObject) attachments.get(i)).put("UploadId", observer.getId());
                                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                                 activity.owner.onUploadStarted();
-                                observer.a(new UploadTransferListener(this));
+                                observer.setTransferListener(new UploadTransferListener(this));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         }
                     }
                     message_data.put("AttachmentsList", attachments);
-                    MainActivity.pendingIntroUploads.add(message_data);
+                    MainActivity.sentMessages.add(message_data);
                 }
             }
             else if( command.contains("MakeCallByPhone"))

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * Finishes the given activity whichever button index is pressed.
  */
 class FinishActivityClickListener implements DialogInterface.OnClickListener {
-    final PermissionFragment.ErrorDialogHost dialogHost;
+    final Camera2VideoFragment.ErrorDialogHost dialogHost;
     final Activity activity;
 
-    FinishActivityClickListener(PermissionFragment.ErrorDialogHost dialogHost, Activity activity) {
+    FinishActivityClickListener(Camera2VideoFragment.ErrorDialogHost dialogHost, Activity activity) {
         this.dialogHost = dialogHost;
         this.activity = activity;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts a new CaptureThread on every click; nothing here stops two switchCamera runs overlapping.
  */
-class CaptureClickListener implements View.OnClickListener {
+class FlipCameraClickListener implements View.OnClickListener {
     final CameraActivityProfile profileActivity;
 
-    CaptureClickListener(CameraActivityProfile profileActivity) {
+    FlipCameraClickListener(CameraActivityProfile profileActivity) {
         this.profileActivity = profileActivity;
     }
 

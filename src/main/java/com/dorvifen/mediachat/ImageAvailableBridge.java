@@ -3,9 +3,9 @@ package com.dorvifen.mediachat;
 import android.media.ImageReader;
 
 class ImageAvailableBridge implements ImageReader.OnImageAvailableListener {
-    private final ProfileImageFragmentProvider fragment;
+    private final CameraFragment2 fragment;
 
-    ImageAvailableBridge(ProfileImageFragmentProvider host) {
+    ImageAvailableBridge(CameraFragment2 host) {
         fragment = host;
     }
 

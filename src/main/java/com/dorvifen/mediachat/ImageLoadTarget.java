@@ -6,11 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Hides the progress bar whether the bitmap arrives or loading fails, so the spinner is never left
  * spinning.
  */
-class ImageLoadTarget extends d.a.a.g.a.b_2 {
+class ImageLoadTarget extends BitmapImageViewTarget {
 
     final SlidingImagesAdapter adapter;
     final ProgressBar progressBar;
@@ -22,15 +25,15 @@ class ImageLoadTarget extends d.a.a.g.a.b_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap, d.a.a.g.b.b_2<? super Bitmap> transition) {
-        super.a(bitmap, transition);
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+        super.onResourceReady(bitmap, transition);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // The error path must hide the bar too, or a failed image keeps its spinner.
-        super.a(errorDrawable);
+        super.onLoadFailed(errorDrawable);
         progressBar.setVisibility(View.GONE);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ import org.json.JSONException;
 
 public class ImageSliderActivity extends AppCompatActivity {
 
-    private b.q.a.f_2 pager;
+    private ViewPager pager;
     private ArrayList<String> imageUrls = new ArrayList<>();
     private TextView titleView;
 
@@ -23,7 +24,7 @@ public class ImageSliderActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_image_slider);
 
-        pager = (b.q.a.f_2) findViewById(R.id.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
 
         titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.bringToFront();

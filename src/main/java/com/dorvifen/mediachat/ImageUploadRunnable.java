@@ -45,7 +45,7 @@ class ImageUploadRunnable implements Runnable {
                 final UUID uploadId = UUID.randomUUID();
 
                 long size = (file.length() / 1024);
-                final TransferObserver uploadObserver = owner.owner.activity.transferUtility.a(owner.owner.activity.bucketName + "/Media", (new File(file.getAbsolutePath())).getName(), file);
+                final TransferObserver uploadObserver = owner.owner.activity.transferUtility.upload(owner.owner.activity.bucketName + "/Media", (new File(file.getAbsolutePath())).getName(), file);
 
                 String[] parameters = MainActivity.pageData.split(">>>");
                 owner.owner.activity.currentSubject = TextUtils.htmlEncode(parameters[3]);

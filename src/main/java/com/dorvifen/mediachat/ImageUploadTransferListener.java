@@ -67,7 +67,7 @@ class ImageUploadTransferListener implements TransferListener {
 
         } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED) || (state == TransferState.WAITING_FOR_NETWORK)) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            uploader.owner.owner.activity.transferUtility.a(TransferType.UPLOAD);
+            uploader.owner.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
 
 

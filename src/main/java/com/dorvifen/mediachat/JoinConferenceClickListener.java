@@ -18,27 +18,27 @@ class JoinConferenceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        SharedPreferences.Editor editor = host.parent.activity.prefs.edit();
+        SharedPreferences.Editor editor = host.activity.owner.preferences.edit();
         editor.putBoolean("isNetworkPopUpDisplayed", true);
         editor.commit();
-        final ProgressDialog progressDialog = new ProgressDialog(host.parent.activity);
+        final ProgressDialog progressDialog = new ProgressDialog(host.activity.owner);
         progressDialog.setMessage("Joining Conference");
         progressDialog.setTitle("Conference");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         try {
-            h.B JSON = h.B.a("application/json; charset=utf-8");
+            okhttp3.MediaType JSON = okhttp3.MediaType.parse("application/json; charset=utf-8");
             JSONObject postdata = new JSONObject();
             postdata.put("identity", params[3]);
-            h.I body = h.I.create(JSON, postdata.toString());
-            h.D client = new h.D();
-            h.G.a_2 requestBuilder = new h.G.a_2();
-            requestBuilder.b("http://api.example/validation/GetAccesToken");
-            requestBuilder.b(body);
-            requestBuilder.a("Accept", "*/*");
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url("http://api.example/validation/GetAccesToken");
+            requestBuilder.post(body);
+            requestBuilder.addHeader("Accept", "*/*");
 
-            client.a(requestBuilder.a()).a(new ConferenceJoinResponseHandler(this, progressDialog));
+            client.newCall(requestBuilder.build()).enqueue(new ConferenceJoinResponseHandler(this, progressDialog));
         } catch (JSONException e) {
             e.printStackTrace();
         }

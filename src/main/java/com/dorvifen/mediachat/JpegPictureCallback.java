@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
-class PictureSaveCallback implements Camera.PictureCallback {
+class JpegPictureCallback implements Camera.PictureCallback {
 
     final CameraActivityProfile profile;
 
-    PictureSaveCallback(CameraActivityProfile profile) {
+    JpegPictureCallback(CameraActivityProfile profile) {
         this.profile = profile;
     }
 
@@ -50,7 +50,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
             // imageDirectory is concatenated directly, so it must end with a path separator. If
             // the file cannot be opened, the exception is only logged and the crop screen is not
             // opened.
-            CameraActivityProfile.imageName = profile.imageDirectory + "Image_" + CameraActivityProfile.dateFormat.format(new Date()).toString() + ".jpg";
+            CameraFragment2.capturedPath = CameraActivityProfile.imageName = profile.imageDirectory + "Image_" + CameraActivityProfile.dateFormat.format(new Date()).toString() + ".jpg";
             FileOutputStream FOS = new FileOutputStream(CameraActivityProfile.imageName);
             if (Integer.valueOf(Build.VERSION.SDK) > 19) {
                 FOS.write(stream.toByteArray());

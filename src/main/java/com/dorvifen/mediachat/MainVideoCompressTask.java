@@ -3,7 +3,7 @@ package com.dorvifen.mediachat;
 import android.app.ProgressDialog;
 import android.os.Environment;
 
-import com.vincent.videocompressor.i_2;
+import com.vincent.videocompressor.VideoCompress;
 
 import java.io.File;
 import java.util.Date;
@@ -46,7 +46,7 @@ class MainVideoCompressTask implements Runnable {
             activity.progressDialog.setCancelable(false);
             activity.progressDialog.setCanceledOnTouchOutside(false);
             // Exceptions from setup or compression are only printed.
-            i_2.a(source.getPath(), destPath, new MainCompressionListener(this, destPath));
+            VideoCompress.compress(source.getPath(), destPath, new MainCompressionListener(this, destPath));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mediaPlayer)
     {
         mediaPlayer.start();
-        playerHolder.activity.outer.volumeKeysEnabled = true;
+        playerHolder.activity.owner.audioActive = true;
         MainActivity.startRefreshTimer();
         mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener2(this));
     }

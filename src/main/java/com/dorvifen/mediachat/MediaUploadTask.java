@@ -22,7 +22,7 @@ class MediaUploadTask implements Runnable {
             File finalFile = new File(source.file.getPath());
             long fileSizeInKB = finalFile.length() / 1024;
 
-            TransferObserver observer = source.owner.activity.transferUtility.a(source.owner.activity.bucketName + "/Media", finalFile.getName(), finalFile);
+            TransferObserver observer = source.owner.activity.transferUtility.upload(source.owner.activity.bucketName + "/Media", finalFile.getName(), finalFile);
 
             UUID uid = UUID.randomUUID();
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Does nothing; an AlertDialog button still dismisses the dialog by itself.
  */
-class NoOpDialogListener implements DialogInterface.OnClickListener {
+class NoOpDialogListener4 implements DialogInterface.OnClickListener {
   final MainActivity activity;
-  NoOpDialogListener(MainActivity activity) {
+  NoOpDialogListener4(MainActivity activity) {
     this.activity = activity;
   }
 

@@ -30,14 +30,14 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 
     final void showNotification(Context context, String alert) {
 
-        androidx.core.app.l.d_2 builder =    new androidx.core.app.l.d_2(context);
+        androidx.core.app.NotificationCompat.Builder builder =    new androidx.core.app.NotificationCompat.Builder(context);
 
-        builder.c("BMP");
-        builder.b(alert);
-        builder.e(R.drawable.bmp_launch_icon);
-        builder.a(true);
+        builder.setContentTitle("BMP");
+        builder.setContentText(alert);
+        builder.setSmallIcon(R.drawable.bmp_launch_icon);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notification);
     }

@@ -4,20 +4,20 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that re-requests PermissionFragment.requiredPermissions for the fragment with the
+ * Dialog button that re-requests Camera2VideoFragment.requiredPermissions for the fragment with the
  * constant 1. The button index is ignored.
  */
 class PermissionDialogClickListener implements DialogInterface.OnClickListener {
-    final PermissionFragment.PermissionDialogHost dialogHost;
+    final Camera2VideoFragment.PermissionDialogHost dialogHost;
     final Fragment fragment;
 
-    PermissionDialogClickListener(PermissionFragment.PermissionDialogHost dialogHost, Fragment fragment) {
+    PermissionDialogClickListener(Camera2VideoFragment.PermissionDialogHost dialogHost, Fragment fragment) {
         this.dialogHost = dialogHost;
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        b.l.a.a_2.a(fragment, PermissionFragment.requiredPermissions, 1);
+        fragment.requestPermissions(Camera2VideoFragment.requiredPermissions, 1);
     }
 }

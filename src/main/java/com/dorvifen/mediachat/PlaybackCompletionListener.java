@@ -3,9 +3,9 @@ package com.dorvifen.mediachat;
 import android.media.MediaPlayer;
 
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    final WebCommandRunnable owner;
+    final DialogHost owner;
 
-    PlaybackCompletionListener(WebCommandRunnable owner) {
+    PlaybackCompletionListener(DialogHost owner) {
         this.owner = owner;
     }
 
@@ -18,14 +18,14 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         MainActivity.refreshTask.cancel();
         MainActivity.refreshTimer = null;
         mp.release();
-        owner.activity.outer.volumeKeysEnabled = false;
-        // The page is told which item stopped, using pageState, which is then reset to empty.
+        owner.activity.owner.audioActive = false;
+        // The page is told which item stopped, using currentPlayingId, which is then reset to empty.
         MainActivity.webView.loadUrl("javascript:"
                 + "stopcurrentPlayItem('"
-                + MainActivity.pageState + "');");
+                + MainActivity.currentPlayingId + "');");
 
 
-        MainActivity.pageState = "";
+        MainActivity.currentPlayingId = "";
 
     }
 }

@@ -26,14 +26,14 @@ class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener
             MainActivity.refreshTimer = null;
         }
         mp.release();
-        playerHolder.playerHolder.activity.outer.volumeKeysEnabled = false;
-        // pageState is read here, before it is cleared below.
-        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + jsString(MainActivity.pageState) + "');");
-        MainActivity.pageState = "";
+        playerHolder.playerHolder.activity.owner.audioActive = false;
+        // currentPlayingId is read here, before it is cleared below.
+        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + jsString(MainActivity.currentPlayingId) + "');");
+        MainActivity.currentPlayingId = "";
     }
 
     /**
-     * Same escaping as the upload listener, so a quote in pageState cannot end the JavaScript
+     * Same escaping as the upload listener, so a quote in currentPlayingId cannot end the JavaScript
      * string.
      */
     private static String jsString(String value)

@@ -13,12 +13,12 @@ class PlaybackCompletionListener4 implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer player) {
         // Stops the refresh timer and releases the player. The page is told which item stopped,
-        // reading pageState before it is cleared.
+        // reading currentPlayingId before it is cleared.
         MainActivity.refreshTimer.purge();
         MainActivity.refreshTask.cancel();
         MainActivity.refreshTimer = null;
         player.release();
-        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.pageState + "');");
-        MainActivity.pageState = "";
+        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.currentPlayingId + "');");
+        MainActivity.currentPlayingId = "";
     }
 }

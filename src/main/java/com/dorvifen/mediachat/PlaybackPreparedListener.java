@@ -7,17 +7,17 @@ import android.media.MediaPlayer;
  * once playback is ready.
  */
 class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
-  final WebCommandRunnable holder;
-  PlaybackPreparedListener(WebCommandRunnable holder) {
+  final DialogHost holder;
+  PlaybackPreparedListener(DialogHost holder) {
     this.holder = holder;
   }
 
 
   @Override
   public void onPrepared(MediaPlayer player) {
-    MainActivity.audioPlayer.start();
-    holder.activity.host.volumeKeysEnabled = true;
+    MainActivity.mediaPlayer.start();
+    holder.activity.owner.audioActive = true;
     MainActivity.startPollTimer();
-    MainActivity.audioPlayer.setOnCompletionListener(new ServiceAudioCompletionListener(this));
+    MainActivity.mediaPlayer.setOnCompletionListener(new ServiceAudioCompletionListener(this));
   }
 }

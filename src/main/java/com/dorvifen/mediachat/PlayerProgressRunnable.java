@@ -22,9 +22,9 @@ class PlayerProgressRunnable implements Runnable {
                 // A failure updating the notification is logged and doesn't stop the view updates
                 // below.
                 try {
-                    MediaPlayerService.notificationBuilder.a(AudioPlayerActivity.mediaPlayer.getDuration(), AudioPlayerActivity.mediaPlayer.getCurrentPosition(), false);
-                    MediaPlayerService.notificationBuilder.b(AudioPlayerActivity.formatTime(AudioPlayerActivity.mediaPlayer.getCurrentPosition()));
-                    MediaPlayerService.notificationManager.notify(1, MediaPlayerService.notificationBuilder.a());
+                    MediaPlayerService.notificationBuilder.setProgress(AudioPlayerActivity.mediaPlayer.getDuration(), AudioPlayerActivity.mediaPlayer.getCurrentPosition(), false);
+                    MediaPlayerService.notificationBuilder.setContentText(AudioPlayerActivity.formatTime(AudioPlayerActivity.mediaPlayer.getCurrentPosition()));
+                    MediaPlayerService.notificationManager.notify(1, MediaPlayerService.notificationBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -79,7 +79,7 @@ class ProgressMediaUploadListener implements TransferListener {
 
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            owner.source.owner.activity.transferUtility.a(TransferType.UPLOAD);
+            owner.source.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", "" + state);

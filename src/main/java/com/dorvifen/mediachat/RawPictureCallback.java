@@ -5,10 +5,10 @@ import android.hardware.Camera;
 /**
  * The picture data is ignored.
  */
-class EmptyPictureCallback implements Camera.PictureCallback {
+class RawPictureCallback implements Camera.PictureCallback {
     final CameraActivityProfile profileActivity;
 
-    EmptyPictureCallback(CameraActivityProfile profileActivity) {
+    RawPictureCallback(CameraActivityProfile profileActivity) {
         this.profileActivity = profileActivity;
     }
 

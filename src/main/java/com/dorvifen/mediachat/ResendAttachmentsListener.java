@@ -32,7 +32,7 @@ class ResendAttachmentsListener implements TransferListener {
             int per = (int) percentage;
             try {
                 Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 5  >>>>>>>>>>>>>>>>>>>>>>"+id);
-                owner.activity.outer.onUploadProgress(per, id, current, total);
+                owner.activity.owner.onUploadProgress(per, id, current, total);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -44,7 +44,7 @@ class ResendAttachmentsListener implements TransferListener {
         if (state == TransferState.COMPLETED) {
 
             try {
-                Toast toast = Toast.makeText(owner.activity.outer, "File has been uploaded successfully", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(owner.activity.owner, "File has been uploaded successfully", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 for (int i = 0; i < attachments.length(); i++) {
@@ -82,7 +82,7 @@ class ResendAttachmentsListener implements TransferListener {
 
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            owner.activity.outer.transferUtility.a(TransferType.UPLOAD);
+            owner.activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
     }

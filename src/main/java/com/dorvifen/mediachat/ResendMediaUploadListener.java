@@ -36,7 +36,7 @@ class ResendMediaUploadListener implements TransferListener {
             int per = (int) percentage;
             try {
                 Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 4  >>>>>>>>>>>>>>>>>>>>>>"+id);
-                owner.activity.outer.onUploadProgress(per, id, current, total);
+                owner.activity.owner.onUploadProgress(per, id, current, total);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -49,7 +49,7 @@ class ResendMediaUploadListener implements TransferListener {
 
             try {
 
-                Toast toast = Toast.makeText(owner.activity.outer, "File has been uploaded successfully", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(owner.activity.owner, "File has been uploaded successfully", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 String filepath = "https://uploads.example/Media/" + this.fileName;
@@ -71,7 +71,7 @@ class ResendMediaUploadListener implements TransferListener {
 
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            owner.activity.outer.transferUtility.a(TransferType.UPLOAD);
+            owner.activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
 
         }

@@ -26,9 +26,9 @@ class SaveCropClickListener implements View.OnClickListener {
         MainActivity.mediaCount = 1;
         FileOutputStream file = null;
         try {
-            file = new FileOutputStream(CapturedImage.capturedPath);
+            file = new FileOutputStream(CameraFragment2.capturedPath);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // Overwrites capturedPath at JPEG quality 40. ProfileUploadListener2 later builds the
+            // Overwrites capturedPath at JPEG quality 40. TransferObserverListener later builds the
             // URL from this file's name.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
             file.write(stream.toByteArray());

@@ -69,7 +69,7 @@ class SaveImageClickListener implements DialogInterface.OnClickListener
                 // printed, and nothing is uploaded.
                 if (f.exists())
                 {
-                    TransferObserver observer = mainActivity.transferUtility.a(mainActivity.bucketName + "/Media", f.getName(), f);
+                    TransferObserver observer = mainActivity.transferUtility.upload(mainActivity.bucketName + "/Media", f.getName(), f);
                     observer.setTransferListener(new ProfileUploadListener(this, f));
                 }
             }

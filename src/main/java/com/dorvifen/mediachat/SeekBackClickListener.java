@@ -2,9 +2,9 @@ package com.dorvifen.mediachat;
 
 import android.view.View;
 
-class AudioStopClickListener implements View.OnClickListener {
+class SeekBackClickListener implements View.OnClickListener {
   final AudioPlayerActivity activity;
-  AudioStopClickListener(AudioPlayerActivity activity) {
+  SeekBackClickListener(AudioPlayerActivity activity) {
     this.activity = activity;
   }
 

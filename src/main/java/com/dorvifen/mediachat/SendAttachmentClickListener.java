@@ -91,7 +91,7 @@ class SendAttachmentClickListener implements View.OnClickListener {
 
                 // The object key is the bare file name. UploadProgressListener2 builds the media
                 // URL from the same name.
-                TransferObserver observer2 = fragment.transferUtility.a(fragment.bucketName + "/Media", dimension.getName(),
+                TransferObserver observer2 = fragment.transferUtility.upload(fragment.bucketName + "/Media", dimension.getName(),
                         dimension);
                 UUID uploadId = UUID.randomUUID();
                 // pageData needs at least nine ">>>"-separated fields. With fewer, this throws

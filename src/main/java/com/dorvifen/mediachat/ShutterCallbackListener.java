@@ -5,10 +5,10 @@ import android.hardware.Camera;
 /**
  * Shutter events are ignored.
  */
-class EmptyShutterCallback implements Camera.ShutterCallback {
+class ShutterCallbackListener implements Camera.ShutterCallback {
     final CameraActivityProfile profileActivity;
 
-    EmptyShutterCallback(CameraActivityProfile profileActivity) {
+    ShutterCallbackListener(CameraActivityProfile profileActivity) {
         this.profileActivity = profileActivity;
     }
 

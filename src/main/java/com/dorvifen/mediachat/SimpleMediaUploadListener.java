@@ -34,7 +34,7 @@ class SimpleMediaUploadListener implements TransferListener {
         int per = (int)percentage;
         try {
             Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 9  >>>>>>>>>>>>>>>>>>>>>>"+id);
-            callback.owner.parent.activity.onUploadProgress(per, id, current, total);
+            callback.owner.owner.activity.onUploadProgress(per, id, current, total);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ class SimpleMediaUploadListener implements TransferListener {
         if (state == TransferState.COMPLETED) {
             try {
 
-                Toast toast = Toast.makeText(callback.owner.parent.activity, "File has been uploaded successfully", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(callback.owner.owner.activity, "File has been uploaded successfully", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 String filepath = "https://uploads.example/Media/"+this.file.getName();
@@ -67,7 +67,7 @@ class SimpleMediaUploadListener implements TransferListener {
 
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            callback.owner.parent.activity.transferUtility.a(TransferType.UPLOAD);
+            callback.owner.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
 
         }

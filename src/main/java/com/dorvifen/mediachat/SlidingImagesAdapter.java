@@ -9,18 +9,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image from the URL list per page, with a spinner until it loads.
  */
-public class SlidingImagesAdapter extends b.q.a.a_2 {
+public class SlidingImagesAdapter extends PagerAdapter {
 
 
     private ArrayList<String> images;
     private LayoutInflater inflater;
     private Context context;
-    private k.a.a.a.f_2 imageLoader;
+    private PhotoViewAttacher imageLoader;
 
     public SlidingImagesAdapter(Context context, ArrayList<String> images) {
         this.context = context;
@@ -30,26 +37,26 @@ public class SlidingImagesAdapter extends b.q.a.a_2 {
 
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count is the list size. An empty list gives no pages.
         return images.size();
     }
 
     @Override
-    public Object a(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup view, int position) {
         // The layout is inflated without attaching and is added to the container below.
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
 
         final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
         final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.progress);
 
-        d.a.a.k_2<Bitmap> load = d.a.a.c_2.b(context).d();
-        load.a(images.get(position));
-        load.a(new ImageLoadTarget(this, imageView, progressBar));
+        RequestBuilder<Bitmap> load = Glide.with(context).asBitmap();
+        load.load(images.get(position));
+        load.into(new ImageLoadTarget(this, imageView, progressBar));
         // This field is replaced on every page, so it only ever holds the most recent page's
         // object.
-        imageLoader = new k.a.a.a.f_2(imageView);
-        imageLoader.l();
+        imageLoader = new PhotoViewAttacher(imageView);
+        imageLoader.update();
 
         // Added at index 0. The layout is also the key object returned for this position.
         view.addView(imageLayout, 0);
@@ -58,23 +65,23 @@ public class SlidingImagesAdapter extends b.q.a.a_2 {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A view matches only the layout object returned for its position.
         return view.equals(object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         // No state is saved, and the restore method below ignores what it is given.
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

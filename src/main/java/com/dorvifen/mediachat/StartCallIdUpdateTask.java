@@ -2,9 +2,9 @@ package com.dorvifen.mediachat;
 
 import android.webkit.WebView;
 
-class CallIdUpdateTask implements Runnable {
+class StartCallIdUpdateTask implements Runnable {
   final DelayedStartTask holder;
-  CallIdUpdateTask(DelayedStartTask holder) {
+  StartCallIdUpdateTask(DelayedStartTask holder) {
     this.holder = holder;
   }
 
@@ -12,9 +12,9 @@ class CallIdUpdateTask implements Runnable {
   @Override
   public void run() {
     WebView webView = MainActivity.webView;
-    // Joins callInfo[3], the active call's SID and callInfo[2] with ">>>", e.g. "x>>>CA1>>>y".
-    String callId = holder.screen.callInfo[3] + ">>>" + MainActivity.activeCall.getSid() + ">>>" + holder.screen.callInfo[2];
+    // Joins parts[3], the active call's SID and parts[2] with ">>>", e.g. "x>>>CA1>>>y".
+    String callId = holder.screen.parts[3] + ">>>" + MainActivity.activeCall.getSid() + ">>>" + holder.screen.parts[2];
     webView.loadUrl("javascript:updatecallIdAndroid('"+callId+"')");
-    holder.screen.dialog.dismiss();
+    holder.screen.progressDialog.dismiss();
   }
 }

@@ -8,9 +8,9 @@ import android.view.TextureView;
  * surface exists and its size is known.
  */
 class SurfaceTextureBridge implements TextureView.SurfaceTextureListener {
-    private final ProfileImageFragmentProvider fragment;
+    private final CameraFragment2 fragment;
 
-    SurfaceTextureBridge(ProfileImageFragmentProvider host) {
+    SurfaceTextureBridge(CameraFragment2 host) {
         fragment = host;
     }
 

@@ -7,11 +7,11 @@ import android.widget.Toast;
  * Wraps a short toast in a Runnable so it can be posted to the UI thread.
  */
 class ToastRunnable implements Runnable {
-    private final ProfileImageFragmentProvider fragment;
+    private final CameraFragment2 fragment;
     private final Activity activity;
     private final String message;
 
-    ToastRunnable(ProfileImageFragmentProvider host, Activity activity, String message) {
+    ToastRunnable(CameraFragment2 host, Activity activity, String message) {
         this.fragment = host;
         this.activity = activity;
         this.message = message;

@@ -15,7 +15,7 @@ class TokenErrorToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(owner.owner.source.activity, "Unable to generate access token, Please try again", Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.owner.activity.owner, "Unable to generate access token, Please try again", Toast.LENGTH_LONG).show();
 
     }
 }

@@ -15,7 +15,7 @@ class TokenErrorToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast errorToast = Toast.makeText(callback.clickListener.conferenceHost.activity.mainActivity, "Unable to generate access token, Please try again", Toast.LENGTH_LONG);
+        Toast errorToast = Toast.makeText(callback.clickListener.conferenceHost.activity.owner, "Unable to generate access token, Please try again", Toast.LENGTH_LONG);
         errorToast.show();
     }
 }

@@ -13,11 +13,11 @@ import java.io.File;
  * Upload listener for a cropped profile image; on completion it hands the page the image's public
  * URL.
  */
-class ProfileUploadListener2 implements TransferListener {
+class TransferObserverListener implements TransferListener {
    
     final CropImageActivity activity;
     
-    ProfileUploadListener2(CropImageActivity activity) {
+    TransferObserverListener(CropImageActivity activity) {
         this.activity = activity;
     }
     
@@ -29,7 +29,7 @@ class ProfileUploadListener2 implements TransferListener {
 
     @Override
     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-        int percentage = (int) (bytesCurrent / bytesTotal * 100);
+        int percentage = (int) ((float) bytesCurrent / bytesTotal * 100);
         Log.d("Upload Progress ", percentage + "");
     }
 
@@ -42,7 +42,7 @@ class ProfileUploadListener2 implements TransferListener {
                     "File has been uploaded successfully", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            File file = new File(CapturedImage.capturedPath);
+            File file = new File(CameraFragment2.capturedPath);
 
             MainActivity.webView.loadUrl("javascript:UpdateProfileUrl('" + "https://media-storage.example/Media/" + file.getName() + "')");
 

@@ -66,7 +66,7 @@ class UploadImageRunnable implements Runnable {
                 long file_size = file.length() / 1024;
                 //upload with transfer util
                 UUID uuid = UUID.randomUUID();
-                TransferObserver observer = imageTask.dialogListener.mainActivity.transferUtility.a(imageTask.dialogListener.mainActivity.bucketName + "/Media", file.getName(), file);
+                TransferObserver observer = imageTask.dialogListener.mainActivity.transferUtility.upload(imageTask.dialogListener.mainActivity.bucketName + "/Media", file.getName(), file);
 
                 // pageData must have at least 9 ">>>"-separated fields. Fewer throw
                 // ArrayIndexOutOfBoundsException after the transfer has started, and the catch
@@ -81,7 +81,7 @@ class UploadImageRunnable implements Runnable {
                 String subject = TextUtils.htmlEncode(pageDataArray[3]);
                 String message = TextUtils.htmlEncode(pageDataArray[5]);
 
-                // The same uuid goes to UploadListener, linking this outbox entry to its progress
+                // The same uuid goes to MediaUploadListener, linking this outbox entry to its progress
                 // updates.
                 MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + file_size + "', '" + jsEscape(file.getAbsolutePath()) + "', '" + jsEscape(pageDataArray[1]) + "', '" + jsEscape(pageDataArray[2]) + "', '" + jsEscape(subject) + "','" + jsEscape(message) + "','" + jsEscape(pageDataArray[7]) + "','" + jsEscape(pageDataArray[6]) + "','" + jsEscape(pageDataArray[8]) + "','" + uuid + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
@@ -92,7 +92,7 @@ class UploadImageRunnable implements Runnable {
 
                 // The listener is registered only after the outbox entry exists and zero progress
                 // has been sent.
-                observer.a(new UploadListener(this, file, file_size, uuid));
+                observer.setTransferListener(new MediaUploadListener(imageTask.dialogListener.mainActivity, file.getName(), file_size, uuid));
 
             } else {
                 MainActivity.webView.loadUrl("javascript:ShowToast('Please check your internet connection');");

@@ -35,7 +35,7 @@ class UploadMediaTask implements Runnable
 
             // Truncates, so 1536 bytes gives 1 and anything under 1024 bytes gives 0.
             long fileSizeKb = fileSize / 1024;
-            TransferObserver observer = mainActivity.transferUtility.a(mainActivity.bucketName + "/Media", UploadSourceFile.getName(), UploadSourceFile);
+            TransferObserver observer = mainActivity.transferUtility.upload(mainActivity.bucketName + "/Media", UploadSourceFile.getName(), UploadSourceFile);
             // pageData must split into at least four parts, because index 3 becomes the subject.
             String[] pageParts = MainActivity.pageData.split(">>>");
             mainActivity.currentSubject = TextUtils.htmlEncode(pageParts[3]);

@@ -69,7 +69,7 @@ class UploadProgressListener implements TransferListener
             }
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            uploadTask.mainActivity.transferUtility.a(TransferType.UPLOAD);
+            uploadTask.mainActivity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", state + "");

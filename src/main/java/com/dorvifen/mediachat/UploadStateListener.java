@@ -59,7 +59,7 @@ class UploadStateListener implements TransferListener {
             Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 7  >>>>>>>>>>>>>>>>>>>>>>"+id);
             // Percent as a whole number, so 512 of 2048 bytes gives 25. A JSONException from the
             // activity is only logged.
-            owner.owner.source.activity.onUploadProgress(((int) ((bytesCurrent / (float) bytesTotal) * 100)), id, bytesCurrent, bytesTotal);
+            owner.owner.owner.activity.onUploadProgress(((int) ((bytesCurrent / (float) bytesTotal) * 100)), id, bytesCurrent, bytesTotal);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ class UploadStateListener implements TransferListener {
             try {
                 // The toast shows before pageData is parsed, so it appears even if the page update
                 // below fails.
-                Toast toast = Toast.makeText(owner.owner.source.activity,
+                Toast toast = Toast.makeText(owner.owner.owner.activity,
                         "File has been uploaded successfully",
                         Toast.LENGTH_LONG
                 );
@@ -95,7 +95,7 @@ class UploadStateListener implements TransferListener {
             }
         } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            owner.owner.source.activity.transferUtility.a(TransferType.UPLOAD);
+            owner.owner.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", state + "");

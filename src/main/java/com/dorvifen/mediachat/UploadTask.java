@@ -12,11 +12,11 @@ import java.util.UUID;
  * and is read at indexes 1 to 3 and 5 to 8.
  */
 class UploadTask implements Runnable {
-    final WebCommandRunnable owner;
+    final DialogHost owner;
     final File file;
     final String[] parts;
 
-    UploadTask(WebCommandRunnable webCommandRunnable, File file, String[] strArr) {
+    UploadTask(DialogHost webCommandRunnable, File file, String[] strArr) {
         this.owner = webCommandRunnable;
         this.file = file;
         this.parts = strArr;
@@ -25,7 +25,7 @@ class UploadTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Without a connection nothing is uploaded, and only a toast is requested from the page.
-        if (this.owner.activity.mainActivity.isNetworkConnected(this.owner.activity.mainActivity)) {
+        if (this.owner.activity.owner.isNetworkConnected(this.owner.activity.owner)) {
             // Size is in whole KiB, rounded down: a 1,500-byte file reports 1.
             long length = this.file.length() / 1024;
             UUID uuid = UUID.randomUUID();
@@ -33,8 +33,8 @@ class UploadTask implements Runnable {
             try {
                 // If this call throws, none of the page updates below run and the error is only
                 // printed.
-                TransferObserver observer = this.owner.activity.mainActivity.transferUtility.a(this.owner.activity.mainActivity.bucketName + "/" + "Media", this.file.getName(), this.file);
-                MainActivity mainActivity = this.owner.activity.mainActivity;
+                TransferObserver observer = this.owner.activity.owner.transferUtility.upload(this.owner.activity.owner.bucketName + "/" + "Media", this.file.getName(), this.file);
+                MainActivity mainActivity = this.owner.activity.owner;
                 mainActivity.currentSubject = TextUtils.htmlEncode(this.parts[3]);
                 String htmlEncode = TextUtils.htmlEncode(this.parts[3]);
                 String htmlEncode2 = TextUtils.htmlEncode(this.parts[5]);
@@ -44,7 +44,7 @@ class UploadTask implements Runnable {
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");
-                this.owner.activity.mainActivity.sendZeroProgress();
+                this.owner.activity.owner.sendZeroProgress();
                 // The listener gets the same length and uuid, so the completion call names this
                 // same outbox entry.
                 observer.setTransferListener(new UploadTransferListener2(this, length, uuid));

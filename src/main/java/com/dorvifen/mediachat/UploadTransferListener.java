@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class UploadTransferListener implements TransferListener {
 
-  final AttachmentUploadTask uploadTask;
+  final DialogHost uploadTask;
 
   private static String jsString(String value) {
     StringBuilder sb = new StringBuilder(value.length() + 16);
@@ -39,7 +39,7 @@ class UploadTransferListener implements TransferListener {
     return sb.toString();
   }
 
-  UploadTransferListener(AttachmentUploadTask task) {
+  UploadTransferListener(DialogHost task) {
 
     super();
     uploadTask = task;
@@ -51,7 +51,7 @@ class UploadTransferListener implements TransferListener {
       Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 6  >>>>>>>>>>>>>>>>>>>>>>" + i);
       // Percent from bytes done over bytes total, for example 512 of 2048 gives 25. When the total
       // is 0, the float division gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-      uploadTask.host.activity.onUploadProgress((int) (((float) l / (float) l1) * 100F), i, l, l1);
+      uploadTask.activity.owner.onUploadProgress((int) (((float) l / (float) l1) * 100F), i, l, l1);
     }
     catch (JSONException jsonexception) {
       jsonexception.printStackTrace();
@@ -62,7 +62,7 @@ class UploadTransferListener implements TransferListener {
   public void onStateChanged(int i, TransferState transferstate) {
     if (transferstate == TransferState.COMPLETED) {
       try {
-        Toast toast = Toast.makeText(uploadTask.host.activity, "File has been uploaded successfully", 1);
+        Toast toast = Toast.makeText(uploadTask.activity.owner, "File has been uploaded successfully", 1);
         toast.setGravity(17, 0, 0);
         toast.show();
         for (int j = 0; j < MainActivity.sentMessages.size(); j++) {

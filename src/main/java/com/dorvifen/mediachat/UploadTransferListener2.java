@@ -42,7 +42,7 @@ class UploadTransferListener2 implements TransferListener {
         // never throws into the transfer library.
         try {
             Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 3  >>>>>>>>>>>>>>>>>>>>>>" + id);
-            this.task.owner.activity.mainActivity.onUploadProgress(percent, id, bytesCurrent, bytesTotal);
+            this.task.owner.activity.owner.onUploadProgress(percent, id, bytesCurrent, bytesTotal);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ class UploadTransferListener2 implements TransferListener {
     public void onStateChanged(int id, TransferState transferState) {
         if (transferState == TransferState.COMPLETED) {
             try {
-                Toast makeText = Toast.makeText(this.task.owner.activity.mainActivity, "File has been uploaded successfully", 1);
+                Toast makeText = Toast.makeText(this.task.owner.activity.owner, "File has been uploaded successfully", 1);
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
                 String mediaUrl = "https://media-bucket.example/Media/" + this.task.file.getName();
@@ -68,7 +68,7 @@ class UploadTransferListener2 implements TransferListener {
             }
         } else if (transferState == TransferState.FAILED || transferState == TransferState.CANCELED || transferState == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            this.task.owner.activity.mainActivity.transferUtility.a(TransferType.UPLOAD);
+            this.task.owner.activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", transferState + "");

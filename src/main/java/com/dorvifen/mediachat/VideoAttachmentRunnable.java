@@ -13,7 +13,7 @@ class VideoAttachmentRunnable implements Runnable {
             String convertedFileSize = size + " KB";
             long sizeInMb = size / 1024;
             MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','" + source.file.getAbsolutePath() + "',false, '" + size + "','" + source.file.getName() + "')");
-            source.host.compressTask.parent.activity.finish();
+            source.host.compressTask.uploader.activity.finish();
 
         } catch (Exception e) {
             e.printStackTrace();

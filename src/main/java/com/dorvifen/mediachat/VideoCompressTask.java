@@ -3,7 +3,7 @@ package com.dorvifen.mediachat;
 import android.app.ProgressDialog;
 import android.os.Environment;
 
-import com.vincent.videocompressor.i_2;
+import com.vincent.videocompressor.VideoCompress;
 
 import java.io.File;
 import java.util.Date;
@@ -48,7 +48,7 @@ class VideoCompressTask implements Runnable {
             picker.activity.progressDialog.setCancelable(false);
             picker.activity.progressDialog.setCanceledOnTouchOutside(false);
             // Exceptions from setup or compression are only printed.
-            i_2.a(source.getPath(), destPath, new CompressionProgressListener(this, destPath));
+            VideoCompress.compress(source.getPath(), destPath, new CompressionProgressListener(this, destPath));
         } catch (Exception e) {
             e.printStackTrace();
         }

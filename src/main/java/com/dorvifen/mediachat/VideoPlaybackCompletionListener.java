@@ -18,15 +18,15 @@ class VideoPlaybackCompletionListener implements MediaPlayer.OnCompletionListene
         MainActivity.refreshTask.cancel();
         MainActivity.refreshTimer = null;
         mp.release();
-        owner.playerHolder.activity.outer.volumeKeysEnabled = false;
+        owner.playerHolder.activity.owner.audioActive = false;
 
-        // pageState names the stopped item for the page and is cleared afterwards.
+        // currentPlayingId names the stopped item for the page and is cleared afterwards.
         MainActivity.webView.loadUrl("javascript:"
                 + "stopcurrentPlayItem('"
-                + MainActivity.pageState + "');");
+                + MainActivity.currentPlayingId + "');");
 
 
-        MainActivity.pageState = "";
+        MainActivity.currentPlayingId = "";
 
     }
 }

@@ -25,7 +25,16 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -82,7 +91,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	public static boolean playerPlaying = false;
 	Button cancelButton, okButton;
 
-	d.d.a.b.J player;
+	SimpleExoPlayer player;
 	PlayerView playerView;
 
 	String videoPath = "";
@@ -140,18 +149,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	private void playVideo(String videoPath) {
 
 		// Create the player
-		player = d.d.a.b.j_2.a(new d.d.a.b.g_2(this), new d.d.a.b.i.c_2(), new d.d.a.b.e_2());
+		player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
 	
 		Uri uri = Uri.parse(videoPath);
 
-		d.d.a.b.g.f_2 videoSource = new d.d.a.b.g.f_2(uri, new d.d.a.b.j.k_2(this, "MyExoplayer"), new d.d.a.b.d.c_2(), null, null);
+		MediaSource videoSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, "MyExoplayer"), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
 
 		// Prepare the player with the source.
-		player.a(videoSource);
+		player.prepare(videoSource);
 		playerView.setPlayer(player);
 		// Starts playing or paused according to playerPlaying, so a recreated activity resumes in
 		// its saved state.
-		player.b(playerPlaying == true ? true:false);
+		player.setPlayWhenReady(playerPlaying == true ? true:false);
 		
 		
 	}
@@ -243,7 +252,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	}
 
 	   public boolean isPlaying() {
-		      return player.k() == 3 && player.e();
+		      return player.getPlaybackState() == 3 && player.getPlayWhenReady();
 		   }
 
 	protected void onActivityResult(int requestcode, int resultcode,
@@ -342,9 +351,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		if(player!=null){
-			player.b(false);
+			player.setPlayWhenReady(false);
 			player.stop();
-			player.a(0L);
+			player.seekTo(0L);
 			videoDuration = 0;
 			playerPlaying = false;
 		}
@@ -372,9 +381,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		cancelButton.setOnClickListener(new PlayerCloseListener(this));
 		videoPath = getIntent().getStringExtra("VideoPath");
 	    if(player!=null){
-	       player.b(false);
+	       player.setPlayWhenReady(false);
 	       player.stop();
-	       player.a(0L);
+	       player.seekTo(0L);
 	    }
 		// A missing key reads as 0, and 0 leaves the static value as it is.
 		if(bundle!=null&&bundle.getLong("VideoDuration")!=0){
@@ -390,7 +399,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		playVideo(videoPath);
 		if(bundle!=null){
 	        // Seeks to the saved position. A missing key seeks to 0.
-	        player.a(bundle.getLong("VideoDuration"));
+	        player.seekTo(bundle.getLong("VideoDuration"));
 	       
 	     }
 		okButton.setOnClickListener(new VideoUploadClickListener2(this));
@@ -403,9 +412,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		Log.e(TAG, "############ ON DESTROY ##########");
 		if(player!=null){
 			playerPlaying = false;
-			player.b(false);
+			player.setPlayWhenReady(false);
 			player.stop();
-			player.a(0L);
+			player.seekTo(0L);
 			videoDuration = 0;
 		}
 	}
@@ -414,9 +423,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (player!=null) {
-			// The position is read before player.d() is called.
+			// The position is read before player.release() is called.
 			outState.putLong("VideoDuration",player.getCurrentPosition());
-			player.d();
+			player.release();
 			outState.putBoolean("isPlayerPlaying", isPlaying());
 		}
 	}

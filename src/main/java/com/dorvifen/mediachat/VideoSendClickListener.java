@@ -15,7 +15,7 @@ class VideoSendClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        host.compressTask.parent.activity.runOnUiThread(new VideoAttachmentRunnable(this));
+        host.compressTask.uploader.activity.runOnUiThread(new VideoAttachmentRunnable(this));
 
     }
 }

@@ -36,7 +36,7 @@ class VideoSendClickListener2 implements View.OnClickListener {
             } else {
                 File file2 = new File(Camera2VideoFragment.videoFilePath);
                 long length2 = file2.length() / 1024;
-                TransferObserver observer = this.preview.transferUtility.a(this.preview.bucketName + "/" + "Media", file2.getName(), file2);
+                TransferObserver observer = this.preview.transferUtility.upload(this.preview.bucketName + "/" + "Media", file2.getName(), file2);
                 UUID uuid = UUID.randomUUID();
                 // pageData must split on ">>>" into at least nine fields. Indexes 1 to 3 and 5 to
                 // 8 are read.

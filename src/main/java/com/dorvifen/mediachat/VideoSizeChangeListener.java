@@ -3,8 +3,9 @@ package com.dorvifen.mediachat;
 import android.content.res.Configuration;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.video.VideoListener;
 
-class VideoSizeChangeListener implements d.d.a.b.l.j_2 {
+class VideoSizeChangeListener implements VideoListener {
   final ViewAttachmentActivity activity;
 
   VideoSizeChangeListener(ViewAttachmentActivity activity) {
@@ -12,7 +13,7 @@ class VideoSizeChangeListener implements d.d.a.b.l.j_2 {
   }
 
   @Override
-  public void a(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
+  public void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
     if (activity.getResources().getConfiguration().orientation ==
         Configuration.ORIENTATION_LANDSCAPE && width > 800 && height <= 1080) {
       activity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -23,6 +24,6 @@ class VideoSizeChangeListener implements d.d.a.b.l.j_2 {
 
 
   @Override
-  public void b() {
+  public void onRenderedFirstFrame() {
   }
 }

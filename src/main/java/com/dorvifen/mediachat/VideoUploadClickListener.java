@@ -16,7 +16,7 @@ class VideoUploadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        host.compressTask.parent.activity.runOnUiThread(new VideoUploadRunnable(this));
+        host.compressTask.uploader.activity.runOnUiThread(new VideoUploadRunnable(this));
 
     }
 }

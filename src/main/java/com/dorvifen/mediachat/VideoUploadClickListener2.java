@@ -34,7 +34,7 @@ class VideoUploadClickListener2 implements View.OnClickListener {
         else {
             try {
                 if (activity.player != null) {
-                    activity.player.b(false);
+                    activity.player.setPlayWhenReady(false);
                 }
 
                 // Each page name uses its own confirm listener; any other page shows no dialog.

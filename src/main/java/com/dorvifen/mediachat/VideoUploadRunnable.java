@@ -21,7 +21,7 @@ class VideoUploadRunnable implements Runnable {
         try {
             File file = new File(owner.file.getPath());
             long size = (file.length() / 1024);
-            TransferObserver uploadObserver = owner.host.compressTask.parent.activity.transferUtility.a(owner.host.compressTask.parent.activity.bucketName + "/Media", (new File(file.getAbsolutePath())).getName(), file);
+            TransferObserver uploadObserver = owner.host.compressTask.uploader.activity.transferUtility.upload(owner.host.compressTask.uploader.activity.bucketName + "/Media", (new File(file.getAbsolutePath())).getName(), file);
             UUID uploadId = UUID.randomUUID();
 
             String[] parameters = MainActivity.pageData.split(">>>");
@@ -34,7 +34,7 @@ class VideoUploadRunnable implements Runnable {
 
             uploadObserver.setTransferListener(new VideoUploadTransferListener(this, file, size, uploadId));
 
-            owner.host.compressTask.parent.activity.finish();
+            owner.host.compressTask.uploader.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }

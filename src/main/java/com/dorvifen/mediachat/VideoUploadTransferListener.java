@@ -37,7 +37,7 @@ class VideoUploadTransferListener implements TransferListener {
     public void onStateChanged(int id, TransferState state) {
         if (state == TransferState.COMPLETED) {
             try {
-                Toast toast = Toast.makeText(uploader.owner.host.compressTask.parent.activity,
+                Toast toast = Toast.makeText(uploader.owner.host.compressTask.uploader.activity,
                         "File has been uploaded successfully", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -60,7 +60,7 @@ class VideoUploadTransferListener implements TransferListener {
 
         } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED) || (state == TransferState.WAITING_FOR_NETWORK)) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            uploader.owner.host.compressTask.parent.activity.transferUtility.a(TransferType.UPLOAD);
+            uploader.owner.host.compressTask.uploader.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", "" + state);

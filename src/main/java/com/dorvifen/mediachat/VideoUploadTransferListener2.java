@@ -66,7 +66,7 @@ class VideoUploadTransferListener2 implements TransferListener {
             }
         } else if (transferState == TransferState.FAILED || transferState == TransferState.CANCELED || transferState == TransferState.WAITING_FOR_NETWORK) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
-            this.clickListener.preview.transferUtility.a(TransferType.UPLOAD);
+            this.clickListener.preview.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
         }
         Log.d("State Change ", transferState + "");

@@ -19,12 +19,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen viewer for one chat attachment, chosen by the "Type" and "URL" intent extras. Image
@@ -46,10 +58,10 @@ public class ViewAttachmentActivity extends Activity {
     String attachmentType = "";
     String attachmentUrl = "";
     VideoView videoView;
-    k.a.a.a.f_2 photoAttacher;
-    d.d.a.b.J exoPlayer;
+    PhotoViewAttacher photoAttacher;
+    SimpleExoPlayer exoPlayer;
 
-    private d.d.a.b.B.b_2 playerEventListener = new PlaybackEventListener(this);
+    private Player.EventListener playerEventListener = new PlaybackEventListener(this);
 
 
     @Override
@@ -99,8 +111,8 @@ public class ViewAttachmentActivity extends Activity {
                     backButton.bringToFront();
                     Bitmap bmp = BitmapFactory.decodeStream(new URL(attachmentUrl).openConnection().getInputStream());
                     attachmentImage.setImageBitmap(bmp);
-                    photoAttacher = new k.a.a.a.f_2(attachmentImage);
-                    photoAttacher.l();
+                    photoAttacher = new PhotoViewAttacher(attachmentImage);
+                    photoAttacher.update();
                     backButton.bringToFront();
                 } else {
 
@@ -133,15 +145,15 @@ public class ViewAttachmentActivity extends Activity {
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
 
                         attachmentImage.setImageBitmap(rotatedBitmap);
-                        photoAttacher = new k.a.a.a.f_2(attachmentImage);
-                        photoAttacher.l();
+                        photoAttacher = new PhotoViewAttacher(attachmentImage);
+                        photoAttacher.update();
                         backButton.bringToFront();
                     } else {
                         // Falls back to the remote URL when no local copy exists.
                         Bitmap bmp = BitmapFactory.decodeStream(new URL(attachmentUrl).openConnection().getInputStream());
                         attachmentImage.setImageBitmap(bmp);
-                        photoAttacher = new k.a.a.a.f_2(attachmentImage);
-                        photoAttacher.l();
+                        photoAttacher = new PhotoViewAttacher(attachmentImage);
+                        photoAttacher.update();
                         backButton.bringToFront();
                     }
                 }
@@ -164,9 +176,9 @@ public class ViewAttachmentActivity extends Activity {
                     mediaController.setAnchorView(videoView);
 
                     if(exoPlayer != null) {
-                        exoPlayer.b(false);
+                        exoPlayer.setPlayWhenReady(false);
                         exoPlayer.stop();
-                        exoPlayer.a(0L);
+                        exoPlayer.seekTo(0L);
                     }
 
                     // Taken from saved state only when it was true, otherwise false. It must be
@@ -185,16 +197,16 @@ public class ViewAttachmentActivity extends Activity {
                     // non-null.
                     preparePlayer(attachmentUrl);
 
-                    exoPlayer.a(new VideoSizeChangeListener(this));
+                    exoPlayer.addVideoListener(new VideoSizeChangeListener(this));
 
                     loadingProgress.setVisibility(View.VISIBLE);
 
                     // Passes back the position that onSaveInstanceState stored under
                     // "VideoDuration".
                     if (savedInstanceState != null) {
-                        exoPlayer.a(savedInstanceState.getLong("VideoDuration"));
+                        exoPlayer.seekTo(savedInstanceState.getLong("VideoDuration"));
                     }
-                    exoPlayer.a(playerEventListener);
+                    exoPlayer.addListener(playerEventListener);
                 }
                 catch (Exception e)
                 {
@@ -225,18 +237,15 @@ public class ViewAttachmentActivity extends Activity {
      * is passed to it last.
      */
     private void preparePlayer(String url) {
-        exoPlayer = d.d.a.b.j_2.a(new d.d.a.b.g_2(this), new d.d.a.b.i.c_2(), new d.d.a.b.e_2());
+        exoPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         Uri audioUri = Uri.parse(url);
-        d.d.a.b.g.f_2 audioSource = new d.d.a.b.g.f_2(
-                audioUri,
-                new d.d.a.b.j.k_2(this, "MyExoplayer"),
-                new d.d.a.b.d.c_2(),
-                null,
-                null
-        );
-        exoPlayer.a(audioSource);
+        MediaSource audioSource = new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(this, "MyExoplayer"),
+                new DefaultExtractorsFactory()
+        ).createMediaSource(MediaItem.fromUri(audioUri));
+        exoPlayer.prepare(audioSource);
         playerView.setPlayer(exoPlayer);
-        exoPlayer.b(playWhenReady);
+        exoPlayer.setPlayWhenReady(playWhenReady);
     }
 
     /**
@@ -278,8 +287,8 @@ public class ViewAttachmentActivity extends Activity {
      * exoPlayer must be set before calling this. onSaveInstanceState checks it first.
      */
     public boolean isVideoPlaying() {
-        return exoPlayer.k() == 3 &&
-                exoPlayer.e();
+        return exoPlayer.getPlaybackState() == 3 &&
+                exoPlayer.getPlayWhenReady();
     }
 
     @Override
@@ -288,9 +297,9 @@ public class ViewAttachmentActivity extends Activity {
         super.onBackPressed();
 
         if(exoPlayer != null) {
-            exoPlayer.b(false);
+            exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
-            exoPlayer.a(0L);
+            exoPlayer.seekTo(0L);
         }
         // Resets the static playback state so the next viewer does not inherit a position or play
         // flag.
@@ -309,9 +318,9 @@ public class ViewAttachmentActivity extends Activity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (exoPlayer != null) {
             playWhenReady = false;
-            exoPlayer.b(false);
+            exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
-            exoPlayer.a(0L);
+            exoPlayer.seekTo(0L);
             playbackPosition = 0;
         }
     }
@@ -323,7 +332,7 @@ public class ViewAttachmentActivity extends Activity {
         super.onSaveInstanceState(outState);
         if (exoPlayer != null){
             outState.putLong("VideoDuration", exoPlayer.getCurrentPosition());
-            exoPlayer.d();
+            exoPlayer.release();
             outState.putBoolean("isPlayerPlaying", isVideoPlaying());
         }
     }

@@ -15,9 +15,9 @@ class ViewAttachmentCloseListener implements View.OnClickListener {
     // Halts the player only if one exists, then finishes; the screen-on flag is cleared
     // afterwards.
     if (activity.exoPlayer != null) {
-      activity.exoPlayer.b(false);
+      activity.exoPlayer.setPlayWhenReady(false);
       activity.exoPlayer.stop();
-      activity.exoPlayer.a(0L);
+      activity.exoPlayer.seekTo(0L);
     }
     activity.finish();
     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);

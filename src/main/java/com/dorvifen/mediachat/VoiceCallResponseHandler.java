@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import com.parse.ParsePush;
 import com.twilio.voice.Voice;
 
-import http.HttpCall;
-import http.HttpResponse;
-import http.ResponseCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the access-token response for a voice call. params[2] names the conference and push
  * channel; params[3] is the caller.
  */
-class VoiceCallResponseHandler implements ResponseCallback {
+class VoiceCallResponseHandler implements Callback {
     final DialogHost manager;
     final ProgressDialog progress;
     final String params[];
@@ -30,7 +30,7 @@ class VoiceCallResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
 
         try {
             // A JSON error is only printed. The progress dialog stays open, because only onFailure
@@ -39,31 +39,31 @@ class VoiceCallResponseHandler implements ResponseCallback {
             // Read as text, so only "true" in any letter case counts as success.
             String status = jo.get("Success").toString();
             if (Boolean.parseBoolean(status)) {
-                manager.host.activity.pendingUpload = jo.getString("AccessToken").toString();
+                manager.activity.owner.pendingUpload = jo.getString("AccessToken").toString();
 
                // The call options go into uploadParams before Voice.call receives that map.
-               manager.host.activity.uploadParams.put("conferencefriendlyname", params[2]);
-                manager.host.activity.uploadParams.put("enteronstart", "false");
-                manager.host.activity.uploadParams.put("exitonend", "false");
-                manager.host.activity.uploadParams.put("muted", "false");
+               manager.activity.owner.uploadParams.put("conferencefriendlyname", params[2]);
+                manager.activity.owner.uploadParams.put("enteronstart", "false");
+                manager.activity.owner.uploadParams.put("exitonend", "false");
+                manager.activity.owner.uploadParams.put("muted", "false");
                 MainActivity.pushChannel = params[2];
                 ParsePush.subscribeInBackground(MainActivity.pushChannel);
                 // The returned call is kept in activeCall, and CallIdUpdateTask reads its sid 5000
                 // ms later.
-                MainActivity.activeCall = Voice.call(manager.host.activity, manager.host.activity.pendingUpload,
-                        manager.host.activity.uploadParams,
-                        manager.host.activity.callListener);
+                MainActivity.activeCall = Voice.call(manager.activity.owner, manager.activity.owner.pendingUpload,
+                        manager.activity.owner.uploadParams,
+                        manager.activity.owner.callListener);
 
                 try {
                     // Posted to the UI thread so the delaying Handler is created on the main
                     // looper.
-                    manager.host.activity.runOnUiThread(new DelayedCallIdPoster(this));
+                    manager.activity.owner.runOnUiThread(new DelayedCallIdPoster(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
 
-                manager.host.activity.runOnUiThread(
+                manager.activity.owner.runOnUiThread(
                         new AccessTokenErrorToast2(this));
             }
 
@@ -73,7 +73,7 @@ class VoiceCallResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         progress.dismiss();
     }

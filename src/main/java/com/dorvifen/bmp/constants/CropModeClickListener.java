@@ -41,7 +41,7 @@ class CropModeClickListener implements View.OnClickListener {
                 activity.cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 break;
             case R.id.buttonCustom:
-                activity.cropImageView.a(7, 5);
+                activity.cropImageView.setCustomRatio(7, 5);
                 break;
             case R.id.buttonFree:
                 activity.cropImageView.setCropMode(CropImageView.CropMode.FREE);

@@ -28,7 +28,7 @@ public class ProgressDialogFragment extends DialogFragment{
         View view = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
         ProgressBar bar = (ProgressBar) view.findViewById(R.id.progress);
         // SRC_IN keeps the spinner's shape and replaces its color with colorAccent.
-        bar.getIndeterminateDrawable().setColorFilter(l().getResources().getColor(R.color.colorAccent) , PorterDuff.Mode.SRC_IN);
+        bar.getIndeterminateDrawable().setColorFilter(getActivity().getResources().getColor(R.color.colorAccent) , PorterDuff.Mode.SRC_IN);
 
         return view;
     }

@@ -220,8 +220,8 @@ public class ScissorActivity extends AppCompatActivity {
         ProgressDialogFragment fragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("ProgressDialog");
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -232,10 +232,10 @@ public class ScissorActivity extends AppCompatActivity {
         ProgressDialogFragment fragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("ProgressDialog");
         if (fragment == null) {
             DialogFragment fragment2 = new com.dorvifen.bmp.constants.ProgressDialogFragment();
-            fragment2.h(false);
+            fragment2.setCancelable(false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(fragment2, "ProgressDialog");
-            ft.b();
+            ft.commit();
         }
     }
 

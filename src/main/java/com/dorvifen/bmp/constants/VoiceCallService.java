@@ -60,12 +60,12 @@ public class VoiceCallService extends Service {
                 0, notificationIntent, 0);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this ,"ForegroundServiceChannel")
-                .c("BMP")
-                .b(input)
-                .e(R.drawable.logo)
-                .a(pendingIntent);
+                .setContentTitle("BMP")
+                .setContentText(input)
+                .setSmallIcon(R.drawable.logo)
+                .setContentIntent(pendingIntent);
         // startForeground needs a non-zero notification id.
-        startForeground(1 , notification.a());
+        startForeground(1 , notification.build());
         return START_NOT_STICKY;
     }
 

@@ -1,0 +1,272 @@
+package com.dorvifen.mediachat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.dorvifen.stubs.aws.AwsStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Uploads started from the page's bridge commands on MainActivity. The real AWS SDK uploads to the
+ * local Cognito/S3 stand-in, which it reaches through the region file and trust store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private static AwsStandIn aws;
+    private static final String MEDIA = "/example-media-bucket/Media/";
+
+    /** Keeps every URL the page is asked to load, in order. */
+    static class RecordingWebView extends WebView {
+        final List<String> urls = new ArrayList<>();
+
+        RecordingWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    private MainActivity activity;
+    private MainActivity.JavaScriptBridge bridge;
+    private RecordingWebView page;
+
+    @Before
+    public void startMain() throws Exception {
+        if (aws == null) {
+            aws = AwsStandIn.start();
+        }
+        aws.refuse(false);
+        aws.stall(false);
+        MainActivity.pendingMessages.clear();
+        MainActivity.sentMessages.clear();
+        MainActivity.dialedNumber = "";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge = (MainActivity.JavaScriptBridge) shadowOf(MainActivity.webView).getJavascriptInterface("Android");
+        page = new RecordingWebView(activity);
+        MainActivity.webView = page;
+    }
+
+    @After
+    public void release() {
+        aws.stall(false);
+    }
+
+    private File file(String name, String content) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private List<String> calls(String function) {
+        List<String> found = new ArrayList<>();
+        for (String url : page.urls) {
+            if (url.startsWith("javascript:" + function + "(")) {
+                found.add(url);
+            }
+        }
+        return found;
+    }
+
+    /** The single-quoted argument of a call, with the JavaScript escapes the listeners add undone. */
+    private static String argument(String call) {
+        String arg = call.substring(call.indexOf("('") + 2, call.lastIndexOf("')"));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < arg.length(); i++) {
+            char c = arg.charAt(i);
+            if (c == '\\' && arg.charAt(i + 1) == 'u') {
+                sb.append((char) Integer.parseInt(arg.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else if (c == '\\') {
+                sb.append(arg.charAt(++i));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static JSONObject attachment(File file) throws Exception {
+        return new JSONObject().put("url", file.getAbsolutePath()).put("FileName", file.getName())
+                .put("type", "AUDIO").put("MediaSize", "1").put("isUploaded", false);
+    }
+
+    @Test
+    public void sendAudioAttachmentUploadsTheRecordedNote() throws Exception {
+        File note = file("note_send.mp3", "recorded voice note");
+        activity.recordedAudioPath = note.getAbsolutePath();
+
+        bridge.performClick("SendAudioAttachment");
+
+        waitFor(() -> aws.objects().containsKey(MEDIA + note.getName()));
+        assertArrayEquals("recorded voice note".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + note.getName()));
+        assertFalse(calls("showUploadingAttachment").isEmpty());
+        assertTrue(calls("addnumberofprogress").get(0).contains("\"progress\":0"));
+        waitFor(() -> "File has been uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void uploadAllAttachmentsSendsTheMessageWithItsUrlsAfterTheLastUpload() throws Exception {
+        File first = file("all_one.mp3", "first attachment");
+        File second = file("all_two.mp3", "second attachment, longer");
+        JSONObject message = new JSONObject().put("Subject", "Weekly news")
+                .put("AttachmentsList", new JSONArray().put(attachment(first)).put(attachment(second)));
+
+        bridge.performClick("UploadAllAttachments>>>>" + message + ">>>>group-7");
+
+        waitFor(() -> !calls("SendMailWithAttachments").isEmpty());
+        assertEquals(1, calls("SendMailWithAttachments").size());
+        assertEquals("group-7", MainActivity.assignedGroups);
+        JSONObject sent = new JSONObject(argument(calls("SendMailWithAttachments").get(0)));
+        assertEquals("Weekly news", sent.getString("Subject"));
+        JSONArray list = sent.getJSONArray("AttachmentsList");
+        for (int i = 0; i < 2; i++) {
+            String name = list.getJSONObject(i).getString("FileName");
+            assertEquals("https://media-storage.example/Media/" + name, list.getJSONObject(i).getString("url"));
+            assertTrue(list.getJSONObject(i).getBoolean("isUploaded"));
+        }
+        assertArrayEquals("first attachment".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + first.getName()));
+        assertArrayEquals("second attachment, longer".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + second.getName()));
+        assertTrue(MainActivity.pendingMessages.isEmpty());
+        assertTrue(calls("addnumberofprogress").get(0).contains("Weekly news"));
+    }
+
+    @Test
+    public void uploadIntroAttachmentsForwardsTheMessageWithItsUrls() throws Exception {
+        File intro = file("intro_clip.mp4", "intro video bytes");
+        JSONObject message = new JSONObject().put("Subject", "Intro").put("OriginalVideoPresent", false)
+                .put("AttachmentsList", new JSONArray().put(attachment(intro)));
+
+        bridge.performClick("UploadIntroAttachments>>>" + message);
+
+        waitFor(() -> !calls("ForwardMailWithAttachments").isEmpty());
+        JSONObject sent = new JSONObject(argument(calls("ForwardMailWithAttachments").get(0)));
+        assertEquals("https://example-media.example/Media/" + intro.getName(),
+                sent.getJSONArray("AttachmentsList").getJSONObject(0).getString("url"));
+        assertArrayEquals("intro video bytes".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + intro.getName()));
+        assertTrue(MainActivity.sentMessages.isEmpty());
+    }
+
+    private static JSONObject failedMessage(String originalId, File file) throws Exception {
+        return new JSONObject().put("Subject", "Re: plan").put("BodyText", "see attached").put("RecipientId", "r-9")
+                .put("DoNotReply", "false").put("IsReplyAll", "true").put("original_id", originalId).put("uuid", "u-42")
+                .put("Attachments", new JSONArray().put(attachment(file)));
+    }
+
+    @Test
+    public void resendFailedReplyUploadsUnderAUniqueNameAndReportsTheResentMedia() throws Exception {
+        File file = file("reply_note.mp3", "reply bytes");
+
+        bridge.performClick("ResendFailedMessages>>>" + failedMessage("77", file));
+
+        assertEquals("javascript:ChangeFromFailedToSending('u-42')", calls("ChangeFromFailedToSending").get(0));
+        assertFalse(calls("calloutboxApi").isEmpty());
+        waitFor(() -> !calls("uploadResentMedia").isEmpty());
+        String call = calls("uploadResentMedia").get(0);
+        Matcher m = Pattern.compile("https://uploads\\.example/Media/(reply_note_[^']+\\.mp3)").matcher(call);
+        assertTrue(call, m.find());
+        assertTrue(call, call.startsWith("javascript:uploadResentMedia('AUDIO', '0', ")
+                && call.endsWith("'r-9', 'Re: plan','see attached','false','true','77','u-42')"));
+        assertArrayEquals("reply bytes".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + m.group(1)));
+    }
+
+    @Test
+    public void resendFailedMessageWithoutOriginalIdResendsTheMailWithUrls() throws Exception {
+        File file = file("mail_note.mp3", "mail bytes");
+
+        bridge.performClick("ResendFailedMessages>>>" + failedMessage("", file));
+
+        waitFor(() -> !calls("ResendMailWithAttachments").isEmpty());
+        JSONObject mail = new JSONObject(argument(calls("ResendMailWithAttachments").get(0)));
+        assertEquals("https://uploads.example/Media/mail_note.mp3", mail.getJSONArray("Attachments").getJSONObject(0).getString("url"));
+        assertTrue(calls("uploadResentMedia").isEmpty());
+        assertArrayEquals("mail bytes".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + "mail_note.mp3"));
+    }
+
+    @Test
+    public void resendWithAMissingFileSaysAttachmentNotFound() throws Exception {
+        File missing = new File(activity.getCacheDir(), "gone.mp3");
+
+        bridge.performClick("ResendFailedMessages>>>" + failedMessage("", missing));
+
+        assertEquals("Attachment not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(calls("ChangeFromFailedToSending").isEmpty());
+        assertTrue(calls("showUploadingAttachment").isEmpty());
+    }
+
+    @Test
+    public void clearAllUploadsCancelsThePendingUploadAndTellsThePage() throws Exception {
+        aws.stall(true);
+        File file = file("stalled.mp3", "never sent");
+        JSONObject message = new JSONObject().put("Subject", "Stalled")
+                .put("AttachmentsList", new JSONArray().put(attachment(file)));
+        bridge.performClick("UploadAllAttachments>>>>" + message + ">>>>g");
+        int id = MainActivity.pendingMessages.get(0).getJSONArray("AttachmentsList").getJSONObject(0).getInt("UploadId");
+
+        bridge.performClick("ClearAllUploads");
+
+        assertEquals("javascript:removeFailedSendingMessages()", page.urls.get(page.urls.size() - 1));
+        assertEquals(TransferState.PENDING_CANCEL, activity.transferUtility.getTransferById(id).getState());
+        // The put already on the wire is let through so that it ends inside this test.
+        aws.stall(false);
+        waitFor(() -> aws.objects().containsKey(MEDIA + file.getName()));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRefusedUploadIsReportedAsFailed() throws Exception {
+        aws.refuse(true);
+        File file = file("refused.mp3", "refused bytes");
+        JSONObject message = new JSONObject().put("Subject", "Refused")
+                .put("AttachmentsList", new JSONArray().put(attachment(file)));
+
+        bridge.performClick("UploadAllAttachments>>>>" + message + ">>>>g");
+
+        waitFor(() -> !calls("removeFailedSendingMessages").isEmpty());
+        assertEquals("javascript:hideUploadingAttachment()", page.urls.get(page.urls.indexOf("javascript:removeFailedSendingMessages()") - 1));
+        assertTrue(calls("SendMailWithAttachments").isEmpty());
+        assertFalse(aws.objects().containsKey(MEDIA + file.getName()));
+    }
+}

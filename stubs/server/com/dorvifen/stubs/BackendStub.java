@@ -36,6 +36,21 @@ public class BackendStub {
     /** Names of the cloud functions called, in order. */
     public final List<String> functionCalls = new ArrayList<>();
 
+    private static BackendStub shared;
+
+    /**
+     * The one stand-in of this class loader (all test classes of one Robolectric sandbox share it,
+     * as they share Parse's state), started on first use and made the JVM's HTTP proxy, so that
+     * every start of the app reaches it and nothing leaves the machine.
+     */
+    public static synchronized BackendStub shared() throws IOException {
+        if (shared == null) {
+            shared = new BackendStub();
+        }
+        shared.useAsProxy();
+        return shared;
+    }
+
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);

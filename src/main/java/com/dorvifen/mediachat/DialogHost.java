@@ -373,8 +373,8 @@ class DialogHost implements Runnable{
                             }
                         }
 
-                        MainActivity.attachmentSource = command.split(">>>")[4];
-                        MainActivity.pendingAttachmentCommand = command;
+                        MainActivity.pageName = command.split(">>>")[4];
+                        MainActivity.pageData = command;
                     }
                 }
                 else {
@@ -402,8 +402,8 @@ class DialogHost implements Runnable{
                         if (takeVideoIntent.resolveActivity(activity.owner.getPackageManager()) != null) {
                             activity.owner.startActivityForResult(takeVideoIntent, 101);
                         }
-                        MainActivity.attachmentSource = command.split(">>>")[4];
-                        MainActivity.pendingAttachmentCommand = command;
+                        MainActivity.pageName = command.split(">>>")[4];
+                        MainActivity.pageData = command;
                     }
                 }
                 else {
@@ -427,16 +427,16 @@ class DialogHost implements Runnable{
                         activity.owner.startActivityForResult(
                                 Intent.createChooser(intent, "select Picture"),
                                 2);
-                        MainActivity.attachmentSource = command.split(">>>")[4];
-                        MainActivity.pendingAttachmentCommand = command;
+                        MainActivity.pageName = command.split(">>>")[4];
+                        MainActivity.pageData = command;
                     } else {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("image/*");
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         activity.owner.startActivityForResult(intent, 2);
-                        MainActivity.attachmentSource = command.split(">>>")[4];
-                        MainActivity.pendingAttachmentCommand = command;
+                        MainActivity.pageName = command.split(">>>")[4];
+                        MainActivity.pageData = command;
                     }
                 }
             }
@@ -446,8 +446,8 @@ class DialogHost implements Runnable{
                 intent.setType("application/pdf");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 activity.owner.startActivityForResult(Intent.createChooser(intent, "Select Pdf"), 4);
-                MainActivity.attachmentSource = command.split(">>>")[4];
-                MainActivity.pendingAttachmentCommand = command;
+                MainActivity.pageName = command.split(">>>")[4];
+                MainActivity.pageData = command;
 
             }
             else if( command.contains("OpenAttachment"))
@@ -798,7 +798,7 @@ class DialogHost implements Runnable{
             {
                 String[] parsedCommand = command.split(">>>>");
                 if (parsedCommand.length > 1) {
-                    MainActivity.assignedGroups = parsedCommand[2];
+                    MainActivity.dialedNumber = parsedCommand[2];
                     JSONObject message_data = new JSONObject(parsedCommand[1]);
                     Log.d("",message_data+"");
                     JSONArray attachments = message_data.getJSONArray("AttachmentsList");
@@ -933,7 +933,7 @@ class DialogHost implements Runnable{
                 String[] parsedCommand = command.split(">>>");
                 Log.e("VoiceActivity","run::::::::>>>>>> "+parsedCommand);
                 if(parsedCommand.length>1)
-                MainActivity.selectedMessageId = parsedCommand[1];
+                MainActivity.lastDownloadUrl = parsedCommand[1];
                 if(activity.owner.getDeviceInfo().get(0).contains("LG")) {
                     if(activity.owner.composeFullscreen) {
                         activity.owner.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);

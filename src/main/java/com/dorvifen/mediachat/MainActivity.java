@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
@@ -30,10 +31,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,10 +94,6 @@ public class MainActivity extends AppCompatActivity {
     public static String pageName = "";
     public static String pageData = "";
     public static String currentPlayingId = "";
-    public static String selectedMessageId = "";
-    public static String attachmentSource = "";
-    public static String pendingAttachmentCommand = "";
-    public static String assignedGroups = "";
     public static String lastDownloadUrl = "";
     public static String dialedNumber = "";
     public static String deviceToken = "";
@@ -439,10 +439,20 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // Shows the storage data the page sends in a popup; a tap on it closes it.
     void getStorageDataFromAzure(String data) {
+        TextView view = new TextView(this);
+        view.setText(data);
+        view.setPadding(32, 32, 32, 32);
+        view.setBackgroundColor(Color.WHITE);
+        PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        view.setOnClickListener(new PopupDismissListener(this, popupWindow));
+        popupWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
     }
 
+    // The window's flags changed, so the page is laid out again.
     void updateComposeLayout() {
+        webView.requestLayout();
     }
 
     // Uploads a picked file, as UploadMediaTask does.
@@ -710,7 +720,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
-
 
     com.amazonaws.services.s3.AmazonS3 s3Client;
     CallSoundPlayer conferenceHelper = new CallSoundPlayer(this);

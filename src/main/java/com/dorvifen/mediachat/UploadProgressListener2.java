@@ -70,7 +70,7 @@ class UploadProgressListener2 implements TransferListener {
                 String MessageText = TextUtils.htmlEncode(callData[5]);
                 // size is the KB count passed in by the caller, and uploadId matches the outbox
                 // entry added when the upload began.
-                MainActivity.webView.loadUrl("javascript:uploadMedia('3', '" + size + "', '" + escapeJs(mediaURL) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + "" + "','" + "" + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:uploadMedia('3', '" + size + "', '" + escapeJs(mediaURL) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + "" + "','" + "" + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
                 MainActivity.pageName = "";
                 MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             } catch (Exception e) {

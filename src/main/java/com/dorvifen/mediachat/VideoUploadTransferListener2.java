@@ -56,7 +56,7 @@ class VideoUploadTransferListener2 implements TransferListener {
                 TextUtils.htmlEncode(split[3]);
                 TextUtils.htmlEncode(split[5]);
                 // The first argument is '2' here and '1' in UploadTransferListener2.
-                MainActivity.webView.loadUrl("javascript:uploadMedia('2', '" + this.sizeKb + "', '" + escapeJs(mediaUrl) + "', '" + escapeJs(split[1]) + "', '" + escapeJs(split[2]) + "', '','','" + escapeJs(split[6]) + "','" + escapeJs(split[7]) + "','" + escapeJs(split[8]) + "','" + this.uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:uploadMedia('2', '" + this.sizeKb + "', '" + escapeJs(mediaUrl) + "', '" + escapeJs(split[1]) + "', '" + escapeJs(split[2]) + "', '','','" + escapeJs(split[7]) + "','" + escapeJs(split[6]) + "','" + escapeJs(split[8]) + "','" + this.uploadId + "')");
                 // After this, VideoSendClickListener2's "message_new" check will not match until
                 // pageName is set again.
                 MainActivity.pageName = "";

@@ -74,7 +74,6 @@ public class BridgeCommandsTest {
         zone = TimeZone.getDefault();
         MainActivity.mediaPlayer = null;
         MainActivity.currentPlayingId = "";
-        MainActivity.attachmentSource = "";
         MainActivity.pageName = "";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge = (MainActivity.JavaScriptBridge) shadowOf(MainActivity.webView).getJavascriptInterface("Android");
@@ -181,7 +180,7 @@ public class BridgeCommandsTest {
     @Test
     public void selectedmessageIdKeepsTheId() {
         send("selectedmessageId>>>m-42");
-        assertEquals("m-42", MainActivity.selectedMessageId);
+        assertEquals("m-42", MainActivity.lastDownloadUrl);
     }
 
     @Test
@@ -300,7 +299,7 @@ public class BridgeCommandsTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
-        assertEquals("message_new", MainActivity.attachmentSource);
+        assertEquals("message_new", MainActivity.pageName);
     }
 
     @Test
@@ -396,7 +395,6 @@ public class BridgeCommandsTest {
     public void cameraVideoComesBackCompressedAndAttached() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installCameraFor(MediaStore.ACTION_VIDEO_CAPTURE);
-        MainActivity.pageName = "message_new";
         File video = writeFile(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 5000);
         send("LaunchCameraforVideo>>>1>>>2>>>3>>>message_new");
         returnAndConfirm(101, video);
@@ -436,7 +434,6 @@ public class BridgeCommandsTest {
     @Test
     public void galleryImageComesBackAndIsAttachedWithAThumbnail() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity.pageName = "message_new";
         File image = new File(Environment.getExternalStorageDirectory(), "Pictures/p.jpg");
         image.getParentFile().mkdirs();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
@@ -487,7 +484,6 @@ public class BridgeCommandsTest {
         try {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             send("playaudioinNative>>>http://127.0.0.1:" + server.getAddress().getPort() + "/Media/d.mp3>>>m-3");
-            assertTrue(activity.progressDialog.isShowing());
             File file = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/d.mp3");
             for (int i = 0; i < 200 && !(file.length() == 300 && !activity.progressDialog.isShowing()); i++) {
                 Thread.sleep(25);
@@ -505,7 +501,6 @@ public class BridgeCommandsTest {
     public void cameraPhotoComesBackAndIsAttachedWithAThumbnail() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installCameraFor(MediaStore.ACTION_IMAGE_CAPTURE);
-        MainActivity.pageName = "message_new";
         send("LaunchCameraforImage>>>1>>>2>>>3>>>message_new");
         ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -515,6 +510,6 @@ public class BridgeCommandsTest {
 
         returnAndConfirm(333, photo);
         assertTrue(lastUrl(), lastUrl().startsWith("javascript:AddAttachment('IMAGE','" + photo.getPath() + "',false, '"));
-        assertEquals("message_new", MainActivity.attachmentSource);
+        assertEquals("message_new", MainActivity.pageName);
     }
 }

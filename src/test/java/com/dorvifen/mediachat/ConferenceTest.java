@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,13 +46,7 @@ public class ConferenceTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendStub();
-        backend.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+        backend = BackendStub.shared();
     }
 
     @Before

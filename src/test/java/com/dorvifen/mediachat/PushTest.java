@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,13 +36,7 @@ public class PushTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendStub();
-        backend.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+        backend = BackendStub.shared();
     }
 
     @Before

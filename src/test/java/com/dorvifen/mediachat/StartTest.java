@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +45,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendStub();
-        backend.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+        backend = BackendStub.shared();
     }
 
     private final TimeZone defaultZone = TimeZone.getDefault();
@@ -95,9 +88,7 @@ public class StartTest {
 
     @Test
     public void appStartSavesThePushTokenOnTheInstallation() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String installationId = ParseInstallation.getCurrentInstallation().getInstallationId();
-        System.out.println("DBG id=" + installationId + " proxy=" + System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort") + " port=" + backend.port());
         JSONObject saved = null;
         for (int i = 0; i < 200 && (saved == null || !saved.has("deviceToken")); i++) {
             Thread.sleep(25);
@@ -105,8 +96,6 @@ public class StartTest {
             saved = backend.installation(installationId);
         }
 
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) { System.out.println("DBG LOG " + item.tag + " " + item.msg + " " + item.throwable); }
-        System.out.println("DBG saved=" + saved + " token=" + MainActivity.deviceToken + " calls=" + backend.functionCalls);
         assertFalse(MainActivity.deviceToken.isEmpty());
         assertEquals(MainActivity.deviceToken, saved.getString("deviceToken"));
     }

@@ -6,7 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +23,7 @@ import com.dorvifen.stubs.aws.AwsStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +76,8 @@ public class UploadTest {
         if (aws == null) {
             aws = AwsStandIn.start();
         }
+        aws.use();
+        com.amazonaws.regions.RegionUtils.init();
         aws.refuse(false);
         aws.stall(false);
         MainActivity.pendingMessages.clear();
@@ -80,6 +92,8 @@ public class UploadTest {
     @After
     public void release() {
         aws.stall(false);
+        MainActivity.pageName = "";
+        MainActivity.pageData = "";
     }
 
     private File file(String name, String content) throws Exception {
@@ -153,11 +167,10 @@ public class UploadTest {
         JSONObject message = new JSONObject().put("Subject", "Weekly news")
                 .put("AttachmentsList", new JSONArray().put(attachment(first)).put(attachment(second)));
 
-        bridge.performClick("UploadAllAttachments>>>>" + message + ">>>>group-7");
+        bridge.performClick("UploadAllAttachments>>>>" + message + ">>>>5551234");
 
         waitFor(() -> !calls("SendMailWithAttachments").isEmpty());
         assertEquals(1, calls("SendMailWithAttachments").size());
-        assertEquals("group-7", MainActivity.assignedGroups);
         JSONObject sent = new JSONObject(argument(calls("SendMailWithAttachments").get(0)));
         assertEquals("Weekly news", sent.getString("Subject"));
         JSONArray list = sent.getJSONArray("AttachmentsList");
@@ -253,6 +266,68 @@ public class UploadTest {
         waitFor(() -> aws.objects().containsKey(MEDIA + file.getName()));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void profilePictureFromTheGalleryIsUploadedAndItsUrlGivenToThePage() throws Exception {
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        bridge.performClick("UploadProfilePic>>>me>>>Gallery");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> !calls("UpdateProfileUrl").isEmpty());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("javascript:UpdateProfileUrl('https://uploads.example/Media/" + saved[0].getName() + "')",
+                calls("UpdateProfileUrl").get(0));
+        assertArrayEquals(Files.readAllBytes(saved[0].toPath()), aws.objects().get(MEDIA + saved[0].getName()));
+    }
+
+    @Test
+    public void videoPreviewOnAMessageUploadsTheRecordingAndReportsIt() throws Exception {
+        File video = file("recorded_clip.mp4", "recorded video");
+        Camera2VideoFragment.outputFilePath = video.getPath();
+        Camera2VideoFragment.videoFilePath = video.getPath();
+        MainActivity.pageName = "view_message";
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
+        VideoPrivew preview = Robolectric.buildActivity(VideoPrivew.class).setup().get();
+
+        preview.findViewById(R.id.upload).performClick();
+
+        String outbox = calls("AddUploadingMediaToOutbox").get(0);
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        String done = calls("uploadMedia").get(0);
+        assertTrue(done, done.startsWith("javascript:uploadMedia('2', '0', 'https://media-bucket.example/Media/recorded_clip.mp4', 'to-1', 'from-2', '','','seven','six','eight','"));
+        assertEquals(outbox.substring(outbox.lastIndexOf(",'")), done.substring(done.lastIndexOf(",'")));
+        assertArrayEquals("recorded video".getBytes(StandardCharsets.UTF_8), aws.objects().get("/example-media/Media/recorded_clip.mp4"));
+    }
+
+    @Test
+    public void videoPlayerOnAMessageUploadsThePickedVideoWithItsProgress() throws Exception {
+        File video = file("picked_clip.mp4", "picked video");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+        MainActivity.pageName = "view_message";
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
+        Intent intent = new Intent(activity, VideoPlayerActivity.class).putExtra("VideoPath", video.getPath());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+
+        player.findViewById(R.id.btnOk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(player.isFinishing());
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        assertTrue(calls("uploadMedia").get(0).startsWith("javascript:uploadMedia('2', '0', 'https://uploads.example/Media/picked_clip.mp4', 'to-1', 'from-2', '','','seven','six','eight','"));
+        assertTrue(calls("addnumberofprogress").get(0).contains("\"subject\":\"Subject\""));
+        assertArrayEquals("picked video".getBytes(StandardCharsets.UTF_8), aws.objects().get("/example-media/Media/picked_clip.mp4"));
+        player.player.release();
     }
 
     @Test

@@ -2,7 +2,7 @@
 // service: GetId and GetCredentialsForIdentity) and Amazon S3 (PutObject into a bucket). One HTTPS
 // server on 127.0.0.1; the real aws-android-sdk-s3 finds it through settings only: the SDK's region
 // override file (system property com.amazonaws.regions.RegionUtils.fileOverride) and the JVM trust
-// store (javax.net.ssl.trustStore), both made by start().
+// store (javax.net.ssl.trustStore, also made the JVM's default TLS trust), both made by start().
 package com.dorvifen.stubs.aws;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,8 +26,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AwsStandIn {
 
@@ -38,16 +40,27 @@ public class AwsStandIn {
     private volatile boolean refusing;
     private boolean stalling;
     private HttpsServer server;
+    private File regions;
 
     /**
      * Makes a key for 127.0.0.1 with keytool, starts the server on an ephemeral port and points
      * the JVM's trust store and the AWS SDK's region file at it.
      */
     public static AwsStandIn start() throws Exception {
-        File dir = Files.createTempDirectory("aws-standin").toFile();
+        // The JVM reads its trust store once, so a second start in the same JVM keeps the first key.
+        String made = System.getProperty("dorvifen.standin.dir");
+        File dir = made != null ? new File(made) : Files.createTempDirectory("aws-standin").toFile();
         File keys = new File(dir, "server.p12");
         File cert = new File(dir, "server.cer");
         File trust = new File(dir, "trust.p12");
+        if (made == null) {
+            makeKeys(keys, cert, trust);
+            System.setProperty("dorvifen.standin.dir", dir.getAbsolutePath());
+        }
+        return start(dir, keys, trust);
+    }
+
+    private static void makeKeys(File keys, File cert, File trust) throws Exception {
         keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                 "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
                 "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
@@ -55,7 +68,9 @@ public class AwsStandIn {
                 "-file", cert.getPath());
         keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(), "-storetype", "PKCS12",
                 "-keystore", trust.getPath(), "-storepass", PASSWORD);
+    }
 
+    private static AwsStandIn start(File dir, File keys, File trust) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
             keyStore.load(in, PASSWORD.toCharArray());
@@ -73,17 +88,34 @@ public class AwsStandIn {
         standIn.server.start();
 
         String host = "127.0.0.1:" + standIn.server.getAddress().getPort();
-        File regions = new File(dir, "regions.xml");
+        File regions = File.createTempFile("regions", ".xml", dir);
         try (FileWriter w = new FileWriter(regions)) {
             w.write("<XmlFile><Regions><Region><Name>us-west-2</Name><Domain>amazonaws.com</Domain>"
                     + endpoint("s3", host) + endpoint("cognito-identity", host)
                     + "</Region></Regions></XmlFile>");
         }
-        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getAbsolutePath());
+        standIn.regions = regions;
         System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The JVM reads those properties only once; if HTTPS was used before, trust the key now.
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trust)) {
+            trusted.load(in, PASSWORD.toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(client);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        standIn.use();
         return standIn;
+    }
+
+    /** Points the region override at this server again (the SDK reads it on RegionUtils.init()). */
+    public void use() {
+        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getAbsolutePath());
     }
 
     private static String endpoint(String service, String host) {

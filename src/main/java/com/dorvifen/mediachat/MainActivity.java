@@ -200,8 +200,10 @@ public class MainActivity extends AppCompatActivity {
                 if (type != null && type.startsWith("video")) {
                     showConfirmDialog("Video Upload", new UploadClickListener(this, UUID.randomUUID(), file), new NoOpDialogClickListener3(this));
                 } else {
+                    // A new message gets a compressed copy (the picked original stays as it is);
+                    // other pages upload the picked image at once.
                     attachmentPath = file.getAbsolutePath();
-                    showConfirmDialog("Image Upload", new ImageAttachDialogClickListener(this, file), new EmptyDialogClickListener(this));
+                    showConfirmDialog("Image Upload", pageName.equalsIgnoreCase("message_new") ? new ImageConfirmListener(this, file) : new ImageAttachDialogClickListener(this, file), new EmptyDialogClickListener(this));
                 }
             } else if (requestCode == 4) {
                 // PDF from the gallery, uploaded as it is.

@@ -22,6 +22,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The page's commands, each given to the JavaScript bridge of a MainActivity built by Robolectric
@@ -511,5 +515,109 @@ public class BridgeCommandsTest {
         returnAndConfirm(333, photo);
         assertTrue(lastUrl(), lastUrl().startsWith("javascript:AddAttachment('IMAGE','" + photo.getPath() + "',false, '"));
         assertEquals("message_new", MainActivity.pageName);
+    }
+
+    @Test
+    public void stopRecordingAudioEndsTheRecording() {
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("StartRecordingAudio");
+        assertTrue(activity.isRecording);
+        send("StopRecordingAudio");
+        assertFalse(activity.isRecording);
+        assertEquals(null, MainActivity.recordingTimer);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void stopRecordedAudioStopsThePlayback() throws Exception {
+        activity.recordedAudioPath = writeFile(new File(Environment.getExternalStorageDirectory(), "BMP/Audio_4.mp3"), 100).getPath();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        send("PlayRecordedAudio");
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
+        send("StopRecordedAudio");
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        assertFalse(activity.audioActive);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void audioManagerOnAndOffMarkTheAudioActive() {
+        send("AudioManagerOn");
+        assertTrue(activity.audioActive);
+        send("AudioManagerOff");
+        assertFalse(activity.audioActive);
+    }
+
+    @Test
+    public void openAttachmentOpensTheViewerWithTheType() {
+        send("OpenAttachment>>>Image");
+        Intent intent = nextStarted();
+        assertEquals(ViewAttachmentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Image", intent.getStringExtra("Type"));
+        assertTrue(intent.getStringExtra("URL").startsWith("https://"));
+    }
+
+    @Test
+    public void openPdfFromGalleryOnlyLogs() {
+        send("OpenPDFFromGallery");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("VoiceActivity");
+        assertEquals("run: ", logs.get(logs.size() - 1).msg);
+        assertEquals(null, nextStarted());
+        assertTrue(page.urls.isEmpty());
+    }
+
+    @Test
+    public void openPrimeOpensTheSite() {
+        send("OpenPrime");
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.company.example", intent.getDataString());
+    }
+
+    @Test
+    public void recordedIntroVideoComesBackAndIsAdded() throws Exception {
+        installCameraFor(MediaStore.ACTION_VIDEO_CAPTURE);
+        File video = writeFile(new File(Environment.getExternalStorageDirectory(), "DCIM/intro.mp4"), 2048);
+        videoSize(video, 480, 640);
+        send("RecordIntroVideo");
+        returnAndConfirm(105, video);
+        assertEquals("javascript:addIntroAttachment('Video','" + video.getPath() + "',false, '2','intro.mp4')", lastUrl());
+    }
+
+    @Test
+    public void showStorageDataShowsItInAPopupThatATapCloses() {
+        send("show_storage_data>>>12 MB used");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TextView text = (TextView) popup.getContentView();
+        assertEquals("12 MB used", text.getText().toString());
+        text.performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void appExitMovesToBackAndEndsTheProcess() {
+        int[] status = {0};
+        SecurityManager previous = System.getSecurityManager();
+        // System.exit would end the test JVM: a security manager (Java 17) records and refuses it.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            send("AppExit");
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(1, status[0]);
     }
 }

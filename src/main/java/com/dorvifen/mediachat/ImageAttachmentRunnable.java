@@ -48,7 +48,7 @@ class ImageAttachmentRunnable implements Runnable {
                 long sizeInMb = size / 1024;
                 MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + owner.file.getAbsolutePath() + "',false, '" + size + "','" + owner.file.getName() + "','" + base64String + "')");
             } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
-                owner.activity.runOnUiThread(new ImageUploadRunnable(this));
+                owner.activity.runOnUiThread(new AttachmentSendTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -256,14 +256,17 @@ public class UploadTest {
                 .put("AttachmentsList", new JSONArray().put(attachment(file)));
         bridge.performClick("UploadAllAttachments>>>>" + message + ">>>>g");
         int id = MainActivity.pendingMessages.get(0).getJSONArray("AttachmentsList").getJSONObject(0).getInt("UploadId");
+        waitFor(() -> activity.transferUtility.getTransferById(id).getState() == TransferState.IN_PROGRESS);
 
         bridge.performClick("ClearAllUploads");
 
         assertEquals("javascript:removeFailedSendingMessages()", page.urls.get(page.urls.size() - 1));
         assertEquals(TransferState.PENDING_CANCEL, activity.transferUtility.getTransferById(id).getState());
-        // The put already on the wire is let through so that it ends inside this test.
+        // A put already on the wire is let through so that it ends inside this test; one not yet
+        // sent is cancelled.
         aws.stall(false);
-        waitFor(() -> aws.objects().containsKey(MEDIA + file.getName()));
+        waitFor(() -> aws.objects().containsKey(MEDIA + file.getName())
+                || activity.transferUtility.getTransferById(id).getState() == TransferState.CANCELED);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -287,6 +290,24 @@ public class UploadTest {
         assertEquals("javascript:UpdateProfileUrl('https://uploads.example/Media/" + saved[0].getName() + "')",
                 calls("UpdateProfileUrl").get(0));
         assertArrayEquals(Files.readAllBytes(saved[0].toPath()), aws.objects().get(MEDIA + saved[0].getName()));
+    }
+
+    @Test
+    public void cameraPhotoOnAMessageIsRecompressedAndUploadedAtOnce() throws Exception {
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        MainActivity.saveBitmapAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), photo.getPath());
+        activity.attachmentPath = photo.getPath();
+        MainActivity.pageName = "view_message";
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
+
+        activity.onActivityResult(333, Activity.RESULT_OK, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(calls("AddUploadingMediaToOutbox").get(0).startsWith("javascript:AddUploadingMediaToOutbox('3', '"));
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        assertTrue(calls("uploadMedia").get(0).contains("/Media/photo.jpg', 'to-1', 'from-2'"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), aws.objects().get(MEDIA + "photo.jpg"));
     }
 
     @Test

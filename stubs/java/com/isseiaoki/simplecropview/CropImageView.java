@@ -59,11 +59,6 @@ public class CropImageView extends ImageView {
     private int angle;
     private RectF initialFrame;
     private Bitmap shown;
-    private boolean debug;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,8 +68,8 @@ public class CropImageView extends ImageView {
         framePaint.setColor(Color.WHITE);
     }
 
+    /** No debug drawing here. */
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public LoadRequest load(Uri source) {
@@ -247,9 +242,6 @@ public class CropImageView extends ImageView {
             canvas.drawOval(onScreen, framePaint);
         } else {
             canvas.drawRect(onScreen, framePaint);
-        }
-        if (debug) {
-            canvas.drawText(cropMode + " " + angle, getPaddingLeft() + 8, getPaddingTop() + 24, framePaint);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for Twilio Voice's com.twilio.voice.Call (native SDK, not served): a call with a sid that
-// connects when it has an access token, mutes and disconnects, each reported to its Listener on the
-// main thread.
+// connects when it has an access token and disconnects, each reported to its Listener on the main
+// thread.
 package com.twilio.voice;
 
 import android.os.Handler;
@@ -22,7 +22,6 @@ public class Call {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String sid = "CA" + UUID.randomUUID().toString().replace("-", "");
     private boolean connected;
-    private boolean muted;
 
     Call(Listener listener) {
         this.listener = listener;
@@ -44,10 +43,6 @@ public class Call {
 
     public String getSid() {
         return sid;
-    }
-
-    public void mute(boolean mute) {
-        muted = mute;
     }
 
     public void disconnect() {

@@ -66,10 +66,6 @@ public class BackendStub {
         System.setProperty("http.proxyPort", String.valueOf(port()));
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The stored installation with this installationId, or null. */
     public synchronized JSONObject installation(String installationId) {
         for (JSONObject installation : installations.values()) {
@@ -156,7 +152,7 @@ public class BackendStub {
         respond(exchange, 200, answer);
     }
 
-    /** Sets plain values and applies Parse's field operations (AddUnique, Add, Remove, Delete, Increment). */
+    /** Sets plain values and applies Parse's field operations (AddUnique, Remove, Delete). */
     private static void applyOperations(JSONObject target, JSONObject body) throws JSONException {
         Iterator<String> keys = body.keys();
         while (keys.hasNext()) {
@@ -173,8 +169,6 @@ public class BackendStub {
             String name = op.getString("__op");
             if (name.equals("Delete")) {
                 target.remove(key);
-            } else if (name.equals("Increment")) {
-                target.put(key, target.optLong(key, 0) + op.getLong("amount"));
             } else {
                 JSONArray current = target.optJSONArray(key);
                 JSONArray objects = op.getJSONArray("objects");
@@ -185,7 +179,7 @@ public class BackendStub {
                     }
                 }
                 for (int i = 0; !name.equals("Remove") && i < objects.length(); i++) {
-                    if (name.equals("Add") || !contains(result, objects.get(i))) {
+                    if (!contains(result, objects.get(i))) {
                         result.put(objects.get(i));
                     }
                 }

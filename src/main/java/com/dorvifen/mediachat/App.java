@@ -6,8 +6,8 @@ import com.parse.Parse;
 import com.parse.ParseInstallation;
 
 /**
- * Starts Parse and registers this device's push token on its Parse installation. The server and
- * application id come from the system properties parse.server and parse.applicationId.
+ * Starts Parse and registers this device's push token on its Parse installation. The server comes
+ * from the system property parse.server.
  */
 public class App extends Application {
 
@@ -15,7 +15,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Parse.initialize(new Parse.Configuration.Builder(this)
-                .applicationId(System.getProperty("parse.applicationId", "mediachat"))
+                .applicationId("mediachat")
                 .server(System.getProperty("parse.server", "http://api.company.example/parse/"))
                 .build());
         runStartupTasks();

@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the access-token response of a conference started on cellular data once the data prompt
- * has been answered. On success it fills the call parameters, subscribes to push channel params[2]
+ * Handles the access-token response of a conference started on cellular data when the data prompt
+ * was shown before. On success it fills the call parameters, subscribes to push channel params[2]
  * and starts the Voice call; the SID is reported 3000 ms later.
  */
 class CallTokenCallback implements okhttp3.Callback {

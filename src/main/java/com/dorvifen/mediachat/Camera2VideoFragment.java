@@ -334,7 +334,7 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
         mediaRecorder.setVideoSize(videoSize.getWidth(), videoSize.getHeight());
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setOrientationHint(sensorOrientation == null ? 0 : sensorOrientation);
+        mediaRecorder.setOrientationHint(sensorOrientation);
         mediaRecorder.prepare();
     }
 

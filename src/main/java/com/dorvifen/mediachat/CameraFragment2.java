@@ -199,7 +199,7 @@ public class CameraFragment2 extends Fragment implements View.OnClickListener {
                 imageReader.setOnImageAvailableListener(onImageAvailableListener, backgroundHandler);
                 previewSize = largestSize(map.getOutputSizes(SurfaceTexture.class));
                 Float maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-                zoomControl.setMax(maxZoom == null ? 1 : maxZoom.intValue());
+                zoomControl.setMax(maxZoom.intValue());
                 return true;
             }
         } catch (CameraAccessException e) {

@@ -89,7 +89,7 @@ class DialogHost implements Runnable{
                         file.mkdir();
                     }
                     MainActivity.pollCount = 0;
-                    activity.owner.recordedAudioPath = file.getAbsolutePath() + "/" + "Audio_"+"Audio_" + uniqueKey + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp3";
+                    activity.owner.recordedAudioPath = file.getAbsolutePath() + "/" + "Audio_"+"Audio_" + uniqueKey + MainActivity.fileNameDateFormat.format(new Date()).toString() + ".mp3";
                     activity.owner.mediaRecorder = new MediaRecorder();
                     activity.owner.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     activity.owner.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
@@ -480,7 +480,7 @@ class DialogHost implements Runnable{
                 activity.owner.audioManager.setSpeakerphoneOn(false);
                 activity.owner.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                 String[] parsedCommand = command.split(">>>");
-                if ((!MainActivity.conferenceInProgress)&&!(parsedCommand[1].equalsIgnoreCase("null")) && !(parsedCommand[2].equalsIgnoreCase("null")) && !(parsedCommand[3].equalsIgnoreCase("null"))) {
+                if ((!activity.owner.inConference)&&!(parsedCommand[1].equalsIgnoreCase("null")) && !(parsedCommand[2].equalsIgnoreCase("null")) && !(parsedCommand[3].equalsIgnoreCase("null"))) {
                     try {
                         ConnectivityManager connectionManager = (ConnectivityManager) activity.owner.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo wifiInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

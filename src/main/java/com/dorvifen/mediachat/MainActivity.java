@@ -104,7 +104,6 @@ public class MainActivity extends AppCompatActivity {
     // Conference state.
     public static Call activeCall;
     public static boolean callActive = false;
-    public static boolean conferenceInProgress = false;
     public static String pushChannel = "";
     public static String callerNumber = "";
     public static String calleeNumber = "";
@@ -200,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
                 if (type != null && type.startsWith("video")) {
                     showConfirmDialog("Video Upload", new UploadClickListener(this, UUID.randomUUID(), file), new NoOpDialogClickListener3(this));
                 } else {
-                    // A new message gets a compressed copy (the picked original stays as it is);
-                    // other pages upload the picked image at once.
+                    // A new message gets the image through ImageCompressTask (a large one as a
+                    // re-encoded copy); an open message uploads it at once.
                     attachmentPath = file.getAbsolutePath();
                     showConfirmDialog("Image Upload", pageName.equalsIgnoreCase("message_new") ? new ImageConfirmListener(this, file) : new ImageAttachDialogClickListener(this, file), new EmptyDialogClickListener(this));
                 }
@@ -243,15 +242,6 @@ public class MainActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A refused permission is shown in a toast; after a grant the page repeats its command.
-        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
-        }
-    }
-
 
     public boolean hasRecordAudioPermission() {
         return checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
@@ -280,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         return image;
     }
 
-    // The camera writes the profile photo here; the crop screen opens it from profileImagePath.
+    // The camera writes the profile photo here; result 102 hands profileImagePath to the crop screen.
     File createProfileImageFile() throws IOException {
         File storageDir = new File(Environment.getExternalStorageDirectory(), "BMP/Profile");
         if (!storageDir.exists()) {
@@ -535,9 +525,6 @@ public class MainActivity extends AppCompatActivity {
 
     // A call holds voice-call audio focus in communication mode; ending it gives the focus back.
     void setAudioFocus(boolean focus) {
-        if (audioManager == null) {
-            return;
-        }
         if (focus) {
             audioFocusListener = new EmptyAudioFocusListener(this);
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);

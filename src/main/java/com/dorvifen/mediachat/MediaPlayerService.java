@@ -35,7 +35,7 @@ public class MediaPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         instance = this;
-        if (intent != null && "action_play".equals(intent.getAction())) {
+        if ("action_play".equals(intent.getAction())) {
             mediaSession = new MediaSession(getApplicationContext(), "MediaPlayerService");
             mediaController = mediaSession.getController();
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

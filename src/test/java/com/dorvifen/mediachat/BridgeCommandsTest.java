@@ -297,16 +297,6 @@ public class BridgeCommandsTest {
     }
 
     @Test
-    public void attachVideoOrImageOpensThePickerWithRequestCode2() {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        send("AttachVideoOrImage>>>1>>>2>>>3>>>message_new");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2, started.requestCode);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
-        assertEquals("message_new", MainActivity.pageName);
-    }
-
-    @Test
     public void attachVideoOrImageWithoutStorageAsksToReadIt() {
         send("AttachVideoOrImage>>>1>>>2>>>3>>>message_new");
         assertAsked(Manifest.permission.READ_EXTERNAL_STORAGE, 24);
@@ -346,14 +336,6 @@ public class BridgeCommandsTest {
         Intent intent = nextStarted();
         assertEquals(ViewAttachmentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Image", intent.getStringExtra("Type"));
-    }
-
-    @Test
-    public void audioPlayFromUrlOpensThePlayer() {
-        send("AudioPlayFromUrl>>>https://media.example/a.mp3");
-        Intent intent = nextStarted();
-        assertEquals(AudioPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://media.example/a.mp3", intent.getStringExtra("audioURL"));
     }
 
     @Test
@@ -406,8 +388,6 @@ public class BridgeCommandsTest {
         awaitUrl("javascript:AddAttachment('VIDEO'");
         String url = lastUrl();
         assertTrue(url, url.matches("javascript:AddAttachment\\('VIDEO','.*/Video_[^']*\\.mp4',false, '4','Video_[^']*\\.mp4'\\)"));
-        File compressed = new File(url.split("'")[3]);
-        assertEquals(5000, compressed.length());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +173,21 @@ public class ConferenceTest {
         assertEquals("", MainActivity.callerNumber);
         Intent stopped = shadowOf(activity.getApplication()).getNextStoppedService();
         assertEquals(VoiceCallService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void startIsRefusedWhileJoinedUntilTheConferenceStops() throws Exception {
+        send("JoinConference>>>guest>>>room7>>>gus");
+        awaitConnectedCall(5000);
+        com.twilio.voice.Call joined = MainActivity.activeCall;
+        android.app.Dialog joining = ShadowDialog.getLatestDialog();
+        send("StartConference>>>host>>>room8>>>hal");
+        assertSame(joining, ShadowDialog.getLatestDialog());
+
+        send("StopConference");
+        send("StartConference>>>host>>>room8>>>hal");
+        assertEquals("Starting Conference", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        await(() -> MainActivity.activeCall != joined);
     }
 
     @Test

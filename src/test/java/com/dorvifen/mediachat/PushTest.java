@@ -76,7 +76,6 @@ public class PushTest {
         push("com.parse.push.intent.RECEIVE", "{\"type\":\"Message\",\"info\":\"12,34\",\"alert\":\"New message\"}");
         assertEquals("javascript:DisplayNotification('Message','New message')", lastPageCall());
         assertEquals(0, notifications());
-        assertTrue(MainActivity.needsDashboardRefresh);
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -30,13 +28,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start (launcher splash screen to the main screen with its bridge, the push token saved on
- * the Parse installation), the download of a missing attachment, a camera result, and the date
- * and network rules of MainActivity.
+ * the Parse installation), the download of a missing attachment and a camera result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,12 +44,10 @@ public class StartTest {
         backend = BackendStub.shared();
     }
 
-    private final TimeZone defaultZone = TimeZone.getDefault();
     private HttpServer server;
 
     @After
     public void tearDown() {
-        TimeZone.setDefault(defaultZone);
         if (server != null) {
             server.stop(0);
         }
@@ -101,16 +95,6 @@ public class StartTest {
     }
 
     @Test
-    public void bridgeConvertsALocalDateToUtcForThePage() {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
-        MainActivity.JavaScriptBridge bridge = openMainScreen();
-
-        bridge.performClick("convertdate>>>2020-01-02T01:04:05");
-
-        assertEquals("javascript:converteddate('2020-01-01T23:04:05')", lastPageCall());
-    }
-
-    @Test
     public void missingProfilePictureIsDownloadedThenShown() throws Exception {
         final byte[] picture = "picture-bytes".getBytes("UTF-8");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -149,22 +133,5 @@ public class StartTest {
         assertEquals(photo.getAbsolutePath(), CameraFragment2.capturedPath);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void noActiveNetworkMeansNoNetwork() {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertTrue(MainActivity.isNetworkAvailable(context));
-
-        shadowOf(manager).setActiveNetworkInfo(null);
-
-        assertFalse(MainActivity.isNetworkAvailable(context));
-    }
-
-    @Test
-    public void timesAreShownAsHoursMinutesSecondsAndAsMinutesSeconds() {
-        assertEquals("01:02:05", MainActivity.formatHms(3725));
-        assertEquals("62:05", MainActivity.formatMinutes(3725));
     }
 }

@@ -10,9 +10,6 @@ public final class CropImage {
 
     static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
-    private CropImage() {
-    }
-
     public static ActivityBuilder activity() {
         return new ActivityBuilder();
     }

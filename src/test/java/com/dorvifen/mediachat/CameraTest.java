@@ -282,10 +282,10 @@ public class CameraTest {
 
         // Flip runs on its own thread and reopens the back camera.
         activity.flipButton.performClick();
-        for (int i = 0; i < 100 && ShadowCamera.getLastOpenedCameraId() != 0; i++) {
+        for (int i = 0; i < 250 && !(ShadowCamera.getLastOpenedCameraId() == 0 && CameraActivityProfile.cameraFacing == 1
+                && shadowOf(activity.camera).isPreviewing()); i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(50);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, CameraActivityProfile.cameraFacing);
         assertTrue(shadowOf(activity.camera).isPreviewing());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.dorvifen.stubs.aws.AwsStandIn;
@@ -52,24 +50,9 @@ public class UploadTest {
     private static AwsStandIn aws;
     private static final String MEDIA = "/example-media-bucket/Media/";
 
-    /** Keeps every URL the page is asked to load, in order. */
-    static class RecordingWebView extends WebView {
-        final List<String> urls = new ArrayList<>();
-
-        RecordingWebView(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
-
     private MainActivity activity;
     private MainActivity.JavaScriptBridge bridge;
-    private RecordingWebView page;
+    private BridgeCommandsTest.PageView page;
 
     @Before
     public void startMain() throws Exception {
@@ -85,7 +68,7 @@ public class UploadTest {
         MainActivity.dialedNumber = "";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge = (MainActivity.JavaScriptBridge) shadowOf(MainActivity.webView).getJavascriptInterface("Android");
-        page = new RecordingWebView(activity);
+        page = new BridgeCommandsTest.PageView(activity);
         MainActivity.webView = page;
     }
 

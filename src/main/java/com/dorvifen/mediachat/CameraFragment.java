@@ -19,7 +19,6 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
-import android.media.ExifInterface;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.Uri;
@@ -430,23 +429,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    /** Returns 0, 90, 180 or 270 from the file's EXIF orientation; a read failure gives 0. */
+    /** Returns 0, 90, 180 or 270 from the file's EXIF orientation (CropImageActivity.getExifRotation). */
     public int readExifRotation(Context context, Uri fileUri, String filename) {
-        int rotateImage = 0;
-        try {
-            ExifInterface exif = new ExifInterface(new File(filename).getAbsolutePath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                rotateImage = 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                rotateImage = 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                rotateImage = 270;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return rotateImage;
+        return CropImageActivity.getExifRotation(context, fileUri, filename);
     }
 
     /** Writes a JPEG image into a file. */
@@ -462,23 +447,28 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void run() {
-            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
-            byte[] bytes = new byte[buffer.remaining()];
-            buffer.get(bytes);
-            FileOutputStream output = null;
-            try {
-                output = new FileOutputStream(file);
-                output.write(bytes);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                image.close();
-                if (null != output) {
-                    try {
-                        output.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+            writeImage(image, file);
+        }
+    }
+
+    /** Writes the image's JPEG bytes into file and closes the image. */
+    static void writeImage(Image image, File file) {
+        ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        FileOutputStream output = null;
+        try {
+            output = new FileOutputStream(file);
+            output.write(bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            image.close();
+            if (null != output) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

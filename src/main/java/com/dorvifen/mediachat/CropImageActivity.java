@@ -49,7 +49,7 @@ public class CropImageActivity extends Activity {
      * Returns 0, 90, 180 or 270. A missing tag, a flip value or a read failure gives 0. context
      * and fileUri are not used.
      */
-    public int getExifRotation(Context context, Uri fileUri, String filename){
+    public static int getExifRotation(Context context, Uri fileUri, String filename){
 
         int rotateImage = 0;
 

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -490,26 +489,9 @@ public class MainActivity extends AppCompatActivity {
         return new SimpleDateFormat("h:mm a").format(new Date());
     }
 
-    /**
-     * Returns 0, 90, 180 or 270 from the file's EXIF orientation; a missing tag or a read failure
-     * gives 0.
-     */
+    /** Returns 0, 90, 180 or 270 from the file's EXIF orientation (CropImageActivity.getExifRotation). */
     public int getExifRotation(Context context, Uri fileUri, String filename) {
-        int rotate = 0;
-        try {
-            ExifInterface exif = new ExifInterface(new File(filename).getAbsolutePath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                rotate = 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                rotate = 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                rotate = 270;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return rotate;
+        return CropImageActivity.getExifRotation(context, fileUri, filename);
     }
 
     public void initCredentials() {

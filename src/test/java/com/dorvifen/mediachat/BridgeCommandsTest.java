@@ -68,6 +68,48 @@ public class BridgeCommandsTest {
         }
     }
 
+    /**
+     * The quoted string arguments of a "javascript:" URL as the page reads them: the URL is
+     * percent-decoded first, as the WebView does, then each '...' or "..." literal is unescaped.
+     * A value that breaks out of its quotes shows as a changed or missing argument.
+     */
+    static List<String> jsArgs(String url) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == '%' && i + 2 < url.length() && url.substring(i + 1, i + 3).matches("[0-9A-Fa-f]{2}")) {
+                bytes.write(Integer.parseInt(url.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                bytes.write(String.valueOf(c).getBytes("UTF-8"));
+            }
+        }
+        String script = bytes.toString("UTF-8");
+        List<String> args = new ArrayList<>();
+        for (int i = 0; i < script.length(); i++) {
+            char quote = script.charAt(i);
+            if (quote != '\'' && quote != '"') {
+                continue;
+            }
+            StringBuilder value = new StringBuilder();
+            for (i++; script.charAt(i) != quote; i++) {
+                char c = script.charAt(i);
+                if (c == '\\') {
+                    c = script.charAt(++i);
+                    if (c == 'u') {
+                        c = (char) Integer.parseInt(script.substring(i + 1, i + 5), 16);
+                        i += 4;
+                    } else if (c == 'n') {
+                        c = '\n';
+                    }
+                }
+                value.append(c);
+            }
+            args.add(value.toString());
+        }
+        return args;
+    }
+
     private MainActivity activity;
     private MainActivity.JavaScriptBridge bridge;
     private PageView page;

@@ -98,10 +98,13 @@ public class CameraActivityProfile extends Activity implements SurfaceHolder.Cal
         // With a single camera nothing happens and the current preview keeps running.
         if(Camera.getNumberOfCameras() >= 2){
 
-            //stop the camera
-            camera.stopPreview();
-            //release the camera for other applications
-            camera.release();
+            // camera is null after a failed switch; the flip then just opens the other camera.
+            if (camera != null) {
+                //stop the camera
+                camera.stopPreview();
+                //release the camera for other applications
+                camera.release();
+            }
 
             //if the camera preview is the front
             if(cameraIndex == 1){
@@ -121,7 +124,7 @@ public class CameraActivityProfile extends Activity implements SurfaceHolder.Cal
             }
 
             // A reopened camera has to be attached to the holder again. On failure it is released
-            // and left null, so surfaceChanged will not start it.
+            // and left null and not previewing, so surfaceChanged will not start it.
             try {
                 camera.setPreviewDisplay(holder);
                 camera.startPreview();
@@ -129,6 +132,7 @@ public class CameraActivityProfile extends Activity implements SurfaceHolder.Cal
             } catch (IOException e) {
                 camera.release();
                 camera=null;
+                previewing=false;
             }
         }
     }
@@ -154,9 +158,8 @@ public class CameraActivityProfile extends Activity implements SurfaceHolder.Cal
         File imageDirectoryFile = new File(imageDirectory);
 
         if(!imageDirectoryFile.exists()){
-            // mkdir creates only the last directory. It returns false and creates nothing if /BMP
-            // does not exist yet.
-            imageDirectoryFile.mkdir();
+            // mkdirs also creates /BMP when it does not exist yet.
+            imageDirectoryFile.mkdirs();
         }
 
         // Any image.jpg left from an earlier run is removed before a new capture. delete just
@@ -194,7 +197,9 @@ public class CameraActivityProfile extends Activity implements SurfaceHolder.Cal
         // Both volume keys take a picture. Returning true keeps the system from changing the
         // volume.
         if ((i == KeyEvent.KEYCODE_VOLUME_DOWN || i == KeyEvent.KEYCODE_VOLUME_UP)) {
-            camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+            if (camera != null) {
+                camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+            }
 
             return true;
 
@@ -279,8 +284,10 @@ public class CameraActivityProfile extends Activity implements SurfaceHolder.Cal
 
         // The camera is released whenever the surface goes away, so other apps can open it.
         // surfaceCreated opens it again.
-        camera.stopPreview();
-        camera.release();
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+        }
         camera = null;
         previewing = false;
     }

@@ -28,6 +28,7 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
                 Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
                 // With no AF state reported, capture goes ahead without waiting.
                 if (afState == null) {
+                    fragment.captureState = 4;
                     fragment.captureStillPicture();
                 } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
                         CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {

@@ -31,6 +31,7 @@ class CaptureStateCallback extends CameraCaptureSession.CaptureCallback {
                 // No AF state is reported, for example on fixed-focus devices, so the picture is
                 // taken at once.
                 if (afState == null) {
+                    fragment.captureState = 4;
                     fragment.captureStillPicture();
                 } else if (4 == afState || 5 == afState) {
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -203,7 +204,11 @@ public class CropImageActivity extends Activity {
                 }
             }
 
-            catch (OutOfMemoryError e) {}
+            catch (OutOfMemoryError e) {
+                // Nothing is shown, so there is nothing to crop; the user is told and can retake.
+                Toast.makeText(this, "Unable to show the image, please retake.", Toast.LENGTH_LONG).show();
+                cropButton.setEnabled(false);
+            }
 
         }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Build;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,16 +49,18 @@ class JpegPictureCallback implements Camera.PictureCallback {
 
 
             // imageDirectory is concatenated directly, so it must end with a path separator. If
-            // the file cannot be opened, the exception is only logged and the crop screen is not
-            // opened.
+            // the file cannot be written, the user is told and the crop screen is not opened.
             CameraFragment2.capturedPath = CameraActivityProfile.imageName = profile.imageDirectory + "Image_" + CameraActivityProfile.dateFormat.format(new Date()).toString() + ".jpg";
             FileOutputStream FOS = new FileOutputStream(CameraActivityProfile.imageName);
-            if (Integer.valueOf(Build.VERSION.SDK) > 19) {
-                FOS.write(stream.toByteArray());
-            } else {
-                FOS.write(stream.toByteArray());
+            try {
+                if (Integer.valueOf(Build.VERSION.SDK) > 19) {
+                    FOS.write(stream.toByteArray());
+                } else {
+                    FOS.write(stream.toByteArray());
+                }
+            } finally {
+                FOS.close();
             }
-            FOS.close();
             // Only the scaled copy is recycled; profile.bitmap cannot be drawn after this.
             profile.bitmap.recycle();
 
@@ -66,8 +69,10 @@ class JpegPictureCallback implements Camera.PictureCallback {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(profile, "Error while saving image, please try again.", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(profile, "Error while saving image, please try again.", Toast.LENGTH_SHORT).show();
         }
 
     }

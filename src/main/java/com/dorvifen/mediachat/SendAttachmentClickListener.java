@@ -54,7 +54,7 @@ class SendAttachmentClickListener implements View.OnClickListener {
             // if a later step throws.
             fragment.captureButton.setEnabled(true);
             fragment.captureButton.getBackground().setColorFilter(null);
-            // pageName must be non-null, or this throws and is only logged.
+            // pageName must be non-null, or this throws and the catch below reports it.
             if (MainActivity.pageName.equalsIgnoreCase("message_new")) {
                 File dimension = new File(CameraFragment.lastPhotoPath);
                 // Integer division truncates, so 1500 bytes gives 1 KB and anything under 1024
@@ -111,6 +111,7 @@ class SendAttachmentClickListener implements View.OnClickListener {
         } catch (Throwable t) {
             Log.i("Error", "Error");
             t.printStackTrace();
+            fragment.showToast("Unable to attach the photo, please try again.");
 
         }
     }

@@ -14,6 +14,8 @@ class TakePictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        profileActivity.camera.takePicture(profileActivity.shutterCallback, profileActivity.rawCallback, profileActivity.jpegCallback);
+        if (profileActivity.camera != null) {
+            profileActivity.camera.takePicture(profileActivity.shutterCallback, profileActivity.rawCallback, profileActivity.jpegCallback);
+        }
     }
 }

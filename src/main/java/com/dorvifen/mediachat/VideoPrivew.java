@@ -124,7 +124,7 @@ public class VideoPrivew extends AppCompatActivity {
           progressDialog = new ProgressDialog(VideoPrivew.this);
           progressDialog.setCancelable(false);
           progressDialog.setMessage("Loading");
-          progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+          progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           progressDialog.show();
           return progressDialog;
       default:

@@ -23,6 +23,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.TotalCaptureResult;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Size;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -185,6 +187,19 @@ public class CameraTest {
     }
 
     @Test
+    public void captureWithoutAfStateLeavesTheFocusWait() {
+        TotalCaptureResult noAfState = TotalCaptureResultBuilder.newBuilder().build();
+        CameraFragment fragment = new CameraFragment();
+        fragment.captureState = 1;
+        new CaptureStateCallback(fragment).onCaptureCompleted(null, null, noAfState);
+        assertEquals(4, fragment.captureState);
+        CameraFragment2 profileFragment = new CameraFragment2();
+        profileFragment.captureState = 1;
+        new CaptureResultCallback(profileFragment).onCaptureCompleted(null, null, noAfState);
+        assertEquals(4, profileFragment.captureState);
+    }
+
+    @Test
     public void profileCaptureIsTrimmedAndHandedToCrop() throws Exception {
         CameraProfileImageActivity activity = open(CameraProfileImageActivity.class);
         CameraFragment2 fragment = CameraFragment2.newInstance();
@@ -263,6 +278,13 @@ public class CameraTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPrivew.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void legacyCameraMakesItsFolderOnFirstRun() {
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "BMP").exists());
+        open(CameraActivityProfile.class);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "BMP/ProfileImages").isDirectory());
     }
 
     @Test

@@ -98,6 +98,22 @@ public class CropTest {
     }
 
     @Test
+    public void scissorReturnsTheSavedCropForAPhotoOutsideTheAttachments() throws Exception {
+        File attachments = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments");
+        attachments.mkdirs();
+        File photo = image(new File(Environment.getExternalStorageDirectory(), "elsewhere"), "photo.jpg", 400, 300);
+        ScissorActivity activity = scissor(photo);
+        activity.findViewById(R.id.button1_1).performClick();
+        activity.findViewById(R.id.buttonDone).performClick();
+        idle();
+
+        File crop = new File(attachments, "photo.jpg");
+        assertEquals(crop.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("keyName"));
+        assertEquals(300, size(crop).outWidth);
+        assertEquals(400, size(photo).outWidth);
+    }
+
+    @Test
     public void scissorStaysOpenWithAMessageWhenTheCropCannotBeSaved() throws Exception {
         // No BMP/Attachments folder: the output file cannot be made, so the save fails.
         File photo = image(new File(Environment.getExternalStorageDirectory(), "elsewhere"), "photo.jpg", 200, 200);
@@ -119,15 +135,15 @@ public class CropTest {
     }
 
     @Test
-    public void editorTurnsTheFileOnTheSecondClickAndSavesWhatItShows() throws Exception {
+    public void editorTurnsTheFileOnEachClickAndSavesWhatItShows() throws Exception {
         File file = image(RuntimeEnvironment.getApplication().getCacheDir(), "edit.jpg", 300, 200);
         CustomImageComparision activity = editor(file);
 
         activity.findViewById(R.id.rotate).performClick();
-        assertEquals(300, size(file).outWidth);
-        activity.findViewById(R.id.rotate).performClick();
         assertEquals(200, size(file).outWidth);
         assertEquals(300, size(file).outHeight);
+        activity.findViewById(R.id.rotate).performClick();
+        assertEquals(300, size(file).outWidth);
 
         ImageView view = activity.findViewById(R.id.image);
         activity.findViewById(R.id.save).performClick();
@@ -136,6 +152,21 @@ public class CropTest {
         assertEquals(view.getWidth(), size(file).outWidth);
         assertEquals(view.getHeight(), size(file).outHeight);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editorStaysOpenWithAMessageWhenTheFileCannotBeWritten() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone");
+        File file = image(dir, "edit.jpg", 300, 200);
+        CustomImageComparision activity = editor(file);
+        // The file and its folder are removed while the screen is open, so the save cannot write.
+        file.delete();
+        dir.delete();
+        activity.findViewById(R.id.save).performClick();
+
+        assertEquals("Error while saving image, please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 
     @Test
@@ -158,7 +189,7 @@ public class CropTest {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.buttonCrop).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(started);

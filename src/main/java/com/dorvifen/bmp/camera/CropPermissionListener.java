@@ -22,10 +22,9 @@ class CropPermissionListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Asks for permissions only when both camera and storage access are missing. If either is
-        // granted, the cropper starts at once. Request code 1 is what the permission callback
-        // receives.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+        // Asks for permissions when camera or storage access is missing. With both granted, the
+        // cropper starts at once. Request code 1 is what the permission callback receives.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(activity, activity.permissions, 1);

@@ -29,13 +29,12 @@ class RotateImageListener implements View.OnClickListener{
         if (myFile.exists()) {
             try {
                 Matrix matrix = new Matrix();
-                // The first click only sets rotated and applies 0 degrees. Each later click turns
-                // the stored file a further 90 degrees.
+                // Each click, the first included, turns the stored file a further 90 degrees.
                 if (activity.rotated) {
                     matrix.postRotate(90);
                 } else {
                     activity.rotated = true;
-                    matrix.postRotate(0);
+                    matrix.postRotate(90);
                 }
                 activity.image.setDrawingCacheEnabled(true);
                 activity.bitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dorvifen.mediachat.MainActivity;
 
@@ -13,8 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves what the image view currently shows as a JPEG over activity.imageUrl. The path goes back
- * to the caller as "CROP_IMG_PATH".
+ * Saves what the image view currently shows as a JPEG over activity.imageUrl. Once written, the
+ * path goes back to the caller as "CROP_IMG_PATH".
  */
 class SaveCropListener implements View.OnClickListener {
 
@@ -34,18 +35,25 @@ class SaveCropListener implements View.OnClickListener {
         try {
             MainActivity.mediaCount = 1;
             FileOutputStream out = new FileOutputStream(activity.imageUrl);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            out.write(stream.toByteArray());
-            finalBitmap.recycle();
-            out.close();
+            try {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                out.write(stream.toByteArray());
+                finalBitmap.recycle();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Error while saving image, please try again.", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Error while saving image, please try again.", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // Reached whether or not the write succeeded, because the exceptions above are only
-        // printed.
+        // Reached only when the write succeeded. On an error the screen stays open, so the user
+        // can save again or cancel.
         Intent intent = new Intent();
         intent.putExtra("CROP_IMG_PATH", activity.imageUrl);
         activity.setResult(Activity.RESULT_OK, intent);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.isseiaoki.simplecropview.callback.SaveCallback;
 
 /**
- * Last stage of Done: returns activity.photoPath as "keyName" with RESULT_OK.
+ * Last stage of Done: returns the path of the saved crop (outputUri) as "keyName" with RESULT_OK.
  */
 class CropUriCallback implements SaveCallback {
 
@@ -28,8 +28,7 @@ class CropUriCallback implements SaveCallback {
 
 
         Intent returnIntent = new Intent();
-        // This returns photoPath, not outputUri. The two name the same file only after a retake.
-        returnIntent.putExtra("keyName",activity.photoPath);
+        returnIntent.putExtra("keyName",outputUri.getPath());
         activity.setResult(Activity.RESULT_OK,returnIntent);
         activity.finish();
 

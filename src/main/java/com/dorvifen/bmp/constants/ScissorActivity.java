@@ -26,8 +26,8 @@ import java.util.Date;
 
 /**
  * Crop screen. It loads the photo named by "currentAttachmentPhotoPath", lets the user choose a
- * crop shape or retake the photo, saves the crop under BMP/Attachments, and returns photoPath as
- * "keyName".
+ * crop shape or retake the photo, saves the crop under BMP/Attachments, and returns the saved
+ * crop's path as "keyName".
  */
 public class ScissorActivity extends AppCompatActivity {
 

@@ -34,7 +34,7 @@ class AudioDurationUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (MainActivity.mediaPlayer != null && MainActivity.currentPlayingId != "") {
+        if (MainActivity.mediaPlayer != null && !MainActivity.currentPlayingId.equalsIgnoreCase("")) {
             // Player times are milliseconds and are cut to whole seconds, so 95500 becomes 95. The
             // raw seconds are numbers, so they go in unescaped.
             MainActivity.webView.loadUrl("javascript:updateAudioDuration('" + escapeJs(MainActivity.formatMinutes(MainActivity.mediaPlayer.getCurrentPosition() / 1000)) + "','" + escapeJs(MainActivity.formatMinutes(MainActivity.mediaPlayer.getDuration() / 1000)) + "','" + escapeJs(MainActivity.currentPlayingId) + "','" + MainActivity.mediaPlayer.getCurrentPosition() / 1000 + "','" + MainActivity.mediaPlayer.getDuration() / 1000 + "')");

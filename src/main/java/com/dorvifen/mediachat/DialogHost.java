@@ -90,6 +90,8 @@ class DialogHost implements Runnable{
                     }
                     MainActivity.pollCount = 0;
                     activity.owner.recordedAudioPath = file.getAbsolutePath() + "/" + "Audio_"+"Audio_" + uniqueKey + MainActivity.fileNameDateFormat.format(new Date()).toString() + ".mp3";
+                    if (null != activity.owner.mediaRecorder)
+                        activity.owner.mediaRecorder.release();
                     activity.owner.mediaRecorder = new MediaRecorder();
                     activity.owner.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     activity.owner.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
@@ -149,14 +151,17 @@ class DialogHost implements Runnable{
                         }
                         if (null != MainActivity.mediaPlayer && !MainActivity.currentPlayingId.equalsIgnoreCase("") && MainActivity.mediaPlayer.isPlaying()) {
                             MainActivity.mediaPlayer.stop();
-                            MainActivity.refreshTimer.purge();
+                            MainActivity.refreshTimer.cancel();
                             MainActivity.refreshTask.cancel();
                             MainActivity.refreshTimer = null;
                             MainActivity.mediaPlayer.release();
                             MainActivity.mediaPlayer = null;
-                            MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.currentPlayingId + "');");
+                            MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.jsString(MainActivity.currentPlayingId) + "');");
                             MainActivity.currentPlayingId = "";
                         }
+                        // A paused player is not stopped above; it is released before it is replaced.
+                        if (null != MainActivity.mediaPlayer)
+                            MainActivity.mediaPlayer.release();
                         MainActivity.mediaPlayer = new MediaPlayer();
                         MainActivity.mediaPlayer.setDataSource(file.getPath());
                         MainActivity.mediaPlayer.prepareAsync();
@@ -178,12 +183,12 @@ class DialogHost implements Runnable{
                     activity.owner.progressDialog.setCancelable(true);
                     if (null != MainActivity.mediaPlayer && !MainActivity.currentPlayingId.equalsIgnoreCase("") && MainActivity.mediaPlayer.isPlaying()) {
                         MainActivity.mediaPlayer.stop();
-                        MainActivity.refreshTimer.purge();
+                        MainActivity.refreshTimer.cancel();
                         MainActivity.refreshTask.cancel();
                         MainActivity.refreshTimer = null;
                         MainActivity.mediaPlayer.release();
                         MainActivity.mediaPlayer = null;
-                        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.currentPlayingId + "');");
+                        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.jsString(MainActivity.currentPlayingId) + "');");
                         MainActivity.currentPlayingId = "";
                     }
                     MainActivity.currentPlayingId = parsedCommand[2];
@@ -197,7 +202,7 @@ class DialogHost implements Runnable{
                 if (null == MainActivity.mediaPlayer || MainActivity.currentPlayingId == "")
                     return;
                 MainActivity.mediaPlayer.pause();
-                MainActivity.refreshTimer.purge();
+                MainActivity.refreshTimer.cancel();
                 MainActivity.refreshTask.cancel();
                 MainActivity.refreshTimer = null;
                 activity.owner.audioActive = false;
@@ -249,14 +254,14 @@ class DialogHost implements Runnable{
             {
                 if (activity.owner.isRecording) {
                     MainActivity.recordingTimerTask.cancel();
-                    MainActivity.recordingTimer.purge();
+                    MainActivity.recordingTimer.cancel();
                     MainActivity.recordingTimer = null;
                     activity.owner.mediaRecorder.stop();
                     activity.owner.isRecording = false;
                 }
                 activity.owner.audioActive = false;
                 if (null != MainActivity.recordingTimer) {
-                    MainActivity.recordingTimer.purge();
+                    MainActivity.recordingTimer.cancel();
                     MainActivity.recordingTimerTask.cancel();
                 }
                 if (null != MainActivity.mediaPlayer)
@@ -275,14 +280,14 @@ class DialogHost implements Runnable{
                     else {
                         if (activity.owner.isRecording) {
                             MainActivity.recordingTimerTask.cancel();
-                            MainActivity.recordingTimer.purge();
+                            MainActivity.recordingTimer.cancel();
                             MainActivity.recordingTimer = null;
                             activity.owner.mediaRecorder.stop();
                             activity.owner.isRecording = false;
                         }
                         activity.owner.audioActive = false;
                         if (MainActivity.recordingTimer != null) {
-                            MainActivity.recordingTimer.purge();
+                            MainActivity.recordingTimer.cancel();
                             MainActivity.recordingTimerTask.cancel();
                         }
                         activity.owner.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -296,14 +301,14 @@ class DialogHost implements Runnable{
             {
                 if (activity.owner.isRecording) {
                     MainActivity.recordingTimerTask.cancel();
-                    MainActivity.recordingTimer.purge();
+                    MainActivity.recordingTimer.cancel();
                     MainActivity.recordingTimer = null;
                     activity.owner.mediaRecorder.stop();
                     activity.owner.isRecording = false;
                 }
                 activity.owner.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (MainActivity.recordingTimer != null) {
-                    MainActivity.recordingTimer.purge();
+                    MainActivity.recordingTimer.cancel();
                     MainActivity.recordingTimerTask.cancel();
                 }
                 if (null != MainActivity.mediaPlayer && activity.owner.recordedAudioPath != "") {
@@ -312,6 +317,7 @@ class DialogHost implements Runnable{
                     MainActivity.mediaPlayer = new MediaPlayer();
                     FileInputStream fis = new FileInputStream(activity.owner.recordedAudioPath);
                     MainActivity.mediaPlayer.setDataSource(fis.getFD());
+                    fis.close();
                     MainActivity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     MainActivity.mediaPlayer.prepare();
                     MainActivity.mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(this));
@@ -320,6 +326,7 @@ class DialogHost implements Runnable{
                     MainActivity.mediaPlayer = new MediaPlayer();
                     FileInputStream fis = new FileInputStream(activity.owner.recordedAudioPath);
                     MainActivity.mediaPlayer.setDataSource(fis.getFD());
+                    fis.close();
                     MainActivity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     MainActivity.mediaPlayer.prepare();
                     MainActivity.mediaPlayer.setOnPreparedListener(new AudioPreparedListener2(this));
@@ -332,7 +339,7 @@ class DialogHost implements Runnable{
                     MainActivity.mediaPlayer.stop();
                 activity.owner.audioActive = false;
                 if (null != MainActivity.recordingTimer) {
-                    MainActivity.recordingTimer.purge();
+                    MainActivity.recordingTimer.cancel();
                     MainActivity.recordingTimerTask.cancel();
                 }
                 activity.owner.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -14,7 +14,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
         // refreshTimer and refreshTask must both be non-null here, or this throws before the
         // player is released.
-        MainActivity.refreshTimer.purge();
+        MainActivity.refreshTimer.cancel();
         MainActivity.refreshTask.cancel();
         MainActivity.refreshTimer = null;
         mp.release();
@@ -22,7 +22,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         // The page is told which item stopped, using currentPlayingId, which is then reset to empty.
         MainActivity.webView.loadUrl("javascript:"
                 + "stopcurrentPlayItem('"
-                + MainActivity.currentPlayingId + "');");
+                + MainActivity.jsString(MainActivity.currentPlayingId) + "');");
 
 
         MainActivity.currentPlayingId = "";

@@ -21,7 +21,7 @@ class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener
         // The null check makes a repeat completion harmless. The field is cleared after its task
         // is cancelled.
         if (MainActivity.refreshTimer != null) {
-            MainActivity.refreshTimer.purge();
+            MainActivity.refreshTimer.cancel();
             MainActivity.refreshTask.cancel();
             MainActivity.refreshTimer = null;
         }

@@ -14,11 +14,11 @@ class PlaybackCompletionListener4 implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer player) {
         // Stops the refresh timer and releases the player. The page is told which item stopped,
         // reading currentPlayingId before it is cleared.
-        MainActivity.refreshTimer.purge();
+        MainActivity.refreshTimer.cancel();
         MainActivity.refreshTask.cancel();
         MainActivity.refreshTimer = null;
         player.release();
-        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.currentPlayingId + "');");
+        MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + MainActivity.jsString(MainActivity.currentPlayingId) + "');");
         MainActivity.currentPlayingId = "";
     }
 }

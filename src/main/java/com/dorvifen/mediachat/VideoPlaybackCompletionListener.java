@@ -14,7 +14,7 @@ class VideoPlaybackCompletionListener implements MediaPlayer.OnCompletionListene
 
         // Both static refresh fields must be non-null here; the timer reference is nulled after
         // its task is cancelled.
-        MainActivity.refreshTimer.purge();
+        MainActivity.refreshTimer.cancel();
         MainActivity.refreshTask.cancel();
         MainActivity.refreshTimer = null;
         mp.release();
@@ -23,7 +23,7 @@ class VideoPlaybackCompletionListener implements MediaPlayer.OnCompletionListene
         // currentPlayingId names the stopped item for the page and is cleared afterwards.
         MainActivity.webView.loadUrl("javascript:"
                 + "stopcurrentPlayItem('"
-                + MainActivity.currentPlayingId + "');");
+                + MainActivity.jsString(MainActivity.currentPlayingId) + "');");
 
 
         MainActivity.currentPlayingId = "";

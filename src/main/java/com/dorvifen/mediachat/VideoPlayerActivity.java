@@ -415,6 +415,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			player.setPlayWhenReady(false);
 			player.stop();
 			player.seekTo(0L);
+			player.release();
 			videoDuration = 0;
 		}
 	}

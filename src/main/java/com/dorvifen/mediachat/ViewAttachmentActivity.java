@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -109,11 +110,21 @@ public class ViewAttachmentActivity extends Activity {
                     // Keeps the back control drawn above the image view that was just made
                     // visible.
                     backButton.bringToFront();
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(attachmentUrl).openConnection().getInputStream());
-                    attachmentImage.setImageBitmap(bmp);
-                    photoAttacher = new PhotoViewAttacher(attachmentImage);
-                    photoAttacher.update();
-                    backButton.bringToFront();
+                    // Downloaded off the UI thread; the bitmap is shown on it.
+                    URL url = new URL(attachmentUrl);
+                    new Thread(() -> {
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            Bitmap bmp = BitmapFactory.decodeStream(in);
+                            runOnUiThread(() -> {
+                                attachmentImage.setImageBitmap(bmp);
+                                photoAttacher = new PhotoViewAttacher(attachmentImage);
+                                photoAttacher.update();
+                                backButton.bringToFront();
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
                 } else {
 
                     // The local lookup uses the name with colons removed, so "a:b.png" becomes
@@ -149,12 +160,22 @@ public class ViewAttachmentActivity extends Activity {
                         photoAttacher.update();
                         backButton.bringToFront();
                     } else {
-                        // Falls back to the remote URL when no local copy exists.
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(attachmentUrl).openConnection().getInputStream());
-                        attachmentImage.setImageBitmap(bmp);
-                        photoAttacher = new PhotoViewAttacher(attachmentImage);
-                        photoAttacher.update();
-                        backButton.bringToFront();
+                        // Falls back to the remote URL when no local copy exists, downloaded off the UI
+                        // thread and shown on it.
+                        URL url = new URL(attachmentUrl);
+                        new Thread(() -> {
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                Bitmap bmp = BitmapFactory.decodeStream(in);
+                                runOnUiThread(() -> {
+                                    attachmentImage.setImageBitmap(bmp);
+                                    photoAttacher = new PhotoViewAttacher(attachmentImage);
+                                    photoAttacher.update();
+                                    backButton.bringToFront();
+                                });
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }).start();
                     }
                 }
             }
@@ -312,8 +333,8 @@ public class ViewAttachmentActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Repeats the back-press cleanup so other exits also clear the static state. The static
-        // state is reset only when a player was created.
+        // Repeats the back-press cleanup so other exits also clear the static state, and releases
+        // the player. The static state is reset only when a player was created.
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (exoPlayer != null) {
@@ -321,6 +342,7 @@ public class ViewAttachmentActivity extends Activity {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
             exoPlayer.seekTo(0L);
+            exoPlayer.release();
             playbackPosition = 0;
         }
     }

@@ -20,6 +20,6 @@ class ViewAttachmentCloseListener implements View.OnClickListener {
       activity.exoPlayer.seekTo(0L);
     }
     activity.finish();
-    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 }

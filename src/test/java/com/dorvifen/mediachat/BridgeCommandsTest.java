@@ -523,6 +523,61 @@ public class BridgeCommandsTest {
         }
     }
 
+    /** The last stopcurrentPlayItem call the page was given. */
+    private String lastStop() {
+        String stop = null;
+        for (String url : page.urls) {
+            stop = url.startsWith("javascript:stopcurrentPlayItem(") ? url : stop;
+        }
+        return stop;
+    }
+
+    @Test
+    public void stoppedItemReachesThePageAsSentWhenAPresentFileEndsOrIsReplaced() throws Exception {
+        writeFile(new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/q.mp3"), 100);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        send("playaudioinNative>>>https://media.example/Media/q.mp3>>>it's 1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(java.util.Arrays.asList("it's 1"), jsArgs(lastStop()));
+
+        send("playaudioinNative>>>https://media.example/Media/q.mp3>>>it's 2");
+        send("pauseaudioinNative");
+        send("playaudioinNative>>>https://media.example/Media/q.mp3>>>it's 2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(java.util.Arrays.asList("it's 2"), jsArgs(lastStop()));
+
+        send("playaudioinNative>>>https://media.example/Media/q.mp3>>>it's 3");
+        send("playaudioinNative>>>https://media.example/Media/q.mp3>>>m-4");
+        assertEquals(java.util.Arrays.asList("it's 3"), jsArgs(lastStop()));
+    }
+
+    @Test
+    public void stoppedItemReachesThePageAsSentWhenADownloadedFileEndsOrReplacesIt() throws Exception {
+        writeFile(new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/p.mp3"), 100);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/Media/", exchange -> {
+            exchange.sendResponseHeaders(200, 300);
+            exchange.getResponseBody().write(new byte[300]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            send("playaudioinNative>>>https://media.example/Media/p.mp3>>>it's 5");
+            send("playaudioinNative>>>http://127.0.0.1:" + server.getAddress().getPort() + "/Media/e.mp3>>>it's 6");
+            assertEquals(java.util.Arrays.asList("it's 5"), jsArgs(lastStop()));
+            File file = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/e.mp3");
+            for (int i = 0; i < 200 && !(file.length() == 300 && !activity.progressDialog.isShowing()); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(java.util.Arrays.asList("it's 6"), jsArgs(lastStop()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void cameraPhotoComesBackAndIsAttachedWithAThumbnail() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

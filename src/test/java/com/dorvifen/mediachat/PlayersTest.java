@@ -175,6 +175,62 @@ public class PlayersTest {
     }
 
     @Test
+    public void attachmentViewerShowsARemoteImageDownloadedWhileTheScreenIsUp() throws Exception {
+        java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/", exchange -> {
+            // Answers once the screen is up; a download that holds up the main thread gets a 503.
+            boolean up = false;
+            try { up = shown.await(10, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(up ? 200 : 503, up ? png.size() : -1);
+            exchange.getResponseBody().write(up ? png.toByteArray() : new byte[0]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Intent intent = new Intent(app, ViewAttachmentActivity.class).putExtra("Type", "Image")
+                    .putExtra("URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/remote.png");
+            ViewAttachmentActivity activity = Robolectric.buildActivity(ViewAttachmentActivity.class, intent).setup().get();
+            shown.countDown();
+            for (int i = 0; i < 200 && activity.photoAttacher == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(activity.attachmentImage.getDrawable());
+            assertNotNull(activity.photoAttacher);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The player's own thread ends only when the player is released. */
+    private static void assertReleased(com.google.android.exoplayer2.ExoPlayer player) throws InterruptedException {
+        Thread playback = player.getPlaybackLooper().getThread();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
+    }
+
+    @Test
+    public void attachmentViewerReleasesThePlayerWhenClosed() throws Exception {
+        Intent intent = new Intent(app, ViewAttachmentActivity.class).putExtra("Type", "Video")
+                .putExtra("URL", "file://" + mediaFile("closed.mp4").getPath());
+        org.robolectric.android.controller.ActivityController<ViewAttachmentActivity> viewer = Robolectric.buildActivity(ViewAttachmentActivity.class, intent).setup();
+        click(viewer.get(), R.id.back);
+        viewer.pause().stop().destroy();
+        assertReleased(viewer.get().exoPlayer);
+    }
+
+    @Test
+    public void videoPlayerReleasesThePlayerWhenDestroyed() throws Exception {
+        Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra("VideoPath", mediaFile("played.mp4").getPath());
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        player.pause().stop().destroy();
+        assertReleased(player.get().player);
+    }
+
+    @Test
     public void videoPlayerOkAsksToUploadAndCancelCloses() throws Exception {
         File video = mediaFile("picked.mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");

@@ -18,7 +18,7 @@ class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
         MainActivity.webView.loadUrl("javascript:playAudio();");
         this.preparedListener.owner.activity.owner.audioActive = false;
         MainActivity.mediaPlayer.release();
-        MainActivity.recordingTimer.purge();
+        MainActivity.recordingTimer.cancel();
         MainActivity.recordingTimerTask.cancel();
         // The static reference is nulled after release, so later code finds no player rather than
         // a released one.

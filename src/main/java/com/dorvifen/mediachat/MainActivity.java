@@ -695,6 +695,10 @@ public class MainActivity extends AppCompatActivity {
             }
             if (type.equalsIgnoreCase("Audio")) {
                 try {
+                    // A paused player is still held here; it is released before it is replaced.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(file.getPath());
                     mediaPlayer.prepareAsync();

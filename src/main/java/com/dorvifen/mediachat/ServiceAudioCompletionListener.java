@@ -16,7 +16,7 @@ class ServiceAudioCompletionListener implements MediaPlayer.OnCompletionListener
         // AudioCompletionListener; the end state is the same.
         MainActivity.mediaPlayer.release();
         this.preparedListener.holder.activity.owner.audioActive = false;
-        MainActivity.recordingTimer.purge();
+        MainActivity.recordingTimer.cancel();
         MainActivity.recordingTimerTask.cancel();
         // Nulled after release so later code finds no player rather than a released one.
         MainActivity.mediaPlayer = null;

@@ -38,7 +38,7 @@ class ImageAttachmentRunnable implements Runnable {
                 ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos1);
                 b = baos1.toByteArray();
-                base64String = Base64.encodeToString(b, 0);
+                base64String = Base64.encodeToString(b, Base64.NO_WRAP);
 
                 //save bitmap
 
@@ -46,11 +46,11 @@ class ImageAttachmentRunnable implements Runnable {
                 long size = (owner.file.length() / 1024);
                 String convertedFileSize = size + " KB";
                 long sizeInMb = size / 1024;
-                MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + owner.file.getAbsolutePath() + "',false, '" + size + "','" + owner.file.getName() + "','" + base64String + "')");
+                MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + MainActivity.jsString(owner.file.getAbsolutePath()) + "',false, '" + size + "','" + MainActivity.jsString(owner.file.getName()) + "','" + base64String + "')");
             } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
                 owner.activity.runOnUiThread(new AttachmentSendTask(this));
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
     }

@@ -36,7 +36,7 @@ class ImageAttachmentRunnable2 implements Runnable {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 imBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 byte[] byte_arr = stream.toByteArray();
-                String imageStr = Base64.encodeToString(byte_arr, 0);
+                String imageStr = Base64.encodeToString(byte_arr, Base64.NO_WRAP);
                 Bitmap photo = BitmapFactory.decodeByteArray(byte_arr, 0, byte_arr.length);
 
                 String file_path = dialogListener.file.getPath();
@@ -49,13 +49,13 @@ class ImageAttachmentRunnable2 implements Runnable {
                 String size = file_size + " KB";
                 long fileSizeMb = file_size / 1024;
 
-                MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + dialogListener.file.getAbsolutePath() + "',false, '" + file_size + "','" + dialogListener.file.getName() + "','" + imageStr + "')");
+                MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + MainActivity.jsString(dialogListener.file.getAbsolutePath()) + "',false, '" + file_size + "','" + MainActivity.jsString(dialogListener.file.getName()) + "','" + imageStr + "')");
             } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
                 // This runnable is itself posted with runOnUiThread, so the upload runs at once,
                 // on this same thread.
                 dialogListener.mainActivity.runOnUiThread(new UploadImageRunnable(this));
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
     }

@@ -11,6 +11,10 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -81,7 +85,7 @@ class ImageCompressTask implements Runnable {
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(file.getPath()), 100, 100);
             ByteArrayOutputStream thumbnailStream = new ByteArrayOutputStream();
             thumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbnailStream);
-            String base64 = Base64.encodeToString(thumbnailStream.toByteArray(), 0);
+            String base64 = Base64.encodeToString(thumbnailStream.toByteArray(), Base64.NO_WRAP);
             if (file.getName().contains(" ")) {
                 // Strip whitespace from the file name and append a timestamp before attaching
                 String absolutePath = file.getAbsolutePath();
@@ -93,7 +97,7 @@ class ImageCompressTask implements Runnable {
                 } else {
                     fileName = "";
                 }
-                String directory = absolutePath.replace(fileName, "");
+                String directory = absolutePath.substring(0, absolutePath.length() - fileName.length());
                 String compactName = fileName.replaceAll("\\s", "");
                 // 46 is '.'. A name with no dot gets an empty extension.
                 int dotIndex = compactName.lastIndexOf(46);
@@ -105,11 +109,18 @@ class ImageCompressTask implements Runnable {
                 }
                 // Example: "my photo.jpg" becomes "myphoto.jpg", extension "jpg", new name
                 // "myphoto_" plus a yyyyMMddHHmmss stamp plus ".jpg".
-                String newName = compactName.replace(extension, "").replace(".", "") + "_"
+                String newName = (dotIndex > 0 ? compactName.substring(0, dotIndex) : compactName).replace(".", "") + "_"
                         + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "." + extension;
                 String newPath = directory + newName;
-                // If the rename fails, nothing is attached and only "Error" is printed.
-                if (new File(absolutePath).renameTo(new File(newPath))) {
+                // The user's own file stays as it is; the page gets a copy under the new name. If
+                // the copy fails, nothing is attached and only the error is printed.
+                try (InputStream in = new FileInputStream(absolutePath); OutputStream out = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[8192];
+                    for (int read; (read = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+                if (new File(newPath).exists()) {
                     MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + escapeJs(newPath) + "',false, '" + length + "','" + escapeJs(newName) + "','" + base64 + "')");
                 } else {
                     System.out.println("Error");
@@ -117,33 +128,19 @@ class ImageCompressTask implements Runnable {
             } else {
                 MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + escapeJs(file.getAbsolutePath()) + "',false, '" + length + "','" + escapeJs(file.getName()) + "','" + base64 + "')");
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Escapes backslash, quotes, CR, LF and U+2028/U+2029 for a single-quoted JavaScript string.
+     * The value as the inside of a quoted string in a "javascript:" URL (MainActivity.jsString).
      * Null is returned unchanged.
      */
     private static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
-        StringBuilder out = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '\\': out.append("\\\\"); break;
-                case '\'': out.append("\\'"); break;
-                case '"': out.append("\\\""); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case 0x2028: out.append("\\u2028"); break;
-                case 0x2029: out.append("\\u2029"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return MainActivity.jsString(value);
     }
 }

@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
@@ -71,19 +72,23 @@ class UploadConfirmListener3
 			Original_bitmap = Bitmap.createBitmap(Original_bitmap, 0, 0, Original_bitmap.getWidth(), Original_bitmap.getHeight(), matrix, true);
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			// Quality 50 sets the size. saveBitmap later re-encodes these decoded pixels at
-			// quality 100.
+			// Quality 50 sets the size; these bytes are what is saved.
 			Original_bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 			byte[] imageByte = stream.toByteArray();
 			String encodedImage = Base64.encodeToString(imageByte, 0);
 
-			Original_bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
 			// The name has no extension, and its timestamp has one-second resolution, so two
 			// images in the same second share a path. The BMP/Attachments folder must already
-			// exist for the save to succeed.
-			imageFile = new File(Environment.getExternalStorageDirectory()+ "/BMP/Attachments/Image_"+ activity.timestampFormat
+			// exist for the save to succeed; when the save fails, the original file is attached.
+			File savedFile = new File(Environment.getExternalStorageDirectory()+ "/BMP/Attachments/Image_"+ activity.timestampFormat
 				.format(new Date()).toString());
-			activity.saveBitmap(Original_bitmap, imageFile.getPath());
+			FileOutputStream out = new FileOutputStream(savedFile);
+			try {
+				out.write(imageByte);
+			} finally {
+				out.close();
+			}
+			imageFile = savedFile;
 
 		} catch (IOException e) {
 

@@ -99,7 +99,7 @@ class UploadImageRunnable implements Runnable {
             }
 
 
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
     }

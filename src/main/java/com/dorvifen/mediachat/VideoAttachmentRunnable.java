@@ -12,7 +12,7 @@ class VideoAttachmentRunnable implements Runnable {
             long size = (source.file.length() / 1024);
             String convertedFileSize = size + " KB";
             long sizeInMb = size / 1024;
-            MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','" + source.file.getAbsolutePath() + "',false, '" + size + "','" + source.file.getName() + "')");
+            MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','" + MainActivity.jsString(source.file.getAbsolutePath()) + "',false, '" + size + "','" + MainActivity.jsString(source.file.getName()) + "')");
             source.host.compressTask.uploader.activity.finish();
 
         } catch (Exception e) {

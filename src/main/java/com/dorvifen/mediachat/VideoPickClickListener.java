@@ -33,6 +33,7 @@ class VideoPickClickListener implements DialogInterface.OnClickListener {
             mediaMetadataRetriever.setDataSource(videoFile.getPath());
             String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            mediaMetadataRetriever.release();
             // Whole KB, rounded down, as sent to the page.
             long length = videoFile.length() / 1024;
 
@@ -45,9 +46,9 @@ class VideoPickClickListener implements DialogInterface.OnClickListener {
                 activity.runOnUiThread(new VideoCompressTask(this, session_id, videoFile));
             } else {
                 long mb = length / 1024;
-                // Escape quotes so a picked file name cannot break out of the JavaScript string
-                String path = videoFile.getAbsolutePath().replace("\\", "\\\\").replace("'", "\\'");
-                String name = videoFile.getName().replace("\\", "\\\\").replace("'", "\\'");
+                // Escaped so a picked file name cannot break out of the JavaScript string
+                String path = MainActivity.jsString(videoFile.getAbsolutePath());
+                String name = MainActivity.jsString(videoFile.getName());
                 MainActivity.webView.loadUrl("javascript:addIntroAttachment('Video','" + path + "',false, '" + length + "','" + name + "')");
             }
         } catch (Exception e) {

@@ -166,8 +166,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns the whole file as Base64.DEFAULT text, which wraps lines with newlines. Returns ""
-	 * when the file is missing or unreadable.
+	 * Returns the whole file as Base64 text on one line (NO_WRAP), as it goes into a quoted script
+	 * string. Returns "" when the file is missing or unreadable.
 	 */
 	String readFileAsBase64(String path) {
 		FileInputStream is;
@@ -175,7 +175,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			is = new FileInputStream(path);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Base64OutputStream output = new Base64OutputStream(bos,
-					Base64.DEFAULT);
+					Base64.NO_WRAP);
 			byte[] buffer = new byte[8192];
 			int read;
 			try {

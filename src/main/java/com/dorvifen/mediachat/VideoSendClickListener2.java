@@ -45,7 +45,7 @@ class VideoSendClickListener2 implements View.OnClickListener {
                 String htmlEncode2 = TextUtils.htmlEncode(split[5]);
                 // '2' is the first argument for video. The same uuid goes to the listener so
                 // uploadMedia names this entry.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + length2 + "', '" + escapeJs(file2.getAbsolutePath()) + "', '" + escapeJs(split[1]) + "', '" + escapeJs(split[2]) + "', '" + htmlEncode + "','" + htmlEncode2 + "','" + escapeJs(split[7]) + "','" + escapeJs(split[6]) + "','" + escapeJs(split[8]) + "','" + uuid + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + length2 + "', '" + escapeJs(file2.getAbsolutePath()) + "', '" + escapeJs(split[1]) + "', '" + escapeJs(split[2]) + "', '" + escapeJs(htmlEncode) + "','" + escapeJs(htmlEncode2) + "','" + escapeJs(split[7]) + "','" + escapeJs(split[6]) + "','" + escapeJs(split[8]) + "','" + uuid + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 observer.setTransferListener(new VideoUploadTransferListener2(this, file2, length2, uuid));
             }
@@ -62,20 +62,6 @@ class VideoSendClickListener2 implements View.OnClickListener {
         if (value == null) {
             return null;
         }
-        StringBuilder out = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '\\': out.append("\\\\"); break;
-                case '\'': out.append("\\'"); break;
-                case '"': out.append("\\\""); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case 0x2028: out.append("\\u2028"); break;
-                case 0x2029: out.append("\\u2029"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return MainActivity.jsString(value);
     }
 }

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Upload button for a recorded video: large videos go to compression first, and others go to a
@@ -24,6 +25,11 @@ class VideoUploadClickListener2 implements View.OnClickListener {
         mediaMetadataRetriever.setDataSource(file.getPath());
         String videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         long fileLength = file.length();
         // Compression runs only when height > 480, width > 640 and size > 20,480,000 bytes all
         // hold, so a 1920x1080 clip of 15 MB goes straight to the dialog. Missing dimension

@@ -469,6 +469,59 @@ public class BridgeCommandsTest {
         assertTrue(lastUrl(), lastUrl().startsWith("javascript:AddAttachment('IMAGE','" + image.getPath() + "',false, '"));
     }
 
+    private static File jpeg(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        MainActivity.saveBitmapAsJpeg(android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888), file.getPath());
+        return file;
+    }
+
+    /** The page reads the image's path and name unchanged, and its Base64 on one line. */
+    private void assertImageAttached(File image) throws Exception {
+        List<String> args = jsArgs(lastUrl());
+        assertEquals(image.getPath(), args.get(1));
+        assertEquals(image.getName(), args.get(3));
+        assertFalse(lastUrl(), args.get(4).contains("\n"));
+    }
+
+    @Test
+    public void cameraPhotoWithAQuoteInItsNameIsAttachedUnchanged() throws Exception {
+        File photo = jpeg("DCIM/it's.jpg");
+        activity.attachmentPath = photo.getPath();
+        MainActivity.pageName = "message_new";
+        activity.onActivityResult(333, Activity.RESULT_OK, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertImageAttached(photo);
+    }
+
+    @Test
+    public void imageWithAQuoteInItsNameIsAttachedUnchangedThroughTheDialogListener() throws Exception {
+        File image = jpeg("Pictures/it's.jpg");
+        MainActivity.pageName = "message_new";
+        new ImageAttachDialogClickListener(activity, image).onClick(null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertImageAttached(image);
+    }
+
+    @Test
+    public void galleryImageWithAPercentInItsNameIsAttachedUnchanged() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = jpeg("Download/a%27b.jpg");
+        send("AttachVideoOrImage>>>1>>>2>>>3>>>message_new");
+        returnAndConfirm(2, image);
+        assertImageAttached(image);
+    }
+
+    @Test
+    public void introVideoWithAPercentInItsNameIsAddedUnchanged() throws Exception {
+        File video = writeFile(new File(Environment.getExternalStorageDirectory(), "Movies/a%27b.mp4"), 4096);
+        videoSize(video, 480, 640);
+        send("SelectIntroVideo");
+        returnAndConfirm(104, video);
+        assertEquals(java.util.Arrays.asList("Video", video.getPath(), "4", "a%27b.mp4"), jsArgs(lastUrl()));
+    }
+
     @Test
     public void playRecordedAudioPlaysTheRecordingUntilItEnds() throws Exception {
         File file = writeFile(new File(Environment.getExternalStorageDirectory(), "BMP/Audio_3.mp3"), 100);

@@ -334,6 +334,66 @@ public class UploadTest {
         player.player.release();
     }
 
+    private VideoPlayerActivity player() throws Exception {
+        Intent intent = new Intent(activity, VideoPlayerActivity.class).putExtra("VideoPath", file("clip.mp4", "clip").getPath());
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    private File jpeg(String name, int padding) throws Exception {
+        File image = new File(activity.getCacheDir(), name);
+        MainActivity.saveBitmapAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), image.getPath());
+        try (FileOutputStream out = new FileOutputStream(image, true)) {
+            out.write(new byte[padding]);
+        }
+        return image;
+    }
+
+    @Test
+    public void imagePickedInThePlayerOnANewMessageGoesToThePageAsOneLineOfBase64() throws Exception {
+        File image = jpeg("small.jpg", 0);
+        MainActivity.pageName = "message_new";
+        VideoPlayerActivity player = player();
+        player.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertEquals(android.util.Base64.encodeToString(Files.readAllBytes(image.toPath()), android.util.Base64.NO_WRAP),
+                BridgeCommandsTest.jsArgs(calls("AddAttachment").get(0)).get(4));
+        player.player.release();
+    }
+
+    @Test
+    public void largeImageConfirmedInThePlayerIsAddedAsItIsWhenItsCopyCannotBeWritten() throws Exception {
+        File image = jpeg("large.jpg", 1100000);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "BMP/Attachments").exists());
+        MainActivity.pageName = "view_message";
+        VideoPlayerActivity player = player();
+        player.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> args = BridgeCommandsTest.jsArgs(calls("AddAttachmentViewMessage").get(0));
+        assertEquals(java.util.Arrays.asList(image.getPath(), "" + image.length() / 1024, "large.jpg"), args.subList(1, 4));
+        player.player.release();
+    }
+
+    @Test
+    public void compressedVideoWithAQuoteInItsNameIsAttachedUnchanged() throws Exception {
+        File video = file("it's.mp4", "clip");
+        VideoPlayerActivity player = player();
+        new VideoAttachmentRunnable(new VideoSendClickListener(new CompressCallbackDialog(
+                new VideoCompressRunnable(new VideoUploadClickListener2(player), video), video.getPath()), video)).run();
+        assertEquals(java.util.Arrays.asList("VIDEO", video.getPath(), "0", "it's.mp4"), BridgeCommandsTest.jsArgs(calls("AddAttachment").get(0)));
+        player.player.release();
+    }
+
+    @Test
+    public void videoPreviewOnAMessageKeepsABackslashInTheSubject() throws Exception {
+        Camera2VideoFragment.videoFilePath = Camera2VideoFragment.outputFilePath = file("slash_clip.mp4", "clip").getPath();
+        MainActivity.pageName = "view_message";
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>C:\\temp>>>4>>>Body>>>six>>>seven>>>eight";
+        Robolectric.buildActivity(VideoPrivew.class).setup().get().findViewById(R.id.upload).performClick();
+
+        assertEquals("C:\\temp", BridgeCommandsTest.jsArgs(calls("AddUploadingMediaToOutbox").get(0)).get(5));
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+    }
+
     @Test
     public void aRefusedUploadIsReportedAsFailed() throws Exception {
         aws.refuse(true);

@@ -118,7 +118,7 @@ class AttachmentUploadListener implements TransferListener {
                         } else {
                             MainActivity.webView.loadUrl("javascript:SendMailWithAttachments('" + jsString(jsonObj.toString()) + "')");
                         }
-                        MainActivity.pendingMessages.remove(j);
+                        MainActivity.pendingMessages.remove(j--);
                     }
                 }
             }
@@ -126,7 +126,7 @@ class AttachmentUploadListener implements TransferListener {
             {
                 ex.printStackTrace();
             }
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

@@ -69,8 +69,8 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
             long fileLengthMB = fileLength / 1024;
 
             MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','"
-                    + file.getAbsolutePath() + "',false, '" + fileLength
-                    + "','" + file.getName() + "')");
+                    + jsStringContent(file.getAbsolutePath()) + "',false, '" + fileLength
+                    + "','" + jsStringContent(file.getName()) + "')");
         } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
             try {
                 if(MainActivity.isConnectedTo(owner.owner.activity,owner.owner.activity)) {
@@ -91,10 +91,9 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
                     String UserName= TextUtils.htmlEncode(data[3]);
                     String HoldingablePageName = TextUtils.htmlEncode(data[5]);
 
-                    // Fields are placed inside single-quoted JavaScript strings, either
-                    // HTML-encoded or escaped by jsStringContent; the path and uuid go in as they
-                    // are.
-                    MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+file1.getAbsolutePath()+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+UserName+"','"+HoldingablePageName+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
+                    // Fields and the path are placed inside single-quoted JavaScript strings,
+                    // escaped by jsStringContent (the user and page names after HTML encoding).
+                    MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+jsStringContent(file1.getAbsolutePath())+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+jsStringContent(UserName)+"','"+jsStringContent(HoldingablePageName)+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                     MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                     MainActivity.webView.loadUrl("javascript:resizethetextarea()");

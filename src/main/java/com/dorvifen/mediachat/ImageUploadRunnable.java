@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.UUID;
 
-import org.json.JSONObject;
-
 class ImageUploadRunnable implements Runnable {
     final ImageAttachmentRunnable owner;
 
@@ -52,7 +50,7 @@ class ImageUploadRunnable implements Runnable {
                 String subjectText = TextUtils.htmlEncode(parameters[3]);
                 String messageBody = TextUtils.htmlEncode(parameters[5]);
 
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + size + "', '" + file.getAbsolutePath() + "', " + JSONObject.quote(parameters[1]) + ", " + JSONObject.quote(parameters[2]) + ", " + JSONObject.quote(subjectText) + "," + JSONObject.quote(messageBody) + "," + JSONObject.quote(parameters[7]) + "," + JSONObject.quote(parameters[6]) + "," + JSONObject.quote(parameters[8]) + ",'" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + size + "', '" + MainActivity.jsString(file.getAbsolutePath()) + "', '" + MainActivity.jsString(parameters[1]) + "', '" + MainActivity.jsString(parameters[2]) + "', '" + MainActivity.jsString(subjectText) + "','" + MainActivity.jsString(messageBody) + "','" + MainActivity.jsString(parameters[7]) + "','" + MainActivity.jsString(parameters[6]) + "','" + MainActivity.jsString(parameters[8]) + "','" + uploadId + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");

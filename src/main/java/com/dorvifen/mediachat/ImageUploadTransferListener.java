@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.UUID;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 class ImageUploadTransferListener implements TransferListener {
     final ImageUploadRunnable uploader;
@@ -55,7 +54,7 @@ class ImageUploadTransferListener implements TransferListener {
                 TextUtils.htmlEncode(parameters[5]);
 
                 //launch our regular upload method here
-                String uploadMediaMethod = "javascript:uploadMedia('3', '" + length + "', '" + MediaUrl + "', " + JSONObject.quote(parameters[1]) + ", " + JSONObject.quote(parameters[2]) + ", '',''," + JSONObject.quote(parameters[7]) + "," + JSONObject.quote(parameters[6]) + "," + JSONObject.quote(parameters[8]) + ",'" + uploadId + "')";
+                String uploadMediaMethod = "javascript:uploadMedia('3', '" + length + "', '" + MainActivity.jsString(MediaUrl) + "', '" + MainActivity.jsString(parameters[1]) + "', '" + MainActivity.jsString(parameters[2]) + "', '','','" + MainActivity.jsString(parameters[7]) + "','" + MainActivity.jsString(parameters[6]) + "','" + MainActivity.jsString(parameters[8]) + "','" + uploadId + "')";
                 MainActivity.webView.loadUrl(uploadMediaMethod);
                 MainActivity.pageName = "";
 
@@ -65,7 +64,7 @@ class ImageUploadTransferListener implements TransferListener {
             }
 
 
-        } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED) || (state == TransferState.WAITING_FOR_NETWORK)) {
+        } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED)) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             uploader.owner.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

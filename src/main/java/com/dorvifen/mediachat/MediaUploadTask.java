@@ -22,7 +22,8 @@ class MediaUploadTask implements Runnable {
             File finalFile = new File(source.file.getPath());
             long fileSizeInKB = finalFile.length() / 1024;
 
-            TransferObserver observer = source.owner.activity.transferUtility.upload(source.owner.activity.bucketName + "/Media", finalFile.getName(), finalFile);
+            String fileName = MainActivity.buildUniqueName(finalFile.getPath());
+            TransferObserver observer = source.owner.activity.transferUtility.upload(source.owner.activity.bucketName + "/Media", fileName, finalFile);
 
             UUID uid = UUID.randomUUID();
 
@@ -31,10 +32,10 @@ class MediaUploadTask implements Runnable {
             dataParts[3] = TextUtils.htmlEncode(dataParts[3]);   // Html-encoded email subject.
             dataParts[5] = TextUtils.htmlEncode(dataParts[5]);   // Html-encoded email body.
 
-            MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + fileSizeInKB + "', '" + finalFile.getAbsolutePath() + "', '" + dataParts[1] + "', '" + dataParts[2] + "', '" + dataParts[3] + "','" + dataParts[5] + "','" + dataParts[7] + "','" + dataParts[6] + "','" + dataParts[8] + "','" + uid + "')");
+            MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + fileSizeInKB + "', '" + MainActivity.jsString(finalFile.getAbsolutePath()) + "', '" + MainActivity.jsString(dataParts[1]) + "', '" + MainActivity.jsString(dataParts[2]) + "', '" + MainActivity.jsString(dataParts[3]) + "','" + MainActivity.jsString(dataParts[5]) + "','" + MainActivity.jsString(dataParts[7]) + "','" + MainActivity.jsString(dataParts[6]) + "','" + MainActivity.jsString(dataParts[8]) + "','" + uid + "')");
 
             MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
-            observer.setTransferListener(new ProgressMediaUploadListener(this, finalFile, fileSizeInKB, uid, dataParts[3]));
+            observer.setTransferListener(new ProgressMediaUploadListener(this, fileName, fileSizeInKB, uid, dataParts[3]));
             source.owner.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -20,14 +19,14 @@ import org.json.JSONObject;
 class ProgressMediaUploadListener implements TransferListener {
 
     final MediaUploadTask owner;
-    final File file;
+    final String fileName;
     final long sizeKb;
     final UUID uploadId;
     final String subject;
 
-    ProgressMediaUploadListener(MediaUploadTask owner, File file, long sizeKb, UUID uploadId, String subject) {
+    ProgressMediaUploadListener(MediaUploadTask owner, String fileName, long sizeKb, UUID uploadId, String subject) {
         this.owner = owner;
-        this.file = file;
+        this.fileName = fileName;
         this.sizeKb = sizeKb;
         this.uploadId = uploadId;
         this.subject = subject;
@@ -46,7 +45,7 @@ class ProgressMediaUploadListener implements TransferListener {
             jsonObject.put("progress", per);
             list.add(jsonObject);
             Log.e("TAG", "params::::::::::::::::: " + list);
-            MainActivity.webView.loadUrl("javascript:addnumberofprogress('" + list + "')");
+            MainActivity.webView.loadUrl("javascript:addnumberofprogress('" + MainActivity.jsString(list) + "')");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,7 +58,7 @@ class ProgressMediaUploadListener implements TransferListener {
                 Toast toast = Toast.makeText(owner.source.owner.activity, "File has been uploaded successfully", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                String filepath = "https://uploads.example/Media/"+this.file.getName();
+                String filepath = "https://uploads.example/Media/"+this.fileName;
 
                 String[] dataParts;
                 dataParts = MainActivity.pageData.split(">>>");
@@ -67,7 +66,7 @@ class ProgressMediaUploadListener implements TransferListener {
                 dataParts[5] = TextUtils.htmlEncode(dataParts[5]);
 
                 // Notify the web page about the uploaded file.
-                MainActivity.webView.loadUrl("javascript:uploadMedia('2', '" + sizeKb + "', '" + filepath + "', '" + dataParts[1] + "', '" + dataParts[2] + "', '" + "" + "','" + "" + "','" + dataParts[7] + "','" + dataParts[6] + "','" + dataParts[8] + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:uploadMedia('2', '" + sizeKb + "', '" + MainActivity.jsString(filepath) + "', '" + MainActivity.jsString(dataParts[1]) + "', '" + MainActivity.jsString(dataParts[2]) + "', '" + "" + "','" + "" + "','" + MainActivity.jsString(dataParts[7]) + "','" + MainActivity.jsString(dataParts[6]) + "','" + MainActivity.jsString(dataParts[8]) + "','" + uploadId + "')");
 
                 MainActivity.pageName = "";
 
@@ -77,7 +76,7 @@ class ProgressMediaUploadListener implements TransferListener {
             }
 
 
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             owner.source.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

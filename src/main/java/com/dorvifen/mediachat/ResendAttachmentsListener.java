@@ -70,7 +70,7 @@ class ResendAttachmentsListener implements TransferListener {
                     }
                 }
                 if (allFilesUploaded) {
-                    MainActivity.webView.loadUrl("javascript:ResendMailWithAttachments('" + mail.toString() + "')");
+                    MainActivity.webView.loadUrl("javascript:ResendMailWithAttachments('" + MainActivity.jsString(mail.toString()) + "')");
                     MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
                     MainActivity.pageName = "";
                 }
@@ -80,7 +80,7 @@ class ResendAttachmentsListener implements TransferListener {
             }
 
 
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             owner.activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

@@ -58,7 +58,7 @@ class ResendMediaUploadListener implements TransferListener {
                 String subject = TextUtils.htmlEncode(message.getString("Subject"));
                 String bodyText = TextUtils.htmlEncode(message.getString("BodyText"));
 
-                MainActivity.webView.loadUrl("javascript:uploadResentMedia('" + attachment.getString("type") + "', '" + this.uploadId + "', '" + filepath + "', 'g', '" +  message.getString("RecipientId") + "', '" + subject + "','" + bodyText + "','" + message.getString("DoNotReply") + "','" + message.getString("IsReplyAll") + "','" + message.getString("original_id") + "','" + message.getString("uuid") + "')");
+                MainActivity.webView.loadUrl("javascript:uploadResentMedia('" + MainActivity.jsString(attachment.getString("type")) + "', '" + this.uploadId + "', '" + MainActivity.jsString(filepath) + "', 'g', '" +  MainActivity.jsString(message.getString("RecipientId")) + "', '" + MainActivity.jsString(subject) + "','" + MainActivity.jsString(bodyText) + "','" + MainActivity.jsString(message.getString("DoNotReply")) + "','" + MainActivity.jsString(message.getString("IsReplyAll")) + "','" + MainActivity.jsString(message.getString("original_id")) + "','" + MainActivity.jsString(message.getString("uuid")) + "')");
 
                 MainActivity.pageName = "";
 
@@ -69,7 +69,7 @@ class ResendMediaUploadListener implements TransferListener {
             }
 
 
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             owner.activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

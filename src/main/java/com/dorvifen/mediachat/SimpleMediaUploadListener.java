@@ -55,7 +55,7 @@ class SimpleMediaUploadListener implements TransferListener {
                 dataParts[3] = TextUtils.htmlEncode(dataParts[3]);
                 dataParts[5] = TextUtils.htmlEncode(dataParts[5]);
 
-                MainActivity.webView.loadUrl("javascript:uploadMedia('2', '" + sizeKb + "', '" + filepath + "', '" + dataParts[1] + "', '" + dataParts[2] + "', '" + "" + "','" + "" + "','" + dataParts[7] + "','" + dataParts[6] + "','" + dataParts[8] + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:uploadMedia('2', '" + sizeKb + "', '" + MainActivity.jsString(filepath) + "', '" + MainActivity.jsString(dataParts[1]) + "', '" + MainActivity.jsString(dataParts[2]) + "', '" + "" + "','" + "" + "','" + MainActivity.jsString(dataParts[7]) + "','" + MainActivity.jsString(dataParts[6]) + "','" + MainActivity.jsString(dataParts[8]) + "','" + uploadId + "')");
 
                 MainActivity.pageName = "";
 
@@ -65,7 +65,7 @@ class SimpleMediaUploadListener implements TransferListener {
             }
 
 
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             callback.owner.owner.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

@@ -10,8 +10,8 @@ import java.net.URISyntaxException;
 import java.util.UUID;
 
 /**
- * Starts one S3 upload of the picked file into "<bucket>/Media" under its own file name, and shows
- * the uploading placeholder in the page.
+ * Starts one S3 upload of the picked file into "<bucket>/Media" under its file name with a time
+ * stamp (MainActivity.buildUniqueName), and shows the uploading placeholder in the page.
  */
 class UploadMediaTask implements Runnable
 {
@@ -35,13 +35,14 @@ class UploadMediaTask implements Runnable
 
             // Truncates, so 1536 bytes gives 1 and anything under 1024 bytes gives 0.
             long fileSizeKb = fileSize / 1024;
-            TransferObserver observer = mainActivity.transferUtility.upload(mainActivity.bucketName + "/Media", UploadSourceFile.getName(), UploadSourceFile);
+            String fileName = MainActivity.buildUniqueName(UploadSourceFile.getPath());
+            TransferObserver observer = mainActivity.transferUtility.upload(mainActivity.bucketName + "/Media", fileName, UploadSourceFile);
             // pageData must split into at least four parts, because index 3 becomes the subject.
             String[] pageParts = MainActivity.pageData.split(">>>");
             mainActivity.currentSubject = TextUtils.htmlEncode(pageParts[3]);
             MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
             mainActivity.sendZeroProgress();
-            observer.setTransferListener(new UploadProgressListener(this, UploadSourceFile, fileSizeKb, uploadFileId));
+            observer.setTransferListener(new UploadProgressListener(this, fileName, fileSizeKb, uploadFileId));
         }
         catch (URISyntaxException e)
         {

@@ -8,7 +8,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 
-import java.io.File;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -20,14 +19,14 @@ import org.json.JSONException;
 class UploadProgressListener implements TransferListener
 {
     final UploadMediaTask uploadTask;
-    final File uploadFile;
+    final String uploadFileName;
     final long fileSizeKb;
     final UUID uploadId;
     
-    UploadProgressListener(UploadMediaTask uploadTask2, File fFile, long i, UUID uploadId2)
+    UploadProgressListener(UploadMediaTask uploadTask2, String fileName, long i, UUID uploadId2)
     {
         uploadTask = uploadTask2;
-        uploadFile = fFile;
+        uploadFileName = fileName;
         fileSizeKb = i;
         uploadId = uploadId2;
     }
@@ -52,7 +51,7 @@ class UploadProgressListener implements TransferListener
                 Toast msg = Toast.makeText(uploadTask.mainActivity, "File has been uploaded successfully", Toast.LENGTH_LONG);
                 msg.setGravity(17, 0, 0);
                 msg.show();
-                String url = "https://uploads.example/Media/" + uploadFile.getName();
+                String url = "https://uploads.example/Media/" + uploadFileName;
                 // pageData must split on ">>>" into at least nine parts, because index 8 is read.
                 // With fewer parts this throws, the catch swallows it, and the JavaScript call is
                 // skipped.
@@ -67,7 +66,7 @@ class UploadProgressListener implements TransferListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             uploadTask.mainActivity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

@@ -38,9 +38,9 @@ class UploadTask implements Runnable {
                 mainActivity.currentSubject = TextUtils.htmlEncode(this.parts[3]);
                 String htmlEncode = TextUtils.htmlEncode(this.parts[3]);
                 String htmlEncode2 = TextUtils.htmlEncode(this.parts[5]);
-                // parts[3] and parts[5] are HTML-encoded instead of going through escapeJs. The
-                // other string arguments are JS-escaped.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('1', '" + length + "', '" + escapeJs(this.file.getAbsolutePath()) + "', '" + escapeJs(this.parts[1]) + "', '" + escapeJs(this.parts[2]) + "', '" + htmlEncode + "','" + htmlEncode2 + "','" + escapeJs(this.parts[7]) + "','" + escapeJs(this.parts[6]) + "','" + escapeJs(this.parts[8]) + "','" + uuid + "')");
+                // parts[3] and parts[5] are HTML-encoded, then, like the other string arguments,
+                // JS-escaped.
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('1', '" + length + "', '" + escapeJs(this.file.getAbsolutePath()) + "', '" + escapeJs(this.parts[1]) + "', '" + escapeJs(this.parts[2]) + "', '" + escapeJs(htmlEncode) + "','" + escapeJs(htmlEncode2) + "','" + escapeJs(this.parts[7]) + "','" + escapeJs(this.parts[6]) + "','" + escapeJs(this.parts[8]) + "','" + uuid + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");
@@ -60,20 +60,6 @@ class UploadTask implements Runnable {
         if (value == null) {
             return null;
         }
-        StringBuilder out = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '\\': out.append("\\\\"); break;
-                case '\'': out.append("\\'"); break;
-                case '"': out.append("\\\""); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case 0x2028: out.append("\\u2028"); break;
-                case 0x2029: out.append("\\u2029"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return MainActivity.jsString(value);
     }
 }

@@ -11,11 +11,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.dorvifen.stubs.aws.AwsStandIn;
 
 import java.io.File;
@@ -23,6 +28,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -312,25 +318,33 @@ public class UploadTest {
         assertArrayEquals("recorded video".getBytes(StandardCharsets.UTF_8), aws.objects().get("/example-media/Media/recorded_clip.mp4"));
     }
 
-    @Test
-    public void videoPlayerOnAMessageUploadsThePickedVideoWithItsProgress() throws Exception {
-        File video = file("picked_clip.mp4", "picked video");
+    /** Opens a video in VideoPlayerActivity on an open message and confirms its upload. */
+    private VideoPlayerActivity uploadFromVideoPlayer(File video) {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
         MainActivity.pageName = "view_message";
-        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
         Intent intent = new Intent(activity, VideoPlayerActivity.class).putExtra("VideoPath", video.getPath());
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
 
         player.findViewById(R.id.btnOk).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void videoPlayerOnAMessageUploadsThePickedVideoWithItsProgress() throws Exception {
+        File video = file("picked_clip.mp4", "picked video");
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
+        VideoPlayerActivity player = uploadFromVideoPlayer(video);
 
         assertTrue(player.isFinishing());
         waitFor(() -> !calls("uploadMedia").isEmpty());
-        assertTrue(calls("uploadMedia").get(0).startsWith("javascript:uploadMedia('2', '0', 'https://uploads.example/Media/picked_clip.mp4', 'to-1', 'from-2', '','','seven','six','eight','"));
-        assertTrue(calls("addnumberofprogress").get(0).contains("\"subject\":\"Subject\""));
-        assertArrayEquals("picked video".getBytes(StandardCharsets.UTF_8), aws.objects().get("/example-media/Media/picked_clip.mp4"));
+        String done = calls("uploadMedia").get(0);
+        Matcher m = Pattern.compile("^javascript:uploadMedia\\('2', '0', 'https://uploads\\.example/Media/(picked_clip_[^']+\\.mp4)', 'to-1', 'from-2', '','','seven','six','eight','").matcher(done);
+        assertTrue(done, m.find());
+        assertTrue(BridgeCommandsTest.jsArgs(calls("addnumberofprogress").get(0)).get(0).contains("\"subject\":\"Subject\""));
+        assertArrayEquals("picked video".getBytes(StandardCharsets.UTF_8), aws.objects().get("/example-media/Media/" + m.group(1)));
         player.player.release();
     }
 
@@ -347,5 +361,146 @@ public class UploadTest {
         assertEquals("javascript:hideUploadingAttachment()", page.urls.get(page.urls.indexOf("javascript:removeFailedSendingMessages()") - 1));
         assertTrue(calls("SendMailWithAttachments").isEmpty());
         assertFalse(aws.objects().containsKey(MEDIA + file.getName()));
+    }
+
+    /** Page data whose fields hold an apostrophe, a backslash, a "%27" and double quotes. */
+    private static final String[] FIELDS = {"0", "O'Neil", "C:\\to", "It's 50%27 off", "view_message", "Say \"hi\"", "six", "se'ven", "eight\\"};
+
+    /** The page-data arguments of an outbox or uploadMedia call as the page reads them. */
+    private static void assertFields(String call, String subject, String body) throws Exception {
+        assertEquals(call, Arrays.asList(FIELDS[1], FIELDS[2], subject, body, FIELDS[7], FIELDS[6], FIELDS[8]),
+                BridgeCommandsTest.jsArgs(call).subList(3, 10));
+    }
+
+    @Test
+    public void cameraVideoOnAMessageKeepsQuotedPageDataInsideItsStrings() throws Exception {
+        File video = file("camera_clip.mp4", "camera video");
+        MainActivity.pageName = "view_message";
+        MainActivity.pageData = String.join(">>>", FIELDS);
+
+        activity.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        String outbox = calls("AddUploadingMediaToOutbox").get(0);
+        assertTrue(BridgeCommandsTest.jsArgs(outbox).get(2).endsWith(".mp4"));
+        assertFields(outbox, TextUtils.htmlEncode(FIELDS[3]), TextUtils.htmlEncode(FIELDS[5]));
+        assertFields(calls("uploadMedia").get(0), "", "");
+    }
+
+    @Test
+    public void videoPlayerOnAMessageKeepsQuotedPageDataInsideItsStrings() throws Exception {
+        File video = file("it's_clip.mp4", "quoted video");
+        MainActivity.pageData = String.join(">>>", FIELDS);
+        uploadFromVideoPlayer(video).player.release();
+
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        String outbox = calls("AddUploadingMediaToOutbox").get(0);
+        assertEquals(video.getAbsolutePath(), BridgeCommandsTest.jsArgs(outbox).get(2));
+        assertFields(outbox, TextUtils.htmlEncode(FIELDS[3]), TextUtils.htmlEncode(FIELDS[5]));
+        assertEquals(TextUtils.htmlEncode(FIELDS[3]), new JSONArray(BridgeCommandsTest.jsArgs(
+                calls("addnumberofprogress").get(0)).get(0)).getJSONObject(0).getString("subject"));
+        assertFields(calls("uploadMedia").get(0), "", "");
+    }
+
+    @Test
+    public void attachedVoiceNoteOnAMessageKeepsQuotedPageDataInsideItsStrings() throws Exception {
+        File note = file("it's_note.mp3", "voice note");
+        activity.recordedAudioPath = note.getAbsolutePath();
+
+        bridge.performClick("AttachAudio>>>" + String.join(">>>", Arrays.copyOfRange(FIELDS, 1, FIELDS.length)));
+
+        String outbox = calls("AddUploadingMediaToOutbox").get(0);
+        assertEquals(note.getAbsolutePath(), BridgeCommandsTest.jsArgs(outbox).get(2));
+        assertFields(outbox, TextUtils.htmlEncode(FIELDS[3]), TextUtils.htmlEncode(FIELDS[5]));
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+    }
+
+    @Test
+    public void cameraPhotoUploadKeepsQuotedPageDataInsideItsStrings() throws Exception {
+        File photo = new File(activity.getCacheDir(), "it's.jpg");
+        MainActivity.saveBitmapAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), photo.getPath());
+        activity.attachmentPath = photo.getPath();
+        MainActivity.pageData = String.join(">>>", FIELDS);
+
+        new ImageUploadRunnable(new ImageAttachmentRunnable(new ImageAttachmentClickListener(activity, photo))).run();
+
+        String outbox = calls("AddUploadingMediaToOutbox").get(0);
+        assertEquals(photo.getAbsolutePath(), BridgeCommandsTest.jsArgs(outbox).get(2));
+        assertFields(outbox, TextUtils.htmlEncode(FIELDS[3]), TextUtils.htmlEncode(FIELDS[5]));
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        assertFields(calls("uploadMedia").get(0), "", "");
+    }
+
+    @Test
+    public void resentMessagesKeepQuotedSubjectsInsideTheirStrings() throws Exception {
+        bridge.performClick("ResendFailedMessages>>>" + failedMessage("", file("mail_it's.mp3", "mail")).put("Subject", FIELDS[3]));
+        waitFor(() -> !calls("ResendMailWithAttachments").isEmpty());
+        JSONObject mail = new JSONObject(BridgeCommandsTest.jsArgs(calls("ResendMailWithAttachments").get(0)).get(0));
+        assertEquals(FIELDS[3], mail.getString("Subject"));
+
+        bridge.performClick("ResendFailedMessages>>>" + failedMessage("7'7", file("reply.mp3", "reply")).put("Subject", FIELDS[3]));
+        waitFor(() -> !calls("uploadResentMedia").isEmpty());
+        List<String> args = BridgeCommandsTest.jsArgs(calls("uploadResentMedia").get(0));
+        assertEquals(Arrays.asList(TextUtils.htmlEncode(FIELDS[3]), "see attached", "false", "true", "7'7", "u-42"), args.subList(5, 11));
+    }
+
+    /**
+     * Starts an upload while S3 holds its answer, drops the network so that the put fails and the
+     * SDK sets the transfer WAITING_FOR_NETWORK, then brings the network back, which resumes it.
+     */
+    private void dropNetworkDuring(Runnable start) throws Exception {
+        TransferNetworkLossHandler handler = TransferNetworkLossHandler.getInstance(activity);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        aws.stall(true);
+        start.run();
+        waitFor(() -> !activity.transferUtility.getTransfersWithTypeAndState(TransferType.UPLOAD, TransferState.IN_PROGRESS).isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        aws.refuse(true);
+        aws.stall(false);
+        waitFor(() -> !activity.transferUtility.getTransfersWithTypeAndState(TransferType.UPLOAD, TransferState.WAITING_FOR_NETWORK).isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        aws.refuse(false);
+        handler.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void pickedPdfIsUploadedUnderAUniqueNameAndGoesOnAfterTheNetworkReturns() throws Exception {
+        File pdf = file("report.pdf", "pdf bytes");
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
+
+        dropNetworkDuring(() -> activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf))));
+
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        assertTrue(calls("removeFailedSendingMessages").isEmpty());
+        Matcher m = Pattern.compile("https://uploads\\.example/Media/(report_[^']+\\.pdf)").matcher(calls("uploadMedia").get(0));
+        assertTrue(calls("uploadMedia").get(0), m.find());
+        assertArrayEquals("pdf bytes".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + m.group(1)));
+    }
+
+    @Test
+    public void cameraPhotoUploadGoesOnAfterTheNetworkReturns() throws Exception {
+        File photo = new File(activity.getCacheDir(), "waiting.jpg");
+        MainActivity.saveBitmapAsJpeg(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), photo.getPath());
+        activity.attachmentPath = photo.getPath();
+        MainActivity.pageData = "0>>>to-1>>>from-2>>>Subject>>>4>>>Body>>>six>>>seven>>>eight";
+
+        dropNetworkDuring(new ImageUploadRunnable(new ImageAttachmentRunnable(new ImageAttachmentClickListener(activity, photo))));
+
+        waitFor(() -> !calls("uploadMedia").isEmpty());
+        assertTrue(calls("removeFailedSendingMessages").isEmpty());
+    }
+
+    @Test
+    public void resentMessagesGoOnAfterTheNetworkReturns() throws Exception {
+        String mail = "ResendFailedMessages>>>" + failedMessage("", file("waiting_mail.mp3", "mail bytes"));
+        dropNetworkDuring(() -> bridge.performClick(mail));
+        waitFor(() -> !calls("ResendMailWithAttachments").isEmpty());
+
+        String reply = "ResendFailedMessages>>>" + failedMessage("77", file("waiting_reply.mp3", "reply bytes"));
+        dropNetworkDuring(() -> bridge.performClick(reply));
+        waitFor(() -> !calls("uploadResentMedia").isEmpty());
+        assertTrue(calls("removeFailedSendingMessages").isEmpty());
     }
 }

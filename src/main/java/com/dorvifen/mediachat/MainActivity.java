@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
         jsonObject.put("time", getCurrentTime());
         jsonObject.put("progress", percent);
         list.add(jsonObject);
-        webView.loadUrl("javascript:addnumberofprogress('" + list + "')");
+        webView.loadUrl("javascript:addnumberofprogress('" + jsString(list) + "')");
     }
 
     void sendZeroProgress() {

@@ -89,7 +89,7 @@ class MediaUploadListener implements TransferListener {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (state == TransferState.FAILED || state == TransferState.CANCELED || state == TransferState.WAITING_FOR_NETWORK) {
+        } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

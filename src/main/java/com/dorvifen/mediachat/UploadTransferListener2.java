@@ -66,7 +66,7 @@ class UploadTransferListener2 implements TransferListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (transferState == TransferState.FAILED || transferState == TransferState.CANCELED || transferState == TransferState.WAITING_FOR_NETWORK) {
+        } else if (transferState == TransferState.FAILED || transferState == TransferState.CANCELED) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             this.task.owner.activity.owner.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");
@@ -75,28 +75,13 @@ class UploadTransferListener2 implements TransferListener {
     }
 
     /**
-     * Escapes backslash, both quotes, CR, LF and U+2028/U+2029 so a value can sit in a quoted
-     * JavaScript string. For example, it's becomes it\'s. Null stays null, and concatenation then
-     * writes the text "null".
+     * The value as the inside of a quoted string in a "javascript:" URL (MainActivity.jsString).
+     * Null stays null, and concatenation then writes the text "null".
      */
     private static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
-        StringBuilder out = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '\\': out.append("\\\\"); break;
-                case '\'': out.append("\\'"); break;
-                case '"': out.append("\\\""); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case 0x2028: out.append("\\u2028"); break;
-                case 0x2029: out.append("\\u2029"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return MainActivity.jsString(value);
     }
 }

@@ -7,7 +7,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import java.io.File;
 import java.util.UUID;
 
-import org.json.JSONObject;
 
 class VideoUploadRunnable implements Runnable {
     final VideoUploadClickListener owner;
@@ -29,7 +28,7 @@ class VideoUploadRunnable implements Runnable {
             String subjectText = TextUtils.htmlEncode(parameters[3]);
             String messageBody = TextUtils.htmlEncode(parameters[5]);
 
-            MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + size + "', '" + file.getAbsolutePath() + "', " + JSONObject.quote(parameters[1]) + ", " + JSONObject.quote(parameters[2]) + ", " + JSONObject.quote(subjectText) + "," + JSONObject.quote(messageBody) + "," + JSONObject.quote(parameters[7]) + "," + JSONObject.quote(parameters[6]) + "," + JSONObject.quote(parameters[8]) + ",'" + uploadId + "')");
+            MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + size + "', '" + MainActivity.jsString(file.getAbsolutePath()) + "', '" + MainActivity.jsString(parameters[1]) + "', '" + MainActivity.jsString(parameters[2]) + "', '" + MainActivity.jsString(subjectText) + "','" + MainActivity.jsString(messageBody) + "','" + MainActivity.jsString(parameters[7]) + "','" + MainActivity.jsString(parameters[6]) + "','" + MainActivity.jsString(parameters[8]) + "','" + uploadId + "')");
             MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
 
             uploadObserver.setTransferListener(new VideoUploadTransferListener(this, file, size, uploadId));

@@ -12,7 +12,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import java.io.File;
 import java.util.UUID;
 
-import org.json.JSONObject;
 
 class VideoUploadTransferListener implements TransferListener {
     final VideoUploadRunnable uploader;
@@ -48,7 +47,7 @@ class VideoUploadTransferListener implements TransferListener {
                 TextUtils.htmlEncode(parameters[3]);
 
                 //launch our regular upload method here
-                String uploadMediaMethod = "javascript:uploadMedia('2', '" + length + "', '" + MediaUrl + "', " + JSONObject.quote(parameters[1]) + ", " + JSONObject.quote(parameters[2]) + ", '',''," + JSONObject.quote(parameters[7]) + "," + JSONObject.quote(parameters[6]) + "," + JSONObject.quote(parameters[8]) + ",'" + uploadId + "')";
+                String uploadMediaMethod = "javascript:uploadMedia('2', '" + length + "', '" + MainActivity.jsString(MediaUrl) + "', '" + MainActivity.jsString(parameters[1]) + "', '" + MainActivity.jsString(parameters[2]) + "', '','','" + MainActivity.jsString(parameters[7]) + "','" + MainActivity.jsString(parameters[6]) + "','" + MainActivity.jsString(parameters[8]) + "','" + uploadId + "')";
                 MainActivity.webView.loadUrl(uploadMediaMethod);
                 MainActivity.pageName = "";
 
@@ -58,7 +57,7 @@ class VideoUploadTransferListener implements TransferListener {
             }
 
 
-        } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED) || (state == TransferState.WAITING_FOR_NETWORK)) {
+        } else if ((state == TransferState.FAILED) || (state == TransferState.CANCELED)) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             uploader.owner.host.compressTask.uploader.activity.transferUtility.cancelAllWithType(TransferType.UPLOAD);
             MainActivity.webView.loadUrl("javascript:removeFailedSendingMessages()");

@@ -112,24 +112,6 @@ public class UploadTest {
         return found;
     }
 
-    /** The single-quoted argument of a call, with the JavaScript escapes the listeners add undone. */
-    private static String argument(String call) {
-        String arg = call.substring(call.indexOf("('") + 2, call.lastIndexOf("')"));
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < arg.length(); i++) {
-            char c = arg.charAt(i);
-            if (c == '\\' && arg.charAt(i + 1) == 'u') {
-                sb.append((char) Integer.parseInt(arg.substring(i + 2, i + 6), 16));
-                i += 5;
-            } else if (c == '\\') {
-                sb.append(arg.charAt(++i));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     private static JSONObject attachment(File file) throws Exception {
         return new JSONObject().put("url", file.getAbsolutePath()).put("FileName", file.getName())
                 .put("type", "AUDIO").put("MediaSize", "1").put("isUploaded", false);
@@ -145,7 +127,7 @@ public class UploadTest {
         waitFor(() -> aws.objects().containsKey(MEDIA + note.getName()));
         assertArrayEquals("recorded voice note".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + note.getName()));
         assertFalse(calls("showUploadingAttachment").isEmpty());
-        assertTrue(calls("addnumberofprogress").get(0).contains("\"progress\":0"));
+        assertTrue(BridgeCommandsTest.jsArgs(calls("addnumberofprogress").get(0)).get(0).contains("\"progress\":0"));
         waitFor(() -> "File has been uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -160,7 +142,7 @@ public class UploadTest {
 
         waitFor(() -> !calls("SendMailWithAttachments").isEmpty());
         assertEquals(1, calls("SendMailWithAttachments").size());
-        JSONObject sent = new JSONObject(argument(calls("SendMailWithAttachments").get(0)));
+        JSONObject sent = new JSONObject(BridgeCommandsTest.jsArgs(calls("SendMailWithAttachments").get(0)).get(0));
         assertEquals("Weekly news", sent.getString("Subject"));
         JSONArray list = sent.getJSONArray("AttachmentsList");
         for (int i = 0; i < 2; i++) {
@@ -183,7 +165,7 @@ public class UploadTest {
         bridge.performClick("UploadIntroAttachments>>>" + message);
 
         waitFor(() -> !calls("ForwardMailWithAttachments").isEmpty());
-        JSONObject sent = new JSONObject(argument(calls("ForwardMailWithAttachments").get(0)));
+        JSONObject sent = new JSONObject(BridgeCommandsTest.jsArgs(calls("ForwardMailWithAttachments").get(0)).get(0));
         assertEquals("https://example-media.example/Media/" + intro.getName(),
                 sent.getJSONArray("AttachmentsList").getJSONObject(0).getString("url"));
         assertArrayEquals("intro video bytes".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + intro.getName()));
@@ -220,7 +202,7 @@ public class UploadTest {
         bridge.performClick("ResendFailedMessages>>>" + failedMessage("", file));
 
         waitFor(() -> !calls("ResendMailWithAttachments").isEmpty());
-        JSONObject mail = new JSONObject(argument(calls("ResendMailWithAttachments").get(0)));
+        JSONObject mail = new JSONObject(BridgeCommandsTest.jsArgs(calls("ResendMailWithAttachments").get(0)).get(0));
         assertEquals("https://uploads.example/Media/mail_note.mp3", mail.getJSONArray("Attachments").getJSONObject(0).getString("url"));
         assertTrue(calls("uploadResentMedia").isEmpty());
         assertArrayEquals("mail bytes".getBytes(StandardCharsets.UTF_8), aws.objects().get(MEDIA + "mail_note.mp3"));

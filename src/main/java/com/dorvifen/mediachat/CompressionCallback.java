@@ -116,7 +116,7 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
         }
     }
 
-    private static String jsStringContent(String value) {
+    static String jsStringContent(String value) {
         StringBuilder sb = new StringBuilder(value.length());
         for (char c : value.toCharArray()) {
             if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '%'

@@ -363,20 +363,11 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The value as the inside of a quoted JavaScript string in a "javascript:" URL: quotes,
      * backslashes, '%' (the URL is percent-decoded before it runs), markup and control characters
-     * go in as \\uXXXX escapes, so the page gets the value unchanged.
+     * go in as \\uXXXX escapes (CompressionCallback.jsStringContent), so the page gets the value
+     * unchanged.
      */
     public static String jsString(Object value) {
-        String text = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(text.length());
-        for (char c : text.toCharArray()) {
-            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '%'
-                    || c == '&' || c < 0x20 || c == '\u2028' || c == '\u2029') {
-                sb.append(String.format("\\u%04X", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        return CompressionCallback.jsStringContent(String.valueOf(value));
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -110,21 +110,7 @@ public class ViewAttachmentActivity extends Activity {
                     // Keeps the back control drawn above the image view that was just made
                     // visible.
                     backButton.bringToFront();
-                    // Downloaded off the UI thread; the bitmap is shown on it.
-                    URL url = new URL(attachmentUrl);
-                    new Thread(() -> {
-                        try (InputStream in = url.openConnection().getInputStream()) {
-                            Bitmap bmp = BitmapFactory.decodeStream(in);
-                            runOnUiThread(() -> {
-                                attachmentImage.setImageBitmap(bmp);
-                                photoAttacher = new PhotoViewAttacher(attachmentImage);
-                                photoAttacher.update();
-                                backButton.bringToFront();
-                            });
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }).start();
+                    showRemoteImage(new URL(attachmentUrl));
                 } else {
 
                     // The local lookup uses the name with colons removed, so "a:b.png" becomes
@@ -160,22 +146,8 @@ public class ViewAttachmentActivity extends Activity {
                         photoAttacher.update();
                         backButton.bringToFront();
                     } else {
-                        // Falls back to the remote URL when no local copy exists, downloaded off the UI
-                        // thread and shown on it.
-                        URL url = new URL(attachmentUrl);
-                        new Thread(() -> {
-                            try (InputStream in = url.openConnection().getInputStream()) {
-                                Bitmap bmp = BitmapFactory.decodeStream(in);
-                                runOnUiThread(() -> {
-                                    attachmentImage.setImageBitmap(bmp);
-                                    photoAttacher = new PhotoViewAttacher(attachmentImage);
-                                    photoAttacher.update();
-                                    backButton.bringToFront();
-                                });
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }).start();
+                        // Falls back to the remote URL when no local copy exists.
+                        showRemoteImage(new URL(attachmentUrl));
                     }
                 }
             }
@@ -330,6 +302,23 @@ public class ViewAttachmentActivity extends Activity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+
+    /** Downloads the image off the UI thread and shows it on it. */
+    private void showRemoteImage(URL url) {
+        new Thread(() -> {
+            try (InputStream in = url.openConnection().getInputStream()) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                runOnUiThread(() -> {
+                    attachmentImage.setImageBitmap(bmp);
+                    photoAttacher = new PhotoViewAttacher(attachmentImage);
+                    photoAttacher.update();
+                    backButton.bringToFront();
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
 
     @Override
     protected void onDestroy() {

@@ -551,8 +551,8 @@ public class BridgeCommandsTest {
         assertTrue(activity.audioActive);
     }
 
-    @Test
-    public void playaudioinNativeDownloadsAMissingFileThenPlaysIt() throws Exception {
+    /** A local media server whose every /Media/ file is 300 bytes. */
+    private static com.sun.net.httpserver.HttpServer serveMedia() throws java.io.IOException {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/Media/", exchange -> {
             exchange.sendResponseHeaders(200, 300);
@@ -560,15 +560,26 @@ public class BridgeCommandsTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    /** Waits until the attachment is downloaded and the progress dialog is gone. */
+    private File awaitDownload(String name) throws InterruptedException {
+        File file = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/" + name);
+        for (int i = 0; i < 200 && !(file.length() == 300 && !activity.progressDialog.isShowing()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return file;
+    }
+
+    @Test
+    public void playaudioinNativeDownloadsAMissingFileThenPlaysIt() throws Exception {
+        com.sun.net.httpserver.HttpServer server = serveMedia();
         try {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             send("playaudioinNative>>>http://127.0.0.1:" + server.getAddress().getPort() + "/Media/d.mp3>>>m-3");
-            File file = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/d.mp3");
-            for (int i = 0; i < 200 && !(file.length() == 300 && !activity.progressDialog.isShowing()); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(300, file.length());
+            assertEquals(300, awaitDownload("d.mp3").length());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals("javascript:stopcurrentPlayItem('m-3');", lastUrl());
         } finally {
@@ -607,23 +618,13 @@ public class BridgeCommandsTest {
     @Test
     public void stoppedItemReachesThePageAsSentWhenADownloadedFileEndsOrReplacesIt() throws Exception {
         writeFile(new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/p.mp3"), 100);
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/Media/", exchange -> {
-            exchange.sendResponseHeaders(200, 300);
-            exchange.getResponseBody().write(new byte[300]);
-            exchange.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = serveMedia();
         try {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             send("playaudioinNative>>>https://media.example/Media/p.mp3>>>it's 5");
             send("playaudioinNative>>>http://127.0.0.1:" + server.getAddress().getPort() + "/Media/e.mp3>>>it's 6");
             assertEquals(java.util.Arrays.asList("it's 5"), jsArgs(lastStop()));
-            File file = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/e.mp3");
-            for (int i = 0; i < 200 && !(file.length() == 300 && !activity.progressDialog.isShowing()); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitDownload("e.mp3");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(java.util.Arrays.asList("it's 6"), jsArgs(lastStop()));
         } finally {

@@ -1,17 +1,26 @@
-// Stands in for the service's own backend, which the app reaches as http://api.company.example/... and
+// Stands in for the service's own backend, which the app reaches as https://api.company.example/... and
 // as its Parse server: the token API (validation/GetAccesToken) and the Parse REST endpoints that
 // parse-android 1.17.3 calls (installations, cloud functions, analytics events). It listens on
-// 127.0.0.1; the app reaches it through the JVM proxy settings set by useAsProxy().
+// 127.0.0.1; the app reaches it through the JVM proxy settings set by useAsProxy(): plain HTTP
+// directly, HTTPS through a CONNECT tunnel to its HTTPS side, whose key (AwsStandIn.tls()) the JVM
+// trusts.
 package com.dorvifen.stubs;
 
+import com.dorvifen.stubs.aws.AwsStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +40,11 @@ import org.json.JSONObject;
 public class BackendStub {
 
     private final HttpServer server;
+    private HttpsServer secure;
+    /** Takes the proxy's CONNECT requests (HTTPS) and joins each to the HTTPS side. */
+    private final ServerSocket tunnel;
+    /** "https" or "http": how the last token request came. */
+    public volatile String lastTokenScheme;
     /** Parse installations by objectId. */
     private final Map<String, JSONObject> installations = new LinkedHashMap<>();
     /** Names of the cloud functions called, in order. */
@@ -40,7 +54,7 @@ public class BackendStub {
 
     /**
      * The one stand-in of this class loader (all test classes of one Robolectric sandbox share it,
-     * as they share Parse's state), started on first use and made the JVM's HTTP proxy, so that
+     * as they share Parse's state), started on first use and made the JVM's HTTP and HTTPS proxy, so that
      * every start of the app reaches it and nothing leaves the machine.
      */
     public static synchronized BackendStub shared() throws IOException {
@@ -55,6 +69,13 @@ public class BackendStub {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        try {
+            AwsStandIn.tls(); // the key, trusted before any client is built
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(this::tunnel);
     }
 
     public int port() {
@@ -64,6 +85,60 @@ public class BackendStub {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    /** Answers each CONNECT once its request head is read, then relays both ways to the HTTPS side. */
+    private void tunnel() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int seen = 0, c; seen < 4 && (c = in.read()) >= 0; ) {
+                    seen = c == (seen % 2 == 0 ? '\r' : '\n') ? seen + 1 : 0; // up to the blank line
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket inside = new Socket("127.0.0.1", securePort());
+                InputStream back = inside.getInputStream();
+                daemon(() -> relay(in, inside));
+                daemon(() -> relay(back, client));
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The HTTPS side, made at the first CONNECT, so that its TLS provider is the one the app's
+     * client has then (Robolectric adds Conscrypt only while a test runs).
+     */
+    private synchronized int securePort() throws Exception {
+        if (secure == null) {
+            secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(AwsStandIn.tls()));
+            secure.createContext("/", this::handle);
+            secure.start();
+        }
+        return secure.getAddress().getPort();
+    }
+
+    private static void relay(InputStream from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = from.read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run, "backend-stub");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The stored installation with this installationId, or null. */
@@ -82,6 +157,9 @@ public class BackendStub {
         try {
             String text = readBody(exchange.getRequestBody());
             JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            if (path.endsWith("/validation/GetAccesToken")) {
+                lastTokenScheme = exchange instanceof HttpsExchange ? "https" : "http";
+            }
             if (path.endsWith("/validation/GetAccesToken") && method.equals("POST")) {
                 respond(exchange, 200, accessToken(body));
             } else if (path.contains("/classes/_Installation")) {

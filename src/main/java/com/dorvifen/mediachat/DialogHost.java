@@ -500,7 +500,7 @@ class DialogHost implements Runnable{
                                 okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                builder.url("http://api.company.example/validation/GetAccesToken");
+                                builder.url("https://api.company.example/validation/GetAccesToken");
                                 builder.post(body);
                                 builder.addHeader("Accept", "*/*");
                                 okhttp3.Request request = builder.build();
@@ -535,7 +535,7 @@ class DialogHost implements Runnable{
                                     okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                     okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                     okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                    builder.url("http://api.company.example/validation/GetAccesToken");
+                                    builder.url("https://api.company.example/validation/GetAccesToken");
                                     builder.post(body);
                                     builder.addHeader("Accept", "*/*");
                                     okhttp3.Request request = builder.build();
@@ -579,7 +579,7 @@ class DialogHost implements Runnable{
                                     okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                     okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                     okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                    builder.url("http://api.company.example/validation/GetAccesToken");
+                                    builder.url("https://api.company.example/validation/GetAccesToken");
                                     builder.post(body);
                                     builder.addHeader("Accept", "*/*");
                                     okhttp3.Request request = builder.build();
@@ -615,7 +615,7 @@ class DialogHost implements Runnable{
                                         okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                        builder.url("http://api.company.example/validation/GetAccesToken");
+                                        builder.url("https://api.company.example/validation/GetAccesToken");
                                         builder.post(body);
                                         builder.addHeader("Accept", "*/*");
                                         okhttp3.Request request = builder.build();

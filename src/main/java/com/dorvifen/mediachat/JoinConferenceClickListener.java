@@ -34,7 +34,7 @@ class JoinConferenceClickListener implements DialogInterface.OnClickListener {
             okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
             okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-            requestBuilder.url("http://api.example/validation/GetAccesToken");
+            requestBuilder.url("https://api.example/validation/GetAccesToken");
             requestBuilder.post(body);
             requestBuilder.addHeader("Accept", "*/*");
 

@@ -42,7 +42,7 @@ class StartConferenceClickListener implements DialogInterface.OnClickListener {
             okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, json.toString());
             okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-            builder.url("http://api.example/validation/GetAccesToken");
+            builder.url("https://api.example/validation/GetAccesToken");
             builder.post(body);
             builder.addHeader("Accept", "*/*");
             okhttp3.Request request = builder.build();

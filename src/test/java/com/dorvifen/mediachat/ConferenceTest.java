@@ -216,6 +216,20 @@ public class ConferenceTest {
     }
 
     @Test
+    public void tokenRequestsGoOverTls() throws Exception {
+        send("StartConference>>>host>>>room1>>>alice");
+        await(() -> MainActivity.activeCall != null);
+        assertEquals("https", backend.lastTokenScheme);
+        MainActivity.activeCall = null;
+        backend.lastTokenScheme = null;
+        network(false, true);
+        send("JoinConference>>>guest>>>room2>>>bob");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> MainActivity.activeCall != null);
+        assertEquals("https", backend.lastTokenScheme);
+    }
+
+    @Test
     public void nullIdentitySendsNoRequest() throws Exception {
         send("JoinConference>>>guest>>>room8>>>null");
         Thread.sleep(300);

@@ -2,7 +2,7 @@
 // service: GetId and GetCredentialsForIdentity) and Amazon S3 (PutObject into a bucket). One HTTPS
 // server on 127.0.0.1; the real aws-android-sdk-s3 finds it through settings only: the SDK's region
 // override file (system property com.amazonaws.regions.RegionUtils.fileOverride) and the JVM trust
-// store (javax.net.ssl.trustStore, also made the JVM's default TLS trust), both made by start().
+// store (javax.net.ssl.trustStore, also made the JVM's default TLS trust), made by start() and tls().
 package com.dorvifen.stubs.aws;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,42 +43,12 @@ public class AwsStandIn {
     private File regions;
 
     /**
-     * Makes a key for 127.0.0.1 with keytool, starts the server on an ephemeral port and points
-     * the JVM's trust store and the AWS SDK's region file at it.
+     * Starts the server on an ephemeral port with the key of tls() and points the AWS SDK's region
+     * file at it.
      */
     public static AwsStandIn start() throws Exception {
-        // The JVM reads its trust store once, so a second start in the same JVM keeps the first key.
-        String made = System.getProperty("dorvifen.standin.dir");
-        File dir = made != null ? new File(made) : Files.createTempDirectory("aws-standin").toFile();
-        File keys = new File(dir, "server.p12");
-        File cert = new File(dir, "server.cer");
-        File trust = new File(dir, "trust.p12");
-        if (made == null) {
-            makeKeys(keys, cert, trust);
-            System.setProperty("dorvifen.standin.dir", dir.getAbsolutePath());
-        }
-        return start(dir, keys, trust);
-    }
-
-    private static void makeKeys(File keys, File cert, File trust) throws Exception {
-        keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
-        keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", PASSWORD,
-                "-file", cert.getPath());
-        keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(), "-storetype", "PKCS12",
-                "-keystore", trust.getPath(), "-storepass", PASSWORD);
-    }
-
-    private static AwsStandIn start(File dir, File keys, File trust) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
-            keyStore.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        SSLContext ssl = tls();
+        File dir = new File(System.getProperty("dorvifen.standin.dir"));
 
         AwsStandIn standIn = new AwsStandIn();
         standIn.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -95,6 +65,35 @@ public class AwsStandIn {
                     + "</Region></Regions></XmlFile>");
         }
         standIn.regions = regions;
+        standIn.use();
+        return standIn;
+    }
+
+    /**
+     * The stand-ins' TLS key (for 127.0.0.1 and the service's API hosts, which BackendStub serves
+     * too), made with keytool once per JVM; points the JVM's trust store at it and returns the
+     * servers' TLS context.
+     */
+    public static synchronized SSLContext tls() throws Exception {
+        // The JVM reads its trust store once, so a second start in the same JVM keeps the first key.
+        String made = System.getProperty("dorvifen.standin.dir");
+        File dir = made != null ? new File(made) : Files.createTempDirectory("aws-standin").toFile();
+        File keys = new File(dir, "server.p12");
+        File cert = new File(dir, "server.cer");
+        File trust = new File(dir, "trust.p12");
+        if (made == null) {
+            makeKeys(keys, cert, trust);
+            System.setProperty("dorvifen.standin.dir", dir.getAbsolutePath());
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
         System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -109,8 +108,17 @@ public class AwsStandIn {
         client.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(client);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-        standIn.use();
-        return standIn;
+        return ssl;
+    }
+
+    private static void makeKeys(File keys, File cert, File trust) throws Exception {
+        keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:api.company.example,dns:api.example",
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
+        keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", PASSWORD,
+                "-file", cert.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(), "-storetype", "PKCS12",
+                "-keystore", trust.getPath(), "-storepass", PASSWORD);
     }
 
     /** Points the region override at this server again (the SDK reads it on RegionUtils.init()). */

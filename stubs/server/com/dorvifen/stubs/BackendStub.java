@@ -43,6 +43,8 @@ public class BackendStub {
     private HttpsServer secure;
     /** Takes the proxy's CONNECT requests (HTTPS) and joins each to the HTTPS side. */
     private final ServerSocket tunnel;
+    /** When set, the token API answers with this body instead of a token. */
+    public volatile String tokenAnswer;
     /** "https" or "http": how the last token request came. */
     public volatile String lastTokenScheme;
     /** Parse installations by objectId. */
@@ -160,7 +162,9 @@ public class BackendStub {
             if (path.endsWith("/validation/GetAccesToken")) {
                 lastTokenScheme = exchange instanceof HttpsExchange ? "https" : "http";
             }
-            if (path.endsWith("/validation/GetAccesToken") && method.equals("POST")) {
+            if (path.endsWith("/validation/GetAccesToken") && method.equals("POST") && tokenAnswer != null) {
+                respond(exchange, 200, tokenAnswer.getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/validation/GetAccesToken") && method.equals("POST")) {
                 respond(exchange, 200, accessToken(body));
             } else if (path.contains("/classes/_Installation")) {
                 String rest = path.substring(path.indexOf("/classes/_Installation") + "/classes/_Installation".length());
@@ -319,7 +323,10 @@ public class BackendStub {
     }
 
     private static void respond(HttpExchange exchange, int status, JSONObject answer) throws IOException {
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        respond(exchange, status, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void respond(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

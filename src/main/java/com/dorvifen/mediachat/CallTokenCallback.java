@@ -41,11 +41,14 @@ class CallTokenCallback implements okhttp3.Callback {
                 MainActivity.activeCall = Voice.call(owner.activity.owner, owner.activity.owner.pendingUpload, owner.activity.owner.uploadParams, owner.activity.owner.callListener);
                 MainActivity.callActive = true;
             } else {
+                progressDialog.dismiss();
                 owner.activity.owner.runOnUiThread(new TokenErrorToast(this));
                 return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            owner.activity.owner.runOnUiThread(new TokenErrorToast(this));
             return;
         }
 

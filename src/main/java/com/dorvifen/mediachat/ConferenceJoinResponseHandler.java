@@ -40,10 +40,13 @@ class ConferenceJoinResponseHandler implements okhttp3.Callback {
                         ex.printStackTrace();
                 }
             } else {
+                progressDialog.dismiss();
                 owner.host.activity.owner.runOnUiThread(new AccessTokenErrorRunnable(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            owner.host.activity.owner.runOnUiThread(new AccessTokenErrorRunnable(this));
         }
     }
 

@@ -49,6 +49,7 @@ class ConferenceStartCallback implements okhttp3.Callback {
                 MainActivity.callActive = true;
             } else {
                 //Toast_error_message
+                progressDialog.dismiss();
                 conferenceHost.activity.owner.runOnUiThread(new AccessTokenErrorToastRunnable(this));
                 // Returning here skips DelayedStartTask.
                 return;
@@ -56,6 +57,8 @@ class ConferenceStartCallback implements okhttp3.Callback {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            progressDialog.dismiss();
+            conferenceHost.activity.owner.runOnUiThread(new AccessTokenErrorToastRunnable(this));
             return;
         }
 

@@ -46,6 +46,7 @@ class ConferenceStartCallback2 implements okhttp3.Callback {
                 MainActivity.callActive = true;
             } else {
                 //Toast_error_message
+                progressDialog.dismiss();
                 clickListener.conferenceHost.activity.owner.runOnUiThread(new TokenErrorToastRunnable(this));
                 // Returning skips the delayed SID report.
                 return;
@@ -53,6 +54,8 @@ class ConferenceStartCallback2 implements okhttp3.Callback {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            progressDialog.dismiss();
+            clickListener.conferenceHost.activity.owner.runOnUiThread(new TokenErrorToastRunnable(this));
             return;
         }
 

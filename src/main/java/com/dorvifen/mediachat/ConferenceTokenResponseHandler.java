@@ -43,11 +43,14 @@ class ConferenceTokenResponseHandler implements okhttp3.Callback {
                 }
 
             } else {
+                progressDialog.dismiss();
                 host.activity.owner.runOnUiThread(new AccessTokenErrorToast(this));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            host.activity.owner.runOnUiThread(new AccessTokenErrorToast(this));
         }
     }
 

@@ -33,8 +33,8 @@ class VoiceCallResponseHandler implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
         try {
-            // A JSON error is only printed. The progress dialog stays open, because only onFailure
-            // and CallIdUpdateTask dismiss it.
+            // A JSON error closes the progress dialog and shows the token error, as a refused token
+            // does.
             JSONObject jo = new JSONObject(response.body().string());
             // Read as text, so only "true" in any letter case counts as success.
             String status = jo.get("Success").toString();
@@ -62,13 +62,15 @@ class VoiceCallResponseHandler implements Callback {
                     e.printStackTrace();
                 }
             } else {
-
+                progress.dismiss();
                 manager.activity.owner.runOnUiThread(
                         new AccessTokenErrorToast2(this));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progress.dismiss();
+            manager.activity.owner.runOnUiThread(new AccessTokenErrorToast2(this));
         }
     }
 

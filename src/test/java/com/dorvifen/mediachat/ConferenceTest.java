@@ -213,6 +213,32 @@ public class ConferenceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(MainActivity.activeCall);
         assertEquals("", MainActivity.pushChannel);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Waits for the token error; the progress dialog is closed and no call placed.
+    void awaitTokenError() throws InterruptedException {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        await(() -> "Unable to generate access token, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+        assertNull(MainActivity.activeCall);
+    }
+
+    @Test
+    public void joinWithMalformedTokenAnswerClosesDialogAndShowsError() throws Exception {
+        try {
+            backend.tokenAnswer = "Service Unavailable";
+            send("JoinConference>>>guest>>>room2>>>bob");
+            awaitTokenError();
+            activity.preferences.edit().putBoolean("isNetworkPopUpDisplayed", true).commit();
+            network(false, true);
+            backend.tokenAnswer = "{\"AccessToken\":\"t\"}";
+            send("JoinConference>>>guest>>>room2>>>bob");
+            awaitTokenError();
+        } finally {
+            backend.tokenAnswer = null;
+        }
     }
 
     @Test

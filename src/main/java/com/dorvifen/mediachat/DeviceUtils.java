@@ -1,18 +1,17 @@
 package com.dorvifen.mediachat;
 
 import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 public class DeviceUtils {
     /**
-     * The same build fields and Wi-Fi MAC always give the same id, in upper-case hex.
+     * The same build fields and ANDROID_ID always give the same id, in upper-case hex.
      */
     public static String getDeviceId(Context context) {
-        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        String macAddress = wm.getConnectionInfo().getMacAddress();
-        String source = Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.PRODUCT + macAddress;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String source = Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.PRODUCT + androidId;
         String deviceId = hashString(source).toUpperCase();
         Log.d("getDeviceId",deviceId);
         return deviceId;

@@ -1143,9 +1143,6 @@ class DialogHost implements Runnable{
                 }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.owner.startActivity(i);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(parsedCommand[1]));
-                activity.owner.startActivity(intent);
             }
             else if( command.contains("AudioPlayFromUrl"))
             {

@@ -136,7 +136,6 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 
                         String[] dataParts;
                         dataParts = json.getString("info").split(",");
-                        MainActivity.webView.loadUrl("javascript:DisplayNotification('"+jsEscape(json.getString("type").toString())+"','"+jsEscape(json.getString("alert"))+"')");
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancelAll();

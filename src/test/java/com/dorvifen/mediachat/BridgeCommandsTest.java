@@ -3,6 +3,8 @@ package com.dorvifen.mediachat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -224,6 +227,14 @@ public class BridgeCommandsTest {
     }
 
     @Test
+    public void deviceUtilsIdDiffersBetweenDevices() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "1a2b3c4d");
+        String first = DeviceUtils.getDeviceId(activity);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e6f7a8b");
+        assertNotEquals(first, DeviceUtils.getDeviceId(activity));
+    }
+
+    @Test
     public void selectedmessageIdKeepsTheId() {
         send("selectedmessageId>>>m-42");
         assertEquals("m-42", MainActivity.lastDownloadUrl);
@@ -253,6 +264,13 @@ public class BridgeCommandsTest {
             opened.add(intent.getDataString());
         }
         assertTrue(opened.contains("http://example.com/page"));
+    }
+
+    @Test
+    public void openinbrowserStartsOneBrowser() {
+        send("openinbrowser>>>https://example.com/page");
+        assertEquals("https://example.com/page", nextStarted().getDataString());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dorvifen.stubs.BackendStub;
 import com.parse.ParseInstallation;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -76,6 +77,14 @@ public class PushTest {
         push("com.parse.push.intent.RECEIVE", "{\"type\":\"Message\",\"info\":\"12,34\",\"alert\":\"New message\"}");
         assertEquals("javascript:DisplayNotification('Message','New message')", lastPageCall());
         assertEquals(0, notifications());
+    }
+
+    @Test
+    public void messagePushInForegroundIsShownOnce() {
+        BridgeCommandsTest.PageView page = new BridgeCommandsTest.PageView(screen.get());
+        MainActivity.webView = page;
+        push("com.parse.push.intent.RECEIVE", "{\"type\":\"Message\",\"info\":\"12,34\",\"alert\":\"New message\"}");
+        assertEquals(Collections.singletonList("javascript:DisplayNotification('Message','New message')"), page.urls);
     }
 
     @Test

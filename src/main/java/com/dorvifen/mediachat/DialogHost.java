@@ -507,7 +507,7 @@ class DialogHost implements Runnable{
                                 okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                builder.url("http://api.company.example/validation/GetAccesToken");
+                                builder.url("https://api.company.example/validation/GetAccesToken");
                                 builder.post(body);
                                 builder.addHeader("Accept", "*/*");
                                 okhttp3.Request request = builder.build();
@@ -542,7 +542,7 @@ class DialogHost implements Runnable{
                                     okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                     okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                     okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                    builder.url("http://api.company.example/validation/GetAccesToken");
+                                    builder.url("https://api.company.example/validation/GetAccesToken");
                                     builder.post(body);
                                     builder.addHeader("Accept", "*/*");
                                     okhttp3.Request request = builder.build();
@@ -586,7 +586,7 @@ class DialogHost implements Runnable{
                                     okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                     okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                     okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                    builder.url("http://api.company.example/validation/GetAccesToken");
+                                    builder.url("https://api.company.example/validation/GetAccesToken");
                                     builder.post(body);
                                     builder.addHeader("Accept", "*/*");
                                     okhttp3.Request request = builder.build();
@@ -622,7 +622,7 @@ class DialogHost implements Runnable{
                                         okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, postdata.toString());
                                         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                                        builder.url("http://api.company.example/validation/GetAccesToken");
+                                        builder.url("https://api.company.example/validation/GetAccesToken");
                                         builder.post(body);
                                         builder.addHeader("Accept", "*/*");
                                         okhttp3.Request request = builder.build();
@@ -1150,9 +1150,6 @@ class DialogHost implements Runnable{
                 }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.owner.startActivity(i);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(parsedCommand[1]));
-                activity.owner.startActivity(intent);
             }
             else if( command.contains("AudioPlayFromUrl"))
             {

@@ -17,9 +17,9 @@ class CallIdUpdateTask implements Runnable {
         // caller>>>sid>>>callee.
         MainActivity.callerNumber = poster.handler.params[3];
         MainActivity.calleeNumber = poster.handler.params[2];
-        String caller = poster.handler.params[3].replace("\\", "\\\\").replace("'", "\\'");
-        String sid = String.valueOf(MainActivity.activeCall.getSid()).replace("\\", "\\\\").replace("'", "\\'");
-        String callee = poster.handler.params[2].replace("\\", "\\\\").replace("'", "\\'");
+        String caller = MainActivity.jsString(poster.handler.params[3]);
+        String sid = MainActivity.jsString(MainActivity.activeCall.getSid());
+        String callee = MainActivity.jsString(poster.handler.params[2]);
         MainActivity.webView.loadUrl("javascript:updatecallIdAndroid('" + caller + ">>>" + sid + ">>>" + callee + "')");
         poster.handler.progress.dismiss();
     }

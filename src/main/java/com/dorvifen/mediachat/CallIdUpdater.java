@@ -16,9 +16,9 @@ class CallIdUpdater implements Runnable {
         // params[3] is the caller and params[2] the callee, joined as caller>>>sid>>>callee.
         MainActivity.callerNumber = task.owner.params[3];
         MainActivity.calleeNumber = task.owner.params[2];
-        String caller = task.owner.params[3].replace("\\", "\\\\").replace("'", "\\'");
-        String sid = String.valueOf(MainActivity.activeCall.getSid()).replace("\\", "\\\\").replace("'", "\\'");
-        String callee = task.owner.params[2].replace("\\", "\\\\").replace("'", "\\'");
+        String caller = MainActivity.jsString(task.owner.params[3]);
+        String sid = MainActivity.jsString(MainActivity.activeCall.getSid());
+        String callee = MainActivity.jsString(task.owner.params[2]);
         MainActivity.webView.loadUrl("javascript:updatecallIdAndroid('" + caller + ">>>" + sid + ">>>" + callee + "')");
         task.owner.progressDialog.dismiss();
     }

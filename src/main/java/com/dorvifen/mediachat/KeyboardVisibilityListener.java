@@ -1,8 +1,8 @@
 package com.dorvifen.mediachat;
 
-import keyboard.visibility.event.listener.OnVisibilityChangedListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
-class KeyboardVisibilityListener implements OnVisibilityChangedListener {
+class KeyboardVisibilityListener implements KeyboardVisibilityEventListener {
 
     final MainActivity activity;
 

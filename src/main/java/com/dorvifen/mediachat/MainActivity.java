@@ -65,7 +65,7 @@ import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import keyboard.visibility.event.listener.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import org.json.JSONObject;
 

@@ -21,7 +21,7 @@ class DeviceTokenFetcher implements Runnable {
         try {
             // Above API 27 the token comes from tokenProvider; older versions use
             // FirebaseInstanceId.
-            String token = Build.VERSION.SDK_INT > 27 ? tokenProvider.register("YOUR_SENDER_ID") : FirebaseInstanceId.getInstance().getToken();
+            String token = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ? tokenProvider.register("YOUR_SENDER_ID") : FirebaseInstanceId.getInstance().getToken();
             Log.d("", "");
             // A null token is neither saved nor copied into deviceToken.
             if (token != null) {

@@ -20,11 +20,11 @@ class DeviceTokenSaveCallback implements SaveCallback {
      */
     @Override // com.parse.SaveCallback
     public void done(ParseException parseException) {
-        String str = (String) ParseInstallation.getCurrentInstallation().get("deviceToken");
-        Log.e("TAG", "done: " + str);
-        MainActivity.deviceToken = str;
+        String token = (String) ParseInstallation.getCurrentInstallation().get("deviceToken");
+        Log.e("TAG", "done: " + token);
+        MainActivity.deviceToken = token;
         // Above API 27, a token that is still missing reruns the startup tasks.
-        if (Build.VERSION.SDK_INT > 27 && ParseInstallation.getCurrentInstallation().get("deviceToken") == null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && ParseInstallation.getCurrentInstallation().get("deviceToken") == null) {
             this.app.runStartupTasks();
         }
     }

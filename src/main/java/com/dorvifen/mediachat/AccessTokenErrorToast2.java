@@ -15,7 +15,7 @@ class AccessTokenErrorToast2 implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(handler.manager.activity.owner,
+        Toast.makeText(handler.host.activity.owner,
                 "Unable to generate access token, Please try again",
                 Toast.LENGTH_LONG).show();
     }

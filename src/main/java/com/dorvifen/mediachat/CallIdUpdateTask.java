@@ -7,8 +7,8 @@ class CallIdUpdateTask implements Runnable {
 
     private final DelayedCallIdPoster poster;
 
-    CallIdUpdateTask(DelayedCallIdPoster dialogParamsRunnable) {
-        poster = dialogParamsRunnable;
+    CallIdUpdateTask(DelayedCallIdPoster callIdPoster) {
+        poster = callIdPoster;
     }
 
     @Override

@@ -51,7 +51,7 @@ class ConferenceJoinResponseHandler implements okhttp3.Callback {
     }
 
     @Override
-    public void onFailure(okhttp3.Call requestf_2, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         e.printStackTrace();
         progressDialog.dismiss();
     }

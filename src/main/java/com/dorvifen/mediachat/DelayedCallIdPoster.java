@@ -5,8 +5,8 @@ import android.os.Handler;
 class DelayedCallIdPoster implements Runnable {
     final VoiceCallResponseHandler handler;
 
-    DelayedCallIdPoster(VoiceCallResponseHandler payload) {
-        handler = payload;
+    DelayedCallIdPoster(VoiceCallResponseHandler responseHandler) {
+        handler = responseHandler;
     }
 
     @Override

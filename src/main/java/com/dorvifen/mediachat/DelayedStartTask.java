@@ -6,10 +6,10 @@ import android.os.Handler;
  * Reports the call SID of a started conference 3000 ms later.
  */
 class DelayedStartTask implements Runnable {
-    final ConferenceStartCallback screen;
+    final ConferenceStartCallback callback;
 
-    DelayedStartTask(ConferenceStartCallback screen) {
-        this.screen = screen;
+    DelayedStartTask(ConferenceStartCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -13,8 +13,8 @@ class StartCallIdUpdateTask implements Runnable {
   public void run() {
     WebView webView = MainActivity.webView;
     // Joins parts[3], the active call's SID and parts[2] with ">>>", e.g. "x>>>CA1>>>y".
-    String callId = holder.screen.parts[3] + ">>>" + MainActivity.activeCall.getSid() + ">>>" + holder.screen.parts[2];
+    String callId = holder.callback.parts[3] + ">>>" + MainActivity.activeCall.getSid() + ">>>" + holder.callback.parts[2];
     webView.loadUrl("javascript:updatecallIdAndroid('"+callId+"')");
-    holder.screen.progressDialog.dismiss();
+    holder.callback.progressDialog.dismiss();
   }
 }

@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * channel; params[3] is the caller.
  */
 class VoiceCallResponseHandler implements Callback {
-    final DialogHost manager;
+    final DialogHost host;
     final ProgressDialog progress;
     final String params[];
 
-    VoiceCallResponseHandler(DialogHost dialogHost, ProgressDialog pd, String[] params) {
-        manager=dialogHost;
-        progress=pd;
+    VoiceCallResponseHandler(DialogHost dialogHost, ProgressDialog progressDialog, String[] params) {
+        host=dialogHost;
+        progress=progressDialog;
         this.params=params;
     }
 
@@ -35,42 +35,42 @@ class VoiceCallResponseHandler implements Callback {
         try {
             // A JSON error closes the progress dialog and shows the token error, as a refused token
             // does.
-            JSONObject jo = new JSONObject(response.body().string());
+            JSONObject json = new JSONObject(response.body().string());
             // Read as text, so only "true" in any letter case counts as success.
-            String status = jo.get("Success").toString();
+            String status = json.get("Success").toString();
             if (Boolean.parseBoolean(status)) {
-                manager.activity.owner.pendingUpload = jo.getString("AccessToken").toString();
+                host.activity.owner.pendingUpload = json.getString("AccessToken").toString();
 
                // The call options go into uploadParams before Voice.call receives that map.
-               manager.activity.owner.uploadParams.put("conferencefriendlyname", params[2]);
-                manager.activity.owner.uploadParams.put("enteronstart", "false");
-                manager.activity.owner.uploadParams.put("exitonend", "false");
-                manager.activity.owner.uploadParams.put("muted", "false");
+               host.activity.owner.uploadParams.put("conferencefriendlyname", params[2]);
+                host.activity.owner.uploadParams.put("enteronstart", "false");
+                host.activity.owner.uploadParams.put("exitonend", "false");
+                host.activity.owner.uploadParams.put("muted", "false");
                 MainActivity.pushChannel = params[2];
                 ParsePush.subscribeInBackground(MainActivity.pushChannel);
                 // The returned call is kept in activeCall, and CallIdUpdateTask reads its sid 5000
                 // ms later.
-                MainActivity.activeCall = Voice.call(manager.activity.owner, manager.activity.owner.pendingUpload,
-                        manager.activity.owner.uploadParams,
-                        manager.activity.owner.callListener);
+                MainActivity.activeCall = Voice.call(host.activity.owner, host.activity.owner.pendingUpload,
+                        host.activity.owner.uploadParams,
+                        host.activity.owner.callListener);
 
                 try {
                     // Posted to the UI thread so the delaying Handler is created on the main
                     // looper.
-                    manager.activity.owner.runOnUiThread(new DelayedCallIdPoster(this));
+                    host.activity.owner.runOnUiThread(new DelayedCallIdPoster(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 progress.dismiss();
-                manager.activity.owner.runOnUiThread(
+                host.activity.owner.runOnUiThread(
                         new AccessTokenErrorToast2(this));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             progress.dismiss();
-            manager.activity.owner.runOnUiThread(new AccessTokenErrorToast2(this));
+            host.activity.owner.runOnUiThread(new AccessTokenErrorToast2(this));
         }
     }
 

@@ -31,7 +31,7 @@ public class VoiceCallService extends Service {
      * Notification channels exist only from API 26. Creating the same channel id again does not
      * add a second channel.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     "ForegroundServiceChannel" ,
@@ -53,7 +53,7 @@ public class VoiceCallService extends Service {
 
         // The channel must exist before startForeground posts to it, or on API 26+ the
         // notification is rejected.
-        createNotificationChannel2();
+        createNotificationChannel();
 
         Intent notificationIntent = new Intent(this , MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this ,

@@ -1,6 +1,7 @@
 package com.dorvifen.mediachat;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  */
 class UploadTransferListener implements TransferListener {
 
-  final DialogHost uploadTask;
+  final DialogHost owner;
 
   private static String jsString(String value) {
     StringBuilder sb = new StringBuilder(value.length() + 16);
@@ -39,19 +40,19 @@ class UploadTransferListener implements TransferListener {
     return sb.toString();
   }
 
-  UploadTransferListener(DialogHost task) {
+  UploadTransferListener(DialogHost owner) {
 
     super();
-    uploadTask = task;
+    this.owner = owner;
   }
 
   @Override
-  public void onProgressChanged(int i, long l, long l1) {
+  public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
     try {
-      Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 6  >>>>>>>>>>>>>>>>>>>>>>" + i);
+      Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 6  >>>>>>>>>>>>>>>>>>>>>>" + id);
       // Percent from bytes done over bytes total, for example 512 of 2048 gives 25. When the total
       // is 0, the float division gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-      uploadTask.activity.owner.onUploadProgress((int) (((float) l / (float) l1) * 100F), i, l, l1);
+      owner.activity.owner.onUploadProgress((int) (((float) bytesCurrent / (float) bytesTotal) * 100F), id, bytesCurrent, bytesTotal);
     }
     catch (JSONException jsonexception) {
       jsonexception.printStackTrace();
@@ -59,56 +60,50 @@ class UploadTransferListener implements TransferListener {
   }
 
   @Override
-  public void onStateChanged(int i, TransferState transferstate) {
-    if (transferstate == TransferState.COMPLETED) {
+  public void onStateChanged(int id, TransferState state) {
+    if (state == TransferState.COMPLETED) {
       try {
-        Toast toast = Toast.makeText(uploadTask.activity.owner, "File has been uploaded successfully", 1);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(owner.activity.owner, "File has been uploaded successfully", Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         for (int j = 0; j < MainActivity.sentMessages.size(); j++) {
           JSONObject jsonobject = MainActivity.sentMessages.get(j);
           JSONArray jsonarray = jsonobject.getJSONArray("AttachmentsList");
           for (int k = 0; k < jsonarray.length(); k++) {
-            JSONObject jsonobject1 = (JSONObject)jsonarray.get(k);
+            JSONObject attachment = (JSONObject)jsonarray.get(k);
             // Matches by the transfer id and only on attachments still pending, so an attachment
             // is marked and given its url just once.
-            if (jsonobject1.has("UploadId") && Integer.parseInt(jsonobject1.get("UploadId").toString()) == i && !Boolean.parseBoolean(jsonobject1.get("isUploaded").toString())) {
-              ((JSONObject)jsonarray.get(k)).put("isUploaded", Boolean.valueOf(true));
-              String s = "";
+            if (attachment.has("UploadId") && Integer.parseInt(attachment.get("UploadId").toString()) == id && !Boolean.parseBoolean(attachment.get("isUploaded").toString())) {
+              ((JSONObject)jsonarray.get(k)).put("isUploaded", true);
+              String url;
               // The URL prefix depends on the message-level OriginalVideoPresent flag, not on the
               // attachment.
               if (Boolean.parseBoolean(jsonobject.get("OriginalVideoPresent").toString())) {
-                StringBuilder stringbuilder = new StringBuilder();
-                stringbuilder.append("https://example-media.example/Attachment/");
-                stringbuilder.append(((JSONObject)jsonarray.get(k)).get("FileName").toString());
-                s = stringbuilder.toString();
+                url = "https://example-media.example/Attachment/" + ((JSONObject)jsonarray.get(k)).get("FileName").toString();
               } else {
-                StringBuilder stringbuilder1 = new StringBuilder();
-                stringbuilder1.append("https://example-media.example/Media/");
-                stringbuilder1.append(((JSONObject)jsonarray.get(k)).get("FileName").toString());
-                s = stringbuilder1.toString();
+                url = "https://example-media.example/Media/" + ((JSONObject)jsonarray.get(k)).get("FileName").toString();
               }
-              ((JSONObject)jsonarray.get(k)).put("url", s);
+              ((JSONObject)jsonarray.get(k)).put("url", url);
               MainActivity.sentMessages.get(j).put("AttachmentsList", jsonarray);
             }
           }
 
           // Set only when the list is not empty and every attachment is uploaded
-          int j1 = 0;
-          for (int i1 = 0; i1 < jsonarray.length(); i1++) {
-            if (!Boolean.parseBoolean(((JSONObject)jsonarray.get(i1)).get("isUploaded").toString())) {
-              j1 = 0;
+          boolean allUploaded = false;
+          for (int i = 0; i < jsonarray.length(); i++) {
+            if (!Boolean.parseBoolean(((JSONObject)jsonarray.get(i)).get("isUploaded").toString())) {
+              allUploaded = false;
               break;
             }
-            j1 = 1;
+            allUploaded = true;
           }
 
-          if (j1 != 0) {
+          if (allUploaded) {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             // Without an original video, the whole message JSON, now carrying the urls, is handed
             // to the page.
             if (!Boolean.parseBoolean(jsonobject.get("OriginalVideoPresent").toString()))
-              MainActivity.webView.loadUrl((new StringBuilder()).append("javascript:ForwardMailWithAttachments('").append(jsString(jsonobject.toString())).append("')").toString());
+              MainActivity.webView.loadUrl("javascript:ForwardMailWithAttachments('" + jsString(jsonobject.toString()) + "')");
             else
               MainActivity.webView.loadUrl("javascript:ShowSuccessForward()");
             MainActivity.sentMessages.remove(j);
@@ -120,7 +115,7 @@ class UploadTransferListener implements TransferListener {
       }
     }
     // Every state change is logged, not only COMPLETED.
-    Log.d("State Change ", (new StringBuilder()).append("").append(transferstate).toString());
+    Log.d("State Change ", "" + state);
   }
 
   @Override

@@ -25,12 +25,12 @@ class UploadConfirmListener3
   final VideoPlayerActivity activity;
   final File file;
 
-  UploadConfirmListener3(VideoPlayerActivity videoplayeractivity1, File file1)
+  UploadConfirmListener3(VideoPlayerActivity activity, File file)
   {
   	
     super();
-    activity = videoplayeractivity1;
-    file = file1;
+    this.activity = activity;
+    this.file = file;
   }
 
   private static String jsString(String value)
@@ -98,12 +98,12 @@ class UploadConfirmListener3
 
     }
     // Size in whole KB by integer division, for example 1,536,000 bytes gives 1500.
-    long l = imageFile.length() / 1024L;
-    String s = (new StringBuilder()).append(l).append(" KB").toString();
-    long l1 = l / 1024L;
+    long sizeKb = imageFile.length() / 1024L;
+    String s = sizeKb + " KB";
+    long l1 = sizeKb / 1024L;
      
     // Path and name are escaped because they sit inside quoted JavaScript arguments.
-    MainActivity.webView.loadUrl((new StringBuilder()).append("javascript:AddAttachmentViewMessage('IMAGE','").append(jsString(imageFile.getAbsolutePath())).append("',false, '").append(l).append("','").append(jsString(imageFile.getName())).append("','").append(activity.readFileAsBase64(imageFile.getAbsolutePath())).append("')").toString());
+    MainActivity.webView.loadUrl("javascript:AddAttachmentViewMessage('IMAGE','" + jsString(imageFile.getAbsolutePath()) + "',false, '" + sizeKb + "','" + jsString(imageFile.getName()) + "','" + activity.readFileAsBase64(imageFile.getAbsolutePath()) + "')");
    
   }
 }

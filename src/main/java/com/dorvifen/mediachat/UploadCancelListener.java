@@ -12,20 +12,20 @@ import java.io.File;
 class UploadCancelListener implements DialogInterface.OnCancelListener
 {
     final DialogHost dialogHolder;
-    final MainActivity.FileDownloadTask uploadTask;
+    final MainActivity.FileDownloadTask downloadTask;
     final File file;
 
     UploadCancelListener(DialogHost dialogHolder, MainActivity.FileDownloadTask downloadTask, File file)
     {
         this.dialogHolder = dialogHolder;
-        this.uploadTask = downloadTask;
+        this.downloadTask = downloadTask;
         this.file = file;
     }
 
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        uploadTask.cancel(true);
+        downloadTask.cancel(true);
         if (file.exists())
         {
             boolean deleted = file.delete();

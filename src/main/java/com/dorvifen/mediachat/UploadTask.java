@@ -16,10 +16,10 @@ class UploadTask implements Runnable {
     final File file;
     final String[] parts;
 
-    UploadTask(DialogHost webCommandRunnable, File file, String[] strArr) {
-        this.owner = webCommandRunnable;
+    UploadTask(DialogHost owner, File file, String[] parts) {
+        this.owner = owner;
         this.file = file;
-        this.parts = strArr;
+        this.parts = parts;
     }
 
     @Override // java.lang.Runnable

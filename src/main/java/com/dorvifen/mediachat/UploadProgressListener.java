@@ -2,6 +2,7 @@ package com.dorvifen.mediachat;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -23,22 +24,22 @@ class UploadProgressListener implements TransferListener
     final long fileSizeKb;
     final UUID uploadId;
     
-    UploadProgressListener(UploadMediaTask uploadTask2, String fileName, long i, UUID uploadId2)
+    UploadProgressListener(UploadMediaTask uploadTask, String fileName, long fileSizeKb, UUID uploadId)
     {
-        uploadTask = uploadTask2;
+        this.uploadTask = uploadTask;
         uploadFileName = fileName;
-        fileSizeKb = i;
-        uploadId = uploadId2;
+        this.fileSizeKb = fileSizeKb;
+        this.uploadId = uploadId;
     }
 
     @Override
-    public void onProgressChanged(int aa, long l, long l2) {
+    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
         try {
-            Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 10  >>>>>>>>>>>>>>>>>>>>>>" + aa);
+            Log.e("VoiceActivity", "<<<<<<<<<<<<<<<< onProgressChanged : 10  >>>>>>>>>>>>>>>>>>>>>>" + id);
             // Converts bytes to a percent, so 512 of 2048 gives 25. With a total of 0, the cast
             // turns NaN into 0 and infinity into Integer.MAX_VALUE.
-            int progress = (int) ((float) l / (float) l2 * 100);
-            uploadTask.mainActivity.onUploadProgress(progress, aa, l, l2);
+            int progress = (int) ((float) bytesCurrent / (float) bytesTotal * 100);
+            uploadTask.mainActivity.onUploadProgress(progress, id, bytesCurrent, bytesTotal);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -49,7 +50,7 @@ class UploadProgressListener implements TransferListener
         if (state == TransferState.COMPLETED) {
             try {
                 Toast msg = Toast.makeText(uploadTask.mainActivity, "File has been uploaded successfully", Toast.LENGTH_LONG);
-                msg.setGravity(17, 0, 0);
+                msg.setGravity(Gravity.CENTER, 0, 0);
                 msg.show();
                 String url = "https://uploads.example/Media/" + uploadFileName;
                 // pageData must split on ">>>" into at least nine parts, because index 8 is read.

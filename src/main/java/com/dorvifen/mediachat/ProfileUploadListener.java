@@ -1,6 +1,7 @@
 package com.dorvifen.mediachat;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -41,7 +42,7 @@ class ProfileUploadListener implements TransferListener
     public void onStateChanged(int id, TransferState state) {
         if (state == TransferState.COMPLETED) {
             Toast msg = Toast.makeText(uploadHolder.mainActivity, "File has been uploaded successfully", Toast.LENGTH_LONG);
-            msg.setGravity(17, 0, 0);
+            msg.setGravity(Gravity.CENTER, 0, 0);
             msg.show();
             String url1 = "https://uploads.example/Media/" + file.getName();
             MainActivity.webView.loadUrl("javascript:UpdateProfileUrl('" + url1 + "')");

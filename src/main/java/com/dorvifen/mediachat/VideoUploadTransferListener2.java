@@ -2,6 +2,7 @@ package com.dorvifen.mediachat;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -45,9 +46,9 @@ class VideoUploadTransferListener2 implements TransferListener {
     public void onStateChanged(int id, TransferState transferState) {
         if (transferState == TransferState.COMPLETED) {
             try {
-                Toast makeText = Toast.makeText(this.clickListener.preview, "File has been uploaded successfully", 1);
-                makeText.setGravity(17, 0, 0);
-                makeText.show();
+                Toast toast = Toast.makeText(this.clickListener.preview, "File has been uploaded successfully", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 String mediaUrl = "https://media-bucket.example/Media/" + this.file.getName();
                 // pageData must still split into at least nine fields at this point. With fewer,
                 // the index throws, and the catch below skips uploadMedia and

@@ -2,6 +2,7 @@ package com.dorvifen.mediachat;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,8 +29,7 @@ public class VideoActivity extends AppCompatActivity {
 
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.activity_video);
     // Only on first creation. After recreation the fragment manager restores the fragment itself.
     if(bundle == null){

@@ -60,7 +60,7 @@ class CompressCallbackDialog implements VideoCompress.CompressListener {
                 compressTask.uploader.activity.player.setPlayWhenReady(false);
             }
 
-            File f = new File(outputPath);
+            File outputFile = new File(outputPath);
 
             String message, title;
             // Only the "message_new" and "view_message" pages get a prompt; any other page gets
@@ -75,14 +75,14 @@ class CompressCallbackDialog implements VideoCompress.CompressListener {
                 attach_dialog.setCancelable(false);
                 // On this page Yes goes to VideoSendClickListener. On view_message it goes to
                 // VideoUploadClickListener.
-                attach_dialog.setPositiveButton("Yes", new VideoSendClickListener(this, f));
+                attach_dialog.setPositiveButton("Yes", new VideoSendClickListener(this, outputFile));
                 attach_dialog.setNegativeButton("Cancel", new NoOpDialogListener(this));
                 attach_dialog.show();
             } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
                 title = "Video Upload";
                 message = "Are you sure you want to add this media?";
-                // Names the same file as f.
-                File attach_file = new File(f.getPath());
+                // Names the same file as outputFile.
+                File attach_file = new File(outputFile.getPath());
                 AlertDialog.Builder attach_dialog = new AlertDialog.Builder(compressTask.uploader.activity, R.style.UserDialog);
                 attach_dialog.setTitle(title);
                 attach_dialog.setMessage(message);

@@ -16,17 +16,17 @@ class CompressVideoTask implements Runnable {
     @Override
     public void run() {
         try {
-            File captureDir;
+            File outputFile;
             // Removable mounted storage puts the file under BMP/Attachments, otherwise in public
             // Downloads. The name joins the uuid and a timestamp, as Video_<uuid><timestamp>.mp4.
             if (owner.activity.storageRemovable && owner.activity.externalStorageMounted){
-                captureDir = new File(Environment.getExternalStorageDirectory() + File.separator + "BMP" + File.separator
+                outputFile = new File(Environment.getExternalStorageDirectory() + File.separator + "BMP" + File.separator
                         + "Attachments"  + File.separator+ "Video_" + owner.uuid + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp4");
             }
             else{
-                captureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "Video_" + owner.uuid + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp4");
+                outputFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "Video_" + owner.uuid + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp4");
             }
-            String destPath = captureDir.getPath();
+            String destPath = outputFile.getPath();
 
             // Each run replaces the activity's progressDialog. It starts indeterminate and cannot
             // be cancelled, and CompressionCallback later turns it into a percentage bar.

@@ -29,13 +29,13 @@ class MainVideoCompressTask implements Runnable {
 
             // Uses BMP/Attachments when storage is removable and mounted, otherwise public
             // Downloads. The name is Video_<uuid><timestamp>.mp4.
-            File f = activity.storageRemovable && activity.externalStorageMounted ? new File(Environment
+            File outputFile = activity.storageRemovable && activity.externalStorageMounted ? new File(Environment
                     .getExternalStorageDirectory() + "/BMP/Attachments/Video_" + sessionId + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp4") : new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS) + "/" + "Video_" + sessionId + MainActivity.fileTimestampFormat
                             .format(new Date()).toString() + ".mp4");
 
-            String destPath=f.getPath();
+            String destPath=outputFile.getPath();
 
             // Assigned before compression because MainCompressionListener reads it through
             // activity.

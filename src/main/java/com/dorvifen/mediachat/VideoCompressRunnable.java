@@ -27,13 +27,13 @@ class VideoCompressRunnable implements Runnable {
         try {
             // Uses BMP/Attachments when storage is removable and mounted, otherwise public
             // Downloads.
-            File f = uploader.activity.externalStorageRemovable && uploader.activity.externalStorageMounted ? new File(Environment
+            File outputFile = uploader.activity.externalStorageRemovable && uploader.activity.externalStorageMounted ? new File(Environment
                     .getExternalStorageDirectory() + "/BMP/Attachments/Video_" + VideoPlayerActivity.timestampFormat.format(new Date()).toString() + ".mp4") : new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS) + "/" + "Video_" + VideoPlayerActivity.timestampFormat
                             .format(new Date()).toString() + ".mp4");
 
-            String destPath=f.getPath();
+            String destPath=outputFile.getPath();
 
             // Assigned to the activity before compression so CompressCallbackDialog can reach it
             // through uploader.activity.

@@ -18,10 +18,10 @@ class VideoCompressTask implements Runnable {
     private final UUID sessionId;
     private final File source;
 
-    VideoCompressTask(VideoPickClickListener chatViewDialogListener, UUID videoCompressRunnable, File videoCompressCallbackDialog) {
-        picker = chatViewDialogListener;
-        sessionId = videoCompressRunnable;
-        source = videoCompressCallbackDialog;
+    VideoCompressTask(VideoPickClickListener pickListener, UUID uuid, File videoFile) {
+        picker = pickListener;
+        sessionId = uuid;
+        source = videoFile;
     }
 
     @Override
@@ -31,13 +31,13 @@ class VideoCompressTask implements Runnable {
             // Writes under BMP/Attachments when storage is removable and mounted, otherwise into
             // public Downloads. The name joins the session id and a timestamp:
             // Video_<uuid><timestamp>.mp4.
-            File f = picker.activity.storageRemovable && picker.activity.externalStorageMounted ? new File(Environment
+            File outputFile = picker.activity.storageRemovable && picker.activity.externalStorageMounted ? new File(Environment
                     .getExternalStorageDirectory() + "/BMP/Attachments/Video_" + sessionId + MainActivity.fileTimestampFormat.format(new Date()).toString() + ".mp4") : new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS) + "/" + "Video_" + sessionId + MainActivity.fileTimestampFormat
                             .format(new Date()).toString() + ".mp4");
 
-            String destPath=f.getPath();
+            String destPath=outputFile.getPath();
 
             // A new dialog replaces the activity field on every run. It must be assigned before
             // compression because the listener reads it from there.

@@ -16,19 +16,19 @@ class VideoPickClickListener implements DialogInterface.OnClickListener {
     final Intent intent;
     final MainActivity activity;
 
-    VideoPickClickListener(MainActivity homeActivity, Intent data) {
-        activity = homeActivity;
+    VideoPickClickListener(MainActivity mainActivity, Intent data) {
+        activity = mainActivity;
         intent = data;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Uri selectedImageUri = intent.getData();
+        Uri videoUri = intent.getData();
 
         // One id per click, used only in the compressed file's name.
         UUID session_id = UUID.randomUUID();
         try {
-            File videoFile = new File(MainActivity.getFilePathFromUri(activity, selectedImageUri));
+            File videoFile = new File(MainActivity.getFilePathFromUri(activity, videoUri));
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoFile.getPath());
             String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);

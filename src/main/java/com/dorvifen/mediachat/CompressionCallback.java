@@ -74,14 +74,13 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
         } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
             try {
                 if(MainActivity.isConnectedTo(owner.owner.activity,owner.owner.activity)) {
-                    File newFile = new File(path);
-                    File file1 = newFile;
-                    long fileLength = file1.length();
+                    File uploadFile = new File(path);
+                    long fileLength = uploadFile.length();
                     final UUID uuid = UUID.randomUUID();
                     fileLength = fileLength / 1024; // returns size in kb
 
                     final TransferObserver observer = owner.owner.activity.transferUtility.upload(owner.owner.activity.bucketName + "/Media",
-                            file1.getName(), file1);
+                            uploadFile.getName(), uploadFile);
 
                     // pageData is a '>>>'-separated record and indices 1 to 8 are read, so fewer
                     // than nine fields throws into the catch below and the page is not updated.
@@ -89,11 +88,11 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
                     // Field 3 fills both currentSubject and the user name argument.
                     owner.owner.activity.currentSubject =  TextUtils.htmlEncode(data[3]);
                     String UserName= TextUtils.htmlEncode(data[3]);
-                    String HoldingablePageName = TextUtils.htmlEncode(data[5]);
+                    String messageText = TextUtils.htmlEncode(data[5]);
 
                     // Fields and the path are placed inside single-quoted JavaScript strings,
-                    // escaped by jsStringContent (the user and page names after HTML encoding).
-                    MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+jsStringContent(file1.getAbsolutePath())+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+jsStringContent(UserName)+"','"+jsStringContent(HoldingablePageName)+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
+                    // escaped by jsStringContent (the user name and message text after HTML encoding).
+                    MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+jsStringContent(uploadFile.getAbsolutePath())+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+jsStringContent(UserName)+"','"+jsStringContent(messageText)+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                     MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                     MainActivity.webView.loadUrl("javascript:resizethetextarea()");
@@ -102,7 +101,7 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
 
                     // The same uuid given to the page is handed to the listener along with the
                     // kilobyte size.
-                    observer.setTransferListener(new SimpleMediaUploadListener(this, file1, fileLength, uuid));
+                    observer.setTransferListener(new SimpleMediaUploadListener(this, uploadFile, fileLength, uuid));
                 }
                 else{
                     MainActivity.webView.loadUrl("javascript:ShowToast('Please check your internet connection');");

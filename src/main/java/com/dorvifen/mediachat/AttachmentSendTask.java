@@ -50,11 +50,11 @@ class AttachmentSendTask implements Runnable {
         try {
             // Without a network connection nothing is uploaded. The page just shows a toast.
             if (owner.owner.activity.isNetworkConnected(owner.owner.activity)) {
-                File dimension = new File(owner.owner.activity.attachmentPath);
-                int rotation = owner.owner.activity.getExifRotation(owner.owner.activity, Uri.fromFile(dimension), dimension.getAbsolutePath());
+                File imageFile = new File(owner.owner.activity.attachmentPath);
+                int rotation = owner.owner.activity.getExifRotation(owner.owner.activity, Uri.fromFile(imageFile), imageFile.getAbsolutePath());
                 // decodeFile returns null for an unreadable image. The next call throws and is
                 // only logged.
-                Bitmap bitmap = BitmapFactory.decodeFile(dimension.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
                 Bitmap bMapScaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
@@ -69,15 +69,15 @@ class AttachmentSendTask implements Runnable {
 
                 // The file is overwritten before it is uploaded and measured. The upload and the
                 // KB size below therefore reflect the recompressed image.
-                MainActivity.saveBitmapAsJpeg(decodedByte, dimension.getPath());
+                MainActivity.saveBitmapAsJpeg(decodedByte, imageFile.getPath());
                 UUID uploadId = UUID.randomUUID();
                 // Integer division truncates, so 2047 bytes gives 1 KB.
-                long length = dimension.length() / 1024;
+                long length = imageFile.length() / 1024;
 
                 // The object key is the bare file name. UploadStateListener builds the media URL
                 // from the same name.
-                TransferObserver observer2 = owner.owner.activity.transferUtility.upload(owner.owner.activity.bucketName + "/Media", dimension.getName(),
-                        dimension);
+                TransferObserver observer = owner.owner.activity.transferUtility.upload(owner.owner.activity.bucketName + "/Media", imageFile.getName(),
+                        imageFile);
 
                 // pageData needs at least nine ">>>"-separated fields. With fewer, this throws
                 // after the upload has started, and no listener is attached.
@@ -89,7 +89,7 @@ class AttachmentSendTask implements Runnable {
 
                 // uploadId links this outbox entry to the uploadMedia call sent when the upload
                 // completes.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(dimension.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(CallerId) + "','" + escapeJs(MessageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(imageFile.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(CallerId) + "','" + escapeJs(MessageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");
@@ -97,7 +97,7 @@ class AttachmentSendTask implements Runnable {
 
                 // The listener is attached only after the page has the outbox entry, since its
                 // callbacks update that entry.
-                observer2.setTransferListener(new UploadStateListener(AttachmentSendTask.this, dimension, length, uploadId));
+                observer.setTransferListener(new UploadStateListener(this, imageFile, length, uploadId));
             } else {
                 MainActivity.webView.loadUrl("javascript:ShowToast('Please check your internet connection');");
             }

@@ -18,31 +18,31 @@ class ImageAttachmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bm;
+        Bitmap bitmap;
         Matrix matrix;
-        byte[] b;
+        byte[] jpegBytes;
         String base64String;
         try {
             if (MainActivity.pageName.equalsIgnoreCase("message_new")) {
 
                 int orientation = owner.activity.getExifRotation(owner.activity, Uri.fromFile(owner.file), owner.file.getAbsolutePath());
 
-                bm = BitmapFactory.decodeFile(owner.file.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(owner.file.getAbsolutePath());
                 matrix = new Matrix();
                 matrix.postRotate(orientation);
 
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, bm.getWidth(), bm.getHeight(), true);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 
                 Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
-                ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos1);
-                b = baos1.toByteArray();
-                base64String = Base64.encodeToString(b, Base64.NO_WRAP);
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+                jpegBytes = stream.toByteArray();
+                base64String = Base64.encodeToString(jpegBytes, Base64.NO_WRAP);
 
                 //save bitmap
 
-                MainActivity.saveBitmapAsJpeg(BitmapFactory.decodeByteArray(b, 0, b.length), owner.file.getPath());
+                MainActivity.saveBitmapAsJpeg(BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length), owner.file.getPath());
                 long size = (owner.file.length() / 1024);
                 String convertedFileSize = size + " KB";
                 long sizeInMb = size / 1024;

@@ -40,21 +40,21 @@ class ImageCompressTask implements Runnable {
             // are.
             if (this.confirmListener.file.length() > 1000000 + 24000) {
                 int exifRotation = this.confirmListener.activity.getExifRotation(this.confirmListener.activity, Uri.fromFile(this.confirmListener.file), this.confirmListener.file.getAbsolutePath());
-                Bitmap decodeFile = BitmapFactory.decodeFile(this.confirmListener.file.getAbsolutePath());
-                if (decodeFile != null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(this.confirmListener.file.getAbsolutePath());
+                if (bitmap != null) {
                     Matrix matrix = new Matrix();
                     // Rotates the pixels by exifRotation degrees.
                     matrix.postRotate(exifRotation);
                     // Scaling to the bitmap's own width and height yields a same-size copy.
-                    Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeFile, decodeFile.getWidth(), decodeFile.getHeight(), true);
-                    decodeFile = Bitmap.createBitmap(createScaledBitmap, 0, 0, createScaledBitmap.getWidth(), createScaledBitmap.getHeight(), matrix, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+                    bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // JPEG at quality 50. These bytes are decoded again below, and that bitmap is
                     // the one saved.
-                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
                     Base64.encodeToString(byteArray, 0);
-                    Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    Bitmap compressedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     UUID randomUUID = UUID.randomUUID();
                     // Removable, mounted storage gets BMP/Attachments; otherwise the public
                     // Downloads folder is used. The UUID plus the timestamp keeps names distinct.
@@ -72,7 +72,7 @@ class ImageCompressTask implements Runnable {
                     // From here on, file is the new JPEG, so the size, the thumbnail and the
                     // upload below all use the re-encoded copy.
                     file = new File(targetPath);
-                    MainActivity.saveBitmapAsJpeg(decodeByteArray, targetPath);
+                    MainActivity.saveBitmapAsJpeg(compressedBitmap, targetPath);
                 }
             }
             // Whole KiB, rounded down: 1,536,000 bytes gives 1500.

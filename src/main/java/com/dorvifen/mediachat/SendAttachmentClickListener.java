@@ -56,18 +56,18 @@ class SendAttachmentClickListener implements View.OnClickListener {
             fragment.captureButton.getBackground().setColorFilter(null);
             // pageName must be non-null, or this throws and the catch below reports it.
             if (MainActivity.pageName.equalsIgnoreCase("message_new")) {
-                File dimension = new File(CameraFragment.lastPhotoPath);
+                File photoFile = new File(CameraFragment.lastPhotoPath);
                 // Integer division truncates, so 1500 bytes gives 1 KB and anything under 1024
                 // bytes gives 0.
-                long length = dimension.length() / 1024;
+                long length = photoFile.length() / 1024;
                 String size = length + " KB";
                 long lengthMb = length / 1024;
                 /*File size*/
 
-                int rotation = fragment.readExifRotation(fragment.getActivity(), Uri.fromFile(dimension), dimension.getAbsolutePath());
+                int rotation = fragment.readExifRotation(fragment.getActivity(), Uri.fromFile(photoFile), photoFile.getAbsolutePath());
                 // decodeFile returns null for an unreadable image. The next call then throws, and
                 // the catch below handles it.
-                Bitmap bitmap = BitmapFactory.decodeFile(dimension.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
 
@@ -82,17 +82,17 @@ class SendAttachmentClickListener implements View.OnClickListener {
                 String imageBase64 = Base64.encodeToString(byteArray, 0);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                 // The size sent is the original file's KB, not the recompressed image's.
-                MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + escapeJs(CameraFragment.lastPhotoPath) + "',false, '" + length + "','" + escapeJs(dimension.getName()) + "','" + escapeJs(imageBase64) + "')");
+                MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','" + escapeJs(CameraFragment.lastPhotoPath) + "',false, '" + length + "','" + escapeJs(photoFile.getName()) + "','" + escapeJs(imageBase64) + "')");
                 fragment.getActivity().finish();
             } else if (MainActivity.pageName.equalsIgnoreCase("view_message")) {
 
-                File dimension = new File(CameraFragment.lastPhotoPath);
-                long length = dimension.length() / 1024;
+                File photoFile = new File(CameraFragment.lastPhotoPath);
+                long length = photoFile.length() / 1024;
 
                 // The object key is the bare file name. UploadProgressListener2 builds the media
                 // URL from the same name.
-                TransferObserver observer2 = fragment.transferUtility.upload(fragment.bucketName + "/Media", dimension.getName(),
-                        dimension);
+                TransferObserver observer = fragment.transferUtility.upload(fragment.bucketName + "/Media", photoFile.getName(),
+                        photoFile);
                 UUID uploadId = UUID.randomUUID();
                 // pageData needs at least nine ">>>"-separated fields. With fewer, this throws
                 // after the upload has already started.
@@ -102,9 +102,9 @@ class SendAttachmentClickListener implements View.OnClickListener {
                 String MessageText = TextUtils.htmlEncode(callData[5]);
                 // uploadId ties this outbox entry to the uploadMedia call made when the upload
                 // completes.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(dimension.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(CallerId) + "','" + escapeJs(MessageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(photoFile.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(CallerId) + "','" + escapeJs(MessageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
-                observer2.setTransferListener(new UploadProgressListener2(SendAttachmentClickListener.this, dimension, length, uploadId));
+                observer.setTransferListener(new UploadProgressListener2(this, photoFile, length, uploadId));
                 // The camera activity closes only after the page has been updated.
                 fragment.getActivity().finish();
             }

@@ -49,14 +49,14 @@ public class VideoPrivew extends AppCompatActivity {
   public VideoPrivew() {
   }
 
-  public void createS3Client(CognitoCachingCredentialsProvider cognitocachingcredentialsprovider) {
-    s3Client = new AmazonS3Client(cognitocachingcredentialsprovider);
+  public void createS3Client(CognitoCachingCredentialsProvider credentialsProvider) {
+    s3Client = new AmazonS3Client(credentialsProvider);
     s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
   }
 
   public void initCredentials() {
-	    CognitoCachingCredentialsProvider cognitocachingcredentialsprovider = new CognitoCachingCredentialsProvider(this, "YOUR_COGNITO_IDENTITY_POOL_ID", Regions.US_WEST_2);
-	    createS3Client(cognitocachingcredentialsprovider);
+	    CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(this, "YOUR_COGNITO_IDENTITY_POOL_ID", Regions.US_WEST_2);
+	    createS3Client(credentialsProvider);
 	  }
   
   public void bindUploadButton()
@@ -96,18 +96,18 @@ public class VideoPrivew extends AppCompatActivity {
     videoView.setOnClickListener(new VideoPreviewClickListener(this));
     playButton.setOnClickListener(new VideoPreviewToggleListener(this));
     videoView.setOnCompletionListener(new VideoCompletionListener(this));
-    String s;
+    String logMessage;
     Log.i("Error","Error2");
     if(startPosition!=1){
 	    videoView.seekTo(startPosition);
 	    videoView.start();
-	    s = "Error3";
+	    logMessage = "Error3";
     } else {
 	    // Positions the view on the clip without starting playback.
 	    videoView.seekTo(1);
-	    s = "Error4";
+	    logMessage = "Error4";
     }
-    Log.i("Error",s);
+    Log.i("Error",logMessage);
     Log.i("Error","Error1");
 
     bindUploadButton();
@@ -140,10 +140,9 @@ protected void onDestroy() {
 	 getApplicationContext().stopService(new Intent(getApplicationContext(), TransferService.class));
 }
   
-  public boolean onOptionsItemSelected(MenuItem menuitem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = menuitem.getItemId();
-    switch (i) {
+    switch (item.getItemId()) {
     // The toolbar home arrow closes the preview.
     case android.R.id.home:
     	finish();
@@ -151,7 +150,7 @@ protected void onDestroy() {
     default:
       break;
     }
-	return super.onOptionsItemSelected(menuitem);
+	return super.onOptionsItemSelected(item);
 
   }
 

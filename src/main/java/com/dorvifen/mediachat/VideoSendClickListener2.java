@@ -34,20 +34,20 @@ class VideoSendClickListener2 implements View.OnClickListener {
                 // Unlike the image AddAttachment call, no thumbnail argument is passed for video.
                 MainActivity.webView.loadUrl("javascript:AddAttachment('VIDEO','" + escapeJs(Camera2VideoFragment.videoFilePath) + "',false, '" + sizeKb + "','" + escapeJs(file.getName()) + "')");
             } else {
-                File file2 = new File(Camera2VideoFragment.videoFilePath);
-                long length2 = file2.length() / 1024;
-                TransferObserver observer = this.preview.transferUtility.upload(this.preview.bucketName + "/" + "Media", file2.getName(), file2);
+                File videoFile = new File(Camera2VideoFragment.videoFilePath);
+                long sizeKb = videoFile.length() / 1024;
+                TransferObserver observer = this.preview.transferUtility.upload(this.preview.bucketName + "/" + "Media", videoFile.getName(), videoFile);
                 UUID uuid = UUID.randomUUID();
                 // pageData must split on ">>>" into at least nine fields. Indexes 1 to 3 and 5 to
                 // 8 are read.
-                String[] split = MainActivity.pageData.split(">>>");
-                String htmlEncode = TextUtils.htmlEncode(split[3]);
-                String htmlEncode2 = TextUtils.htmlEncode(split[5]);
+                String[] fields = MainActivity.pageData.split(">>>");
+                String userName = TextUtils.htmlEncode(fields[3]);
+                String messageText = TextUtils.htmlEncode(fields[5]);
                 // '2' is the first argument for video. The same uuid goes to the listener so
                 // uploadMedia names this entry.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + length2 + "', '" + escapeJs(file2.getAbsolutePath()) + "', '" + escapeJs(split[1]) + "', '" + escapeJs(split[2]) + "', '" + escapeJs(htmlEncode) + "','" + escapeJs(htmlEncode2) + "','" + escapeJs(split[7]) + "','" + escapeJs(split[6]) + "','" + escapeJs(split[8]) + "','" + uuid + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + sizeKb + "', '" + escapeJs(videoFile.getAbsolutePath()) + "', '" + escapeJs(fields[1]) + "', '" + escapeJs(fields[2]) + "', '" + escapeJs(userName) + "','" + escapeJs(messageText) + "','" + escapeJs(fields[7]) + "','" + escapeJs(fields[6]) + "','" + escapeJs(fields[8]) + "','" + uuid + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
-                observer.setTransferListener(new VideoUploadTransferListener2(this, file2, length2, uuid));
+                observer.setTransferListener(new VideoUploadTransferListener2(this, videoFile, sizeKb, uuid));
             }
             // The preview closes on both paths. After that, the listener set above is what reports
             // the upload's outcome.

@@ -9,8 +9,8 @@ import android.media.MediaPlayer;
 class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final AudioPreparedListener2 preparedListener;
 
-    AudioCompletionListener(AudioPreparedListener2 audioPreparedListener2) {
-        this.preparedListener = audioPreparedListener2;
+    AudioCompletionListener(AudioPreparedListener2 preparedListener) {
+        this.preparedListener = preparedListener;
     }
 
     @Override // android.media.MediaPlayer.OnCompletionListener

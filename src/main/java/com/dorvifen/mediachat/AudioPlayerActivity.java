@@ -46,7 +46,7 @@ public class AudioPlayerActivity extends Activity {
     /**
      * True from the start of playback until the track completes.
      */
-    public static boolean resumeOnFocus = false;
+    public static boolean trackInProgress = false;
 
     ProgressDialog bufferingDialog;
 

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class AudioPreparedListener2 implements MediaPlayer.OnPreparedListener {
     final DialogHost owner;
 
-    AudioPreparedListener2(DialogHost webCommandRunnable) {
-        this.owner = webCommandRunnable;
+    AudioPreparedListener2(DialogHost dialogHost) {
+        this.owner = dialogHost;
     }
 
     @Override // android.media.MediaPlayer.OnPreparedListener

@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 
 class MediaPreparedListener2 implements MediaPlayer.OnPreparedListener  {
     
-    final MainActivity.FileDownloadTask controller;
+    final MainActivity.FileDownloadTask downloadTask;
     
-    MediaPreparedListener2(MainActivity.FileDownloadTask controller) {
-        this.controller = controller;
+    MediaPreparedListener2(MainActivity.FileDownloadTask downloadTask) {
+        this.downloadTask = downloadTask;
     }
 
     @Override

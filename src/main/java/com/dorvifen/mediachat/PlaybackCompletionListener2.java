@@ -8,11 +8,11 @@ import android.media.MediaPlayer;
  */
 class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener
 {
-    final MediaPreparedListener playerHolder;
+    final MediaPreparedListener preparedListener;
 
-    PlaybackCompletionListener2(MediaPreparedListener playerHolder)
+    PlaybackCompletionListener2(MediaPreparedListener preparedListener)
     {
-        this.playerHolder = playerHolder;
+        this.preparedListener = preparedListener;
     }
 
     @Override
@@ -26,7 +26,7 @@ class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener
             MainActivity.refreshTimer = null;
         }
         mp.release();
-        playerHolder.playerHolder.activity.owner.audioActive = false;
+        preparedListener.playerHolder.activity.owner.audioActive = false;
         // currentPlayingId is read here, before it is cleared below.
         MainActivity.webView.loadUrl("javascript:stopcurrentPlayItem('" + jsString(MainActivity.currentPlayingId) + "');");
         MainActivity.currentPlayingId = "";

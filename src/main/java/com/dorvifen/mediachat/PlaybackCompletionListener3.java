@@ -35,6 +35,6 @@ class PlaybackCompletionListener3 implements MediaPlayer.OnCompletionListener {
         }
         // Cleared in every branch; PlaybackPreparedListener2 sets it back to true when playback
         // starts.
-        AudioPlayerActivity.resumeOnFocus = false;
+        AudioPlayerActivity.trackInProgress = false;
     }
 }

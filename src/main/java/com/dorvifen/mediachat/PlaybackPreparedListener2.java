@@ -41,10 +41,10 @@ class PlaybackPreparedListener2 implements MediaPlayer.OnPreparedListener {
                 .getDuration()));
         AudioPlayerActivity.seekBar.setProgress(AudioPlayerActivity.mediaPlayer.getCurrentPosition());
         AudioPlayerActivity.playButton.setImageResource(android.R.drawable.ic_media_pause);
-        // The timer and resumeOnFocus are set before start(), so the first tick sees a playing
+        // The timer and trackInProgress are set before start(), so the first tick sees a playing
         // player.
         AudioPlayerActivity.startProgressTimer();
-        AudioPlayerActivity.resumeOnFocus = true;
+        AudioPlayerActivity.trackInProgress = true;
         AudioPlayerActivity.mediaPlayer.start();
         AudioPlayerActivity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener3(this));
 

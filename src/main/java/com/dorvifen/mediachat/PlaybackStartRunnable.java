@@ -1,17 +1,17 @@
 package com.dorvifen.mediachat;
 
 class PlaybackStartRunnable implements Runnable {
-    final CameraSessionCallback3 player;
+    final CameraSessionCallback3 sessionCallback;
 
-    PlaybackStartRunnable(CameraSessionCallback3 cameraSessionCallback3) {
-        this.player = cameraSessionCallback3;
+    PlaybackStartRunnable(CameraSessionCallback3 sessionCallback) {
+        this.sessionCallback = sessionCallback;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // Shows the stop button and marks the fragment as recording, then starts the recorder.
-        this.player.fragment.captureButton.setBackgroundResource(R.drawable.stop_button);
-        this.player.fragment.isRecording = true;
-        this.player.fragment.mediaRecorder.start();
+        this.sessionCallback.fragment.captureButton.setBackgroundResource(R.drawable.stop_button);
+        this.sessionCallback.fragment.isRecording = true;
+        this.sessionCallback.fragment.mediaRecorder.start();
     }
 }

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class ServiceAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final PlaybackPreparedListener preparedListener;
 
-    ServiceAudioCompletionListener(PlaybackPreparedListener serviceAudioPreparedListener) {
-        this.preparedListener = serviceAudioPreparedListener;
+    ServiceAudioCompletionListener(PlaybackPreparedListener preparedListener) {
+        this.preparedListener = preparedListener;
     }
 
     @Override // android.media.MediaPlayer.OnCompletionListener

@@ -1,6 +1,7 @@
 package com.dorvifen.mediachat;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 
 class AudioStopClickListener implements View.OnClickListener {
@@ -28,7 +29,7 @@ class AudioStopClickListener implements View.OnClickListener {
                 // instance is cleared only when serviceIntent exists.
                 MediaPlayerService.instance = null;
             }
-            ((NotificationManager) this.activity.getApplicationContext().getSystemService("notification")).cancelAll();
+            ((NotificationManager) this.activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
         this.activity.finish();
     }

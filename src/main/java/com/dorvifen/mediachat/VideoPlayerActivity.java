@@ -28,6 +28,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -99,7 +100,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	/**
 	 * Updated from every configuration change.
 	 */
-	public static int orientation = 1;
+	public static int orientation = Configuration.ORIENTATION_PORTRAIT;
 
 	/**
 	 * Writes a quality 100 JPEG to filePath, replacing any existing content. createNewFile throws
@@ -252,7 +253,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	}
 
 	   public boolean isPlaying() {
-		      return player.getPlaybackState() == 3 && player.getPlayWhenReady();
+		      return player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
 		   }
 
 	protected void onActivityResult(int requestcode, int resultcode,
@@ -260,8 +261,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		super.onActivityResult(requestcode, resultcode, intent1);
 		Log.e(TAG,"############## REQUEST_CODE" +requestcode+
 				" RESULT_CODE "+resultcode+" DATA "+intent1);
-		// Request code 2 is the picker, and -1 is Activity.RESULT_OK.
-		if (requestcode == 2 && resultcode == -1) {
+		// Request code 2 is the picker.
+		if (requestcode == 2 && resultcode == RESULT_OK) {
 
 			Uri uri = intent1.getData();
 

@@ -280,7 +280,7 @@ public class ViewAttachmentActivity extends Activity {
      * exoPlayer must be set before calling this. onSaveInstanceState checks it first.
      */
     public boolean isVideoPlaying() {
-        return exoPlayer.getPlaybackState() == 3 &&
+        return exoPlayer.getPlaybackState() == Player.STATE_READY &&
                 exoPlayer.getPlayWhenReady();
     }
 

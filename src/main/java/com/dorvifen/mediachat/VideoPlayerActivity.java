@@ -161,7 +161,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		playerView.setPlayer(player);
 		// Starts playing or paused according to playerPlaying, so a recreated activity resumes in
 		// its saved state.
-		player.setPlayWhenReady(playerPlaying == true ? true:false);
+		player.setPlayWhenReady(playerPlaying);
 		
 		
 	}
@@ -257,14 +257,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		   }
 
 	protected void onActivityResult(int requestcode, int resultcode,
-			Intent intent1) {
-		super.onActivityResult(requestcode, resultcode, intent1);
+			Intent data) {
+		super.onActivityResult(requestcode, resultcode, data);
 		Log.e(TAG,"############## REQUEST_CODE" +requestcode+
-				" RESULT_CODE "+resultcode+" DATA "+intent1);
+				" RESULT_CODE "+resultcode+" DATA "+data);
 		// Request code 2 is the picker.
 		if (requestcode == 2 && resultcode == RESULT_OK) {
 
-			Uri uri = intent1.getData();
+			Uri uri = data.getData();
 
 			try {
 				// The type is guessed from substrings of the URI. Anything not matched is treated
@@ -302,23 +302,23 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 							}
 							// Size in whole KB, for example 2,560,000 bytes gives 2500.
-							long l = (file.length()) / 1024;
-							String s = l + " KB";
-							long l1 = l / 1024;
+							long sizeKb = (file.length()) / 1024;
+							String s = sizeKb + " KB";
+							long l1 = sizeKb / 1024;
 							// On message_new the image is attached at once. On view_message the
 							// user confirms first.
-							MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','"+jsString(file.getAbsolutePath())+"',false, '"+l+"','"+jsString(file.getName())+"','"+readFileAsBase64(file.getAbsolutePath())+"')");
+							MainActivity.webView.loadUrl("javascript:AddAttachment('IMAGE','"+jsString(file.getAbsolutePath())+"',false, '"+sizeKb+"','"+jsString(file.getName())+"','"+readFileAsBase64(file.getAbsolutePath())+"')");
 							
 						}else if (MainActivity.pageName
 								.equalsIgnoreCase("view_message")) {
 
-							final File file2 = new File(file.getPath());
+							final File imageFile = new File(file.getPath());
 							AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.UserDialog);
 							builder.setTitle("Image Upload");
 							builder.setMessage("Are you sure you want to add this media?");
 							builder.setCancelable(false);
 							builder.setPositiveButton("Yes",
-									new UploadConfirmListener3(this, file2));
+									new UploadConfirmListener3(this, imageFile));
 							builder.setNegativeButton("Cancel",
 									new NoOpVideoDialogListener(this));
 							builder.show();

@@ -83,15 +83,15 @@ public class ViewAttachmentActivity extends Activity {
 
         // Local image copies are looked up under this folder, which is created here if it is
         // absent.
-        File Sent = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/");
+        File attachmentsDir = new File(Environment.getExternalStorageDirectory(), "BMP/Attachments/");
 
-        if (!Sent.exists()) {
-            Sent.mkdirs();
+        if (!attachmentsDir.exists()) {
+            attachmentsDir.mkdirs();
         }
 
         attachmentType = getIntent().getStringExtra("Type").toString();
         attachmentUrl = getIntent().getStringExtra("URL").toString();
-        backButton.setOnClickListener(new ViewAttachmentCloseListener(this));;
+        backButton.setOnClickListener(new ViewAttachmentCloseListener(this));
         // Takes the text after the last '/', so "a/b/pic.png" gives "pic.png". When there is no
         // '/', it gives the whole string.
         String fileName = attachmentUrl.substring(attachmentUrl.lastIndexOf('/') + 1, attachmentUrl.length());
@@ -231,12 +231,12 @@ public class ViewAttachmentActivity extends Activity {
      */
     private void preparePlayer(String url) {
         exoPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
-        Uri audioUri = Uri.parse(url);
-        MediaSource audioSource = new ProgressiveMediaSource.Factory(
+        Uri videoUri = Uri.parse(url);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(
                 new DefaultDataSourceFactory(this, "MyExoplayer"),
                 new DefaultExtractorsFactory()
-        ).createMediaSource(MediaItem.fromUri(audioUri));
-        exoPlayer.prepare(audioSource);
+        ).createMediaSource(MediaItem.fromUri(videoUri));
+        exoPlayer.prepare(videoSource);
         playerView.setPlayer(exoPlayer);
         exoPlayer.setPlayWhenReady(playWhenReady);
     }

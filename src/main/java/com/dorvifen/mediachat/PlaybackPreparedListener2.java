@@ -59,9 +59,7 @@ class PlaybackPreparedListener2 implements MediaPlayer.OnPreparedListener {
         // From API 26 a background start needs startForegroundService, and the service must then
         // call startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                playerActivity.startForegroundService(AudioPlayerActivity.serviceIntent);
-            }
+            playerActivity.startForegroundService(AudioPlayerActivity.serviceIntent);
         } else {
             playerActivity.startService(AudioPlayerActivity.serviceIntent);
         }

@@ -9,8 +9,8 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 
     final DialogHost owner;
 
-    DialogDismissListener(DialogHost webCommandRunnable) {
-        this.owner = webCommandRunnable;
+    DialogDismissListener(DialogHost owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Does nothing on click, so the button only closes the dialog.
  */
 class IgnoreClickListener implements DialogInterface.OnClickListener {
-    private final DialogHost manager;
+    private final DialogHost owner;
 
     IgnoreClickListener(DialogHost dialogHost) {
-        manager = dialogHost;
+        owner = dialogHost;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class NoopMainDialogListener implements DialogInterface.OnClickListener {
     private final MainActivity activity;
 
-    NoopMainDialogListener(MainActivity homeActivity) {
-        activity = homeActivity;
+    NoopMainDialogListener(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     @Override

@@ -749,19 +749,17 @@ class DialogHost implements Runnable{
                             File myFile = new File(mediaInfo.get("url").toString());
                             if (myFile.exists()) {
                                 String fileName = MainActivity.buildUniqueName(myFile.getPath());
-                                File file = myFile;
-                                final JSONObject imgjson = mediaInfo;
-                                long length = file.length();
+                                long length = myFile.length();
                                 length = length / 1024;
                                 try {
                                     TransferObserver observer = activity.owner.transferUtility.upload(
-                                            (activity.owner.bucketName + "/Media"), fileName, file);
+                                            (activity.owner.bucketName + "/Media"), fileName, myFile);
                                     ((JSONObject) attachments.get(i)).put("UploadId", observer.getId());
                                     MainActivity.webView.loadUrl("javascript:ChangeFromFailedToSending('" + message_data.getString("uuid") + "')");
                                     MainActivity.webView.loadUrl("javascript:calloutboxApi()");
                                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                                     activity.owner.onUploadStarted();
-                                    observer.setTransferListener(new ResendMediaUploadListener(this, fileName, message_data, imgjson, length));
+                                    observer.setTransferListener(new ResendMediaUploadListener(this, fileName, message_data, mediaInfo, length));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

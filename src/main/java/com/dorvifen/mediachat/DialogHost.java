@@ -427,7 +427,7 @@ class DialogHost implements Runnable{
                     ActivityCompat.requestPermissions(activity.owner,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25);
                 else {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent();
                         intent.setType("video/*, image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -696,7 +696,7 @@ class DialogHost implements Runnable{
                         }
                     }
                 } else if (parsedCommand[2].equalsIgnoreCase("Gallery")) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);

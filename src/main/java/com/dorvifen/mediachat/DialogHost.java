@@ -646,7 +646,7 @@ class DialogHost implements Runnable{
             else if( command.contains("StopConference"))
             {
                 activity.owner.inConference = false;
-                activity.owner.conferenceHelper.stop();
+                activity.owner.callSoundPlayer.stop();
                 MainActivity.onConferenceStopped();
             }
             else if( command.contains("OpenXstream"))

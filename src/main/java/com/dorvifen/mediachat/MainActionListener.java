@@ -12,7 +12,7 @@ class MainActionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            activity.showRecordedMediaDialog();
+            activity.attachRecordedIntroVideo();
         } catch (Exception e) {
             e.printStackTrace();
         }

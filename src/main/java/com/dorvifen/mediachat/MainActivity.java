@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
      * The recorded intro video: a large one (over 640x480 and 20,480,000 bytes) is compressed
      * first, a smaller one goes to the page as it is.
      */
-    void showRecordedMediaDialog() throws Exception {
+    void attachRecordedIntroVideo() throws Exception {
         File videoFile = new File(introVideoPath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoFile.getPath());
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     com.amazonaws.services.s3.AmazonS3 s3Client;
-    CallSoundPlayer conferenceHelper = new CallSoundPlayer(this);
+    CallSoundPlayer callSoundPlayer = new CallSoundPlayer(this);
 
     // -- end of members --
 }

@@ -3,6 +3,7 @@ package com.dorvifen.mediachat;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 public class CameraActivity extends Activity {
 
@@ -27,7 +28,7 @@ public class CameraActivity extends Activity {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_camera);
 

@@ -23,7 +23,7 @@ class CameraSessionStateCallback extends CameraCaptureSession.StateCallback {
         // getActivity() is null once the fragment is detached, and the toast is skipped then.
         Activity activity = this.fragment.getActivity();
         if (activity != null) {
-            Toast.makeText(activity, "Failed", 0).show();
+            Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvifen.mediachat;
 
+import android.content.pm.ActivityInfo;
 import android.hardware.camera2.CameraDevice;
 
 /**
@@ -37,9 +38,9 @@ class CameraStateCallback extends CameraDevice.StateCallback {
         cameraDevice.close();
         this.fragment.cameraDevice = null;
         if (this.fragment.getActivity() != null) {
-            // 4 is the platform's sensor orientation constant. The request is reset before the
-            // hosting activity closes.
-            this.fragment.getActivity().setRequestedOrientation(4);
+            // The requested orientation goes back to the sensor before the hosting activity
+            // closes.
+            this.fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             this.fragment.getActivity().finish();
         }
     }

@@ -33,7 +33,7 @@ class CaptureStateCallback extends CameraCaptureSession.CaptureCallback {
                 if (afState == null) {
                     fragment.captureState = 4;
                     fragment.captureStillPicture();
-                } else if (4 == afState || 5 == afState) {
+                } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                     if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                         // Set to 4 before capturing, so results still in flight do not start a

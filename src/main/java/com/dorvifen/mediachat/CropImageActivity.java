@@ -191,7 +191,7 @@ public class CropImageActivity extends Activity {
 
                 // Below API 19 the image is forced to 1500x2000 whatever its aspect ratio. From 19
                 // on, it keeps its full size.
-                if(Integer.valueOf(android.os.Build.VERSION.SDK) < 19) {
+                if(Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
 
                     imageView.setImageBitmap(Bitmap.createScaledBitmap(rotated, 1500, 2000, false));
 

@@ -53,7 +53,7 @@ class JpegPictureCallback implements Camera.PictureCallback {
             CameraFragment2.capturedPath = CameraActivityProfile.imageName = profile.imageDirectory + "Image_" + CameraActivityProfile.dateFormat.format(new Date()).toString() + ".jpg";
             FileOutputStream FOS = new FileOutputStream(CameraActivityProfile.imageName);
             try {
-                if (Integer.valueOf(Build.VERSION.SDK) > 19) {
+                if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.KITKAT) {
                     FOS.write(stream.toByteArray());
                 } else {
                     FOS.write(stream.toByteArray());

@@ -41,7 +41,7 @@ class RotateImageListener implements View.OnClickListener{
                 Bitmap rotatedBitmap = Bitmap.createBitmap(activity.bitmap, 0, 0, activity.bitmap.getWidth(), activity.bitmap.getHeight(), matrix, true);
                 // Only the displayed copy is resized. Below SDK 19 it is forced to 1500x2000;
                 // otherwise each side shrinks by 100 px, e.g. 3000x4000 becomes 2900x3900.
-                if (Integer.valueOf(Build.VERSION.SDK) < 19) {
+                if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
                     activity.image.setImageBitmap(Bitmap.createScaledBitmap(rotatedBitmap, 1500, 2000, false));
                 } else {
                     activity.image.setImageBitmap(Bitmap.createScaledBitmap(rotatedBitmap, rotatedBitmap.getWidth() - 100, rotatedBitmap.getHeight() - 100, false));

@@ -1,6 +1,7 @@
 package com.dorvifen.bmp.constants;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class ProgressDialogFragment extends DialogFragment{
         // in onCreateView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Fully transparent background, so only the layout's spinner is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Together with the key listener, touches, Back and Search cannot dismiss it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -3,15 +3,15 @@ package com.dorvifen.mediachat;
 import android.view.View;
 
 class HideLoadingRunnable implements Runnable {
-    final CameraFragment2 view;
+    final CameraFragment2 fragment;
 
-    HideLoadingRunnable(CameraFragment2 view) {
-        this.view = view;
+    HideLoadingRunnable(CameraFragment2 fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        view.takePicture();
-        view.switchCameraButton.setVisibility(View.GONE);
+        fragment.takePicture();
+        fragment.switchCameraButton.setVisibility(View.GONE);
     }
 }

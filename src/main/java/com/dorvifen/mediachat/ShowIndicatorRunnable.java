@@ -3,14 +3,14 @@ package com.dorvifen.mediachat;
 import android.view.View;
 
 class ShowIndicatorRunnable implements Runnable {
-    final CameraFragment2 view;
+    final CameraFragment2 fragment;
 
-    ShowIndicatorRunnable(CameraFragment2 view) {
-        this.view = view;
+    ShowIndicatorRunnable(CameraFragment2 fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        view.switchCameraButton.setVisibility(View.VISIBLE);
+        fragment.switchCameraButton.setVisibility(View.VISIBLE);
     }
 }

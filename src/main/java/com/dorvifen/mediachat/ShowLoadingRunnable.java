@@ -3,14 +3,14 @@ package com.dorvifen.mediachat;
 import android.view.View;
 
 class ShowLoadingRunnable implements Runnable {
-    final CameraFragment2 view;
+    final CameraFragment2 fragment;
 
-    ShowLoadingRunnable(CameraFragment2 view) {
-        this.view = view;
+    ShowLoadingRunnable(CameraFragment2 fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        view.switchCameraButton.setVisibility(View.VISIBLE);
+        fragment.switchCameraButton.setVisibility(View.VISIBLE);
     }
 }

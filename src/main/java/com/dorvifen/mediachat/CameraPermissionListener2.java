@@ -8,11 +8,11 @@ class CameraPermissionListener2 implements DialogInterface.OnClickListener
     final CameraFragment2.PermissionRationaleDialog dialogHolder;
     final Fragment fragment;
 
-    CameraPermissionListener2(CameraFragment2.PermissionRationaleDialog d, Fragment f)
+    CameraPermissionListener2(CameraFragment2.PermissionRationaleDialog dialog, Fragment parent)
     {
         super();
-        dialogHolder = d;
-        fragment = f;
+        dialogHolder = dialog;
+        fragment = parent;
     }
 
     @Override

@@ -12,8 +12,8 @@ class DialogKeyListener implements DialogInterface.OnKeyListener{
     final ProgressDialogFragment dialog;
 
 
-    DialogKeyListener(ProgressDialogFragment dialog1){
-        dialog = dialog1;
+    DialogKeyListener(ProgressDialogFragment fragment){
+        dialog = fragment;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ScissorActivity extends AppCompatActivity {
                 // cropRect is only ever null in this class.
                 request.initialFrameRect(cropRect);
                 request.useThumbnail(true);
-                request.execute(cropCallback);
+                request.execute(loadCallback);
 
 
 
@@ -148,7 +148,7 @@ public class ScissorActivity extends AppCompatActivity {
 
     private final View.OnClickListener buttonClickListener = new CropModeClickListener(this);
 
-    private final com.isseiaoki.simplecropview.callback.LoadCallback cropCallback = new CropStateCallback(this);
+    private final com.isseiaoki.simplecropview.callback.LoadCallback loadCallback = new CropStateCallback(this);
 
 
     /**
@@ -202,7 +202,7 @@ public class ScissorActivity extends AppCompatActivity {
 
             request.initialFrameRect(cropRect);
             request.useThumbnail(true);
-            request.execute(cropCallback);
+            request.execute(loadCallback);
         }
 
     }
@@ -231,10 +231,10 @@ public class ScissorActivity extends AppCompatActivity {
     public void showProgress() {
         ProgressDialogFragment fragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("ProgressDialog");
         if (fragment == null) {
-            DialogFragment fragment2 = new com.dorvifen.bmp.constants.ProgressDialogFragment();
-            fragment2.setCancelable(false);
+            DialogFragment dialog = new com.dorvifen.bmp.constants.ProgressDialogFragment();
+            dialog.setCancelable(false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(fragment2, "ProgressDialog");
+            ft.add(dialog, "ProgressDialog");
             ft.commit();
         }
     }

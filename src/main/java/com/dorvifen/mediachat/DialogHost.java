@@ -194,7 +194,7 @@ class DialogHost implements Runnable{
                     MainActivity.currentPlayingId = parsedCommand[2];
                     MainActivity.DownloadTask downloadTask = activity.owner.new DownloadTask(activity.owner);
                     downloadTask.execute(new String[]{parsedCommand[1], "Audio"});
-                    activity.owner.progressDialog.setOnCancelListener(new UploadCancelListener(this, downloadTask, file));
+                    activity.owner.progressDialog.setOnCancelListener(new DownloadCancelListener(this, downloadTask, file));
                 }
             }
             else if( command.contains("pauseaudioinNative"))

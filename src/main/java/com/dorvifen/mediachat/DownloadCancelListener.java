@@ -9,13 +9,13 @@ import java.io.File;
  * Runs when the dialog is cancelled. It cancels the task and, if the file exists, deletes it and
  * logs whether the delete worked.
  */
-class UploadCancelListener implements DialogInterface.OnCancelListener
+class DownloadCancelListener implements DialogInterface.OnCancelListener
 {
     final DialogHost dialogHolder;
     final MainActivity.FileDownloadTask downloadTask;
     final File file;
 
-    UploadCancelListener(DialogHost dialogHolder, MainActivity.FileDownloadTask downloadTask, File file)
+    DownloadCancelListener(DialogHost dialogHolder, MainActivity.FileDownloadTask downloadTask, File file)
     {
         this.dialogHolder = dialogHolder;
         this.downloadTask = downloadTask;

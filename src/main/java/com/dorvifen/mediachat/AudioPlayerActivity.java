@@ -42,7 +42,7 @@ public class AudioPlayerActivity extends Activity {
     /**
      * True while the speaker is on.
      */
-    public static boolean autoPlay = false;
+    public static boolean speakerOn = false;
     /**
      * True from the start of playback until the track completes.
      */
@@ -62,11 +62,11 @@ public class AudioPlayerActivity extends Activity {
         handler = new Handler();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The toggle starts from the device's current speaker state.
-        autoPlay = audioManager.isSpeakerphoneOn();
-        audioTypeButton.setImageResource(autoPlay ? R.drawable.audio_speaker : R.drawable.audio_headset);
+        speakerOn = audioManager.isSpeakerphoneOn();
+        audioTypeButton.setImageResource(speakerOn ? R.drawable.audio_speaker : R.drawable.audio_headset);
 
         playButton.setOnClickListener(new PlayPauseClickListener(this));
-        findViewById(R.id.audio_forward).setOnClickListener(new AudioControlClickListener(this));
+        findViewById(R.id.audio_forward).setOnClickListener(new SeekForwardClickListener(this));
         findViewById(R.id.audio_backward).setOnClickListener(new SeekBackClickListener(this));
         findViewById(R.id.audio_stop).setOnClickListener(new AudioStopClickListener(this));
         audioTypeButton.setOnClickListener(new SpeakerToggleClickListener(this));

@@ -21,6 +21,6 @@ class AudioPreparedListener implements MediaPlayer.OnPreparedListener
         mediaPlayer.start();
         playerHolder.activity.owner.audioActive = true;
         MainActivity.startRefreshTimer();
-        mediaPlayer.setOnCompletionListener(new VideoPlaybackCompletionListener(this));
+        mediaPlayer.setOnCompletionListener(new AttachmentAudioCompletionListener(this));
     }
 }

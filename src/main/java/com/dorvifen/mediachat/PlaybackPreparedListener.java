@@ -18,6 +18,6 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
     MainActivity.mediaPlayer.start();
     holder.activity.owner.audioActive = true;
     MainActivity.startPollTimer();
-    MainActivity.mediaPlayer.setOnCompletionListener(new ServiceAudioCompletionListener(this));
+    MainActivity.mediaPlayer.setOnCompletionListener(new RecordedAudioCompletionListener(this));
   }
 }

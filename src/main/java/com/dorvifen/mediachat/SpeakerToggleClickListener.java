@@ -3,8 +3,8 @@ package com.dorvifen.mediachat;
 import android.view.View;
 
 /**
- * Switches audio between speaker and headset. Icon, speakerphone and autoPlay are always changed
- * together; autoPlay true means speaker on.
+ * Switches audio between speaker and headset. Icon, speakerphone and speakerOn are always changed
+ * together; speakerOn true means speaker on.
  */
 class SpeakerToggleClickListener implements View.OnClickListener {
     final AudioPlayerActivity playerActivity;
@@ -15,14 +15,14 @@ class SpeakerToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AudioPlayerActivity.autoPlay) {
+        if (AudioPlayerActivity.speakerOn) {
             AudioPlayerActivity.audioTypeButton.setImageResource(R.drawable.audio_headset);
             AudioPlayerActivity.audioManager.setSpeakerphoneOn(false);
-            AudioPlayerActivity.autoPlay = false;
+            AudioPlayerActivity.speakerOn = false;
         } else {
             AudioPlayerActivity.audioTypeButton.setImageResource(R.drawable.audio_speaker);
             AudioPlayerActivity.audioManager.setSpeakerphoneOn(true);
-            AudioPlayerActivity.autoPlay = true;
+            AudioPlayerActivity.speakerOn = true;
         }
     }
 }

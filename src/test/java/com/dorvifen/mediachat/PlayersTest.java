@@ -126,7 +126,7 @@ public class PlayersTest {
         boolean speaker = AudioPlayerActivity.audioManager.isSpeakerphoneOn();
         click(activity, R.id.audio_type);
         assertEquals(!speaker, AudioPlayerActivity.audioManager.isSpeakerphoneOn());
-        assertEquals(!speaker, AudioPlayerActivity.autoPlay);
+        assertEquals(!speaker, AudioPlayerActivity.speakerOn);
     }
 
     @Test

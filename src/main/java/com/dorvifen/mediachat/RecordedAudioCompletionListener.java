@@ -2,10 +2,10 @@ package com.dorvifen.mediachat;
 
 import android.media.MediaPlayer;
 
-class ServiceAudioCompletionListener implements MediaPlayer.OnCompletionListener {
+class RecordedAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final PlaybackPreparedListener preparedListener;
 
-    ServiceAudioCompletionListener(PlaybackPreparedListener preparedListener) {
+    RecordedAudioCompletionListener(PlaybackPreparedListener preparedListener) {
         this.preparedListener = preparedListener;
     }
 

@@ -2,10 +2,10 @@ package com.dorvifen.mediachat;
 
 import android.media.MediaPlayer;
 
-class VideoPlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+class AttachmentAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final AudioPreparedListener owner;
 
-    VideoPlaybackCompletionListener(AudioPreparedListener owner) {
+    AttachmentAudioCompletionListener(AudioPreparedListener owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.dorvifen.mediachat;
 
 import android.view.View;
 
-class AudioControlClickListener implements View.OnClickListener {
+class SeekForwardClickListener implements View.OnClickListener {
   final AudioPlayerActivity activity;
-  AudioControlClickListener(AudioPlayerActivity activity) {
+  SeekForwardClickListener(AudioPlayerActivity activity) {
     this.activity = activity;
   }
 

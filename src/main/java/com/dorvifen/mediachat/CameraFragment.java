@@ -169,7 +169,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.capture) {
-            getActivity().runOnUiThread(new ShowLoadingRunnable2(this));
+            getActivity().runOnUiThread(new TakePictureRunnable(this));
         } else if (id == R.id.retake) {
             retakeButton.setVisibility(View.GONE);
             uploadButton.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class CameraFragment2 extends Fragment implements View.OnClickListener {
         zoomControl = (SeekBar) view.findViewById(R.id.zoom);
         captureButton.setOnClickListener(this);
         switchCameraButton.setOnClickListener(this);
-        flashButton.setOnClickListener(new ButtonClickListener(this));
+        flashButton.setOnClickListener(new FlashClickListener(this));
         zoomControl.setOnSeekBarChangeListener(new ZoomSeekBarListener2(this));
     }
 
@@ -142,7 +142,7 @@ public class CameraFragment2 extends Fragment implements View.OnClickListener {
         } else {
             textureView.setSurfaceTextureListener(surfaceTextureListener);
         }
-        getActivity().runOnUiThread(new ShowLoadingRunnable(this));
+        getActivity().runOnUiThread(new ShowSwitchCameraRunnable(this));
     }
 
     @Override
@@ -156,12 +156,12 @@ public class CameraFragment2 extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.capture) {
-            getActivity().runOnUiThread(new HideLoadingRunnable(this));
+            getActivity().runOnUiThread(new TakeProfilePictureRunnable(this));
         } else if (id == R.id.switch_camera) {
             cameraId = cameraId.equalsIgnoreCase("0") ? "1" : "0";
             closeCamera();
             openCamera(textureView.getWidth(), textureView.getHeight());
-            getActivity().runOnUiThread(new ShowIndicatorRunnable(this));
+            getActivity().runOnUiThread(new ShowSwitchCameraButtonRunnable(this));
         }
     }
 

@@ -16,7 +16,7 @@ class CameraSessionCallback3 extends CameraCaptureSession.StateCallback {
     fragment.captureSession = cameraCaptureSession;
     fragment.updatePreview();
     // The follow-up work is posted to the UI thread.
-    fragment.getActivity().runOnUiThread(new PlaybackStartRunnable(this));
+    fragment.getActivity().runOnUiThread(new RecordingStartRunnable(this));
   }
 
   @Override

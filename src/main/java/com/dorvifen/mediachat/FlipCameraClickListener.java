@@ -3,7 +3,7 @@ package com.dorvifen.mediachat;
 import android.view.View;
 
 /**
- * Starts a new CaptureThread on every click; nothing here stops two switchCamera runs overlapping.
+ * Starts a new SwitchCameraThread on every click; nothing here stops two switchCamera runs overlapping.
  */
 class FlipCameraClickListener implements View.OnClickListener {
     final CameraActivityProfile profileActivity;
@@ -14,6 +14,6 @@ class FlipCameraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new CaptureThread(this).start();
+        new SwitchCameraThread(this).start();
     }
 }

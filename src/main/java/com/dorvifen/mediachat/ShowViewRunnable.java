@@ -12,7 +12,7 @@ class ShowViewRunnable implements Runnable {
     
     @Override
     public void run() {
-        // Makes the switch-camera button visible again, for example after ShowLoadingRunnable2 hid
+        // Makes the switch-camera button visible again, for example after TakePictureRunnable hid
         // it.
         fragment.switchCameraButton.setVisibility(View.VISIBLE);
     }

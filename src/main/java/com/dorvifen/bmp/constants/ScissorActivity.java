@@ -148,7 +148,7 @@ public class ScissorActivity extends AppCompatActivity {
 
     private final View.OnClickListener buttonClickListener = new CropModeClickListener(this);
 
-    private final com.isseiaoki.simplecropview.callback.LoadCallback loadCallback = new CropStateCallback(this);
+    private final com.isseiaoki.simplecropview.callback.LoadCallback loadCallback = new CropLoadCallback(this);
 
 
     /**

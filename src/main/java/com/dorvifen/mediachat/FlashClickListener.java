@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toggles the host fragment's flash.
  */
-class ButtonClickListener implements View.OnClickListener {
+class FlashClickListener implements View.OnClickListener {
     private final CameraFragment2 fragment;
 
-    ButtonClickListener(CameraFragment2 host) {
+    FlashClickListener(CameraFragment2 host) {
         fragment = host;
     }
 

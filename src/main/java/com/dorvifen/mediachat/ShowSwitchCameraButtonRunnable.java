@@ -2,10 +2,10 @@ package com.dorvifen.mediachat;
 
 import android.view.View;
 
-class ShowLoadingRunnable implements Runnable {
+class ShowSwitchCameraButtonRunnable implements Runnable {
     final CameraFragment2 fragment;
 
-    ShowLoadingRunnable(CameraFragment2 fragment) {
+    ShowSwitchCameraButtonRunnable(CameraFragment2 fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.dorvifen.mediachat;
 
 import android.view.View;
 
-class HideLoadingRunnable implements Runnable {
+class TakeProfilePictureRunnable implements Runnable {
     final CameraFragment2 fragment;
 
-    HideLoadingRunnable(CameraFragment2 fragment) {
+    TakeProfilePictureRunnable(CameraFragment2 fragment) {
         this.fragment = fragment;
     }
 

@@ -4,11 +4,11 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 
-class ShowLoadingRunnable2 implements Runnable {
+class TakePictureRunnable implements Runnable {
 
     final CameraFragment fragment;
 
-    ShowLoadingRunnable2(CameraFragment fragment) {
+    TakePictureRunnable(CameraFragment fragment) {
         this.fragment = fragment;
     }
 

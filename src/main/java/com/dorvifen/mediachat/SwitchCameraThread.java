@@ -3,10 +3,10 @@ package com.dorvifen.mediachat;
 /**
  * Runs switchCamera off the UI thread.
  */
-class CaptureThread extends Thread {
+class SwitchCameraThread extends Thread {
     final FlipCameraClickListener clickListener;
 
-    CaptureThread(FlipCameraClickListener clickListener) {
+    SwitchCameraThread(FlipCameraClickListener clickListener) {
         super();
         this.clickListener = clickListener;
     }

@@ -2,10 +2,10 @@ package com.dorvifen.mediachat;
 
 import android.view.View;
 
-class ShowIndicatorRunnable implements Runnable {
+class ShowSwitchCameraRunnable implements Runnable {
     final CameraFragment2 fragment;
 
-    ShowIndicatorRunnable(CameraFragment2 fragment) {
+    ShowSwitchCameraRunnable(CameraFragment2 fragment) {
         this.fragment = fragment;
     }
 

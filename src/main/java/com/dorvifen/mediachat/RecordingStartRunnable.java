@@ -1,9 +1,9 @@
 package com.dorvifen.mediachat;
 
-class PlaybackStartRunnable implements Runnable {
+class RecordingStartRunnable implements Runnable {
     final CameraSessionCallback3 sessionCallback;
 
-    PlaybackStartRunnable(CameraSessionCallback3 sessionCallback) {
+    RecordingStartRunnable(CameraSessionCallback3 sessionCallback) {
         this.sessionCallback = sessionCallback;
     }
 

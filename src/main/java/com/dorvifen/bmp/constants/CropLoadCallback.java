@@ -5,11 +5,11 @@ import com.isseiaoki.simplecropview.callback.LoadCallback;
 /**
  * Load results are ignored, so a failed load leaves the view without any message.
  */
-class CropStateCallback implements LoadCallback {
+class CropLoadCallback implements LoadCallback {
 
     final ScissorActivity activity;
 
-    CropStateCallback(ScissorActivity act){
+    CropLoadCallback(ScissorActivity act){
 
         activity = act;
     }

@@ -84,12 +84,12 @@ class AttachmentSendTask implements Runnable {
                 String[] callData = MainActivity.pageData.split(">>>");
                 owner.owner.activity.currentSubject = TextUtils.htmlEncode(callData[3]);
 
-                String CallerId = TextUtils.htmlEncode(callData[3]);
-                String MessageText = TextUtils.htmlEncode(callData[5]);
+                String subject = TextUtils.htmlEncode(callData[3]);
+                String messageText = TextUtils.htmlEncode(callData[5]);
 
                 // uploadId links this outbox entry to the uploadMedia call sent when the upload
                 // completes.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(imageFile.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(CallerId) + "','" + escapeJs(MessageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(imageFile.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(subject) + "','" + escapeJs(messageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");

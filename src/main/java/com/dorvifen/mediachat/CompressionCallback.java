@@ -87,12 +87,12 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
                     String data[] = MainActivity.pageData.split(">>>");
                     // Field 3 fills both currentSubject and the user name argument.
                     owner.owner.activity.currentSubject =  TextUtils.htmlEncode(data[3]);
-                    String UserName= TextUtils.htmlEncode(data[3]);
+                    String subject= TextUtils.htmlEncode(data[3]);
                     String messageText = TextUtils.htmlEncode(data[5]);
 
                     // Fields and the path are placed inside single-quoted JavaScript strings,
                     // escaped by jsStringContent (the user name and message text after HTML encoding).
-                    MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+jsStringContent(uploadFile.getAbsolutePath())+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+jsStringContent(UserName)+"','"+jsStringContent(messageText)+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
+                    MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+jsStringContent(uploadFile.getAbsolutePath())+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+jsStringContent(subject)+"','"+jsStringContent(messageText)+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                     MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                     MainActivity.webView.loadUrl("javascript:resizethetextarea()");

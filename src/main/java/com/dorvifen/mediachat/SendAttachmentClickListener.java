@@ -97,12 +97,12 @@ class SendAttachmentClickListener implements View.OnClickListener {
                 // pageData needs at least nine ">>>"-separated fields. With fewer, this throws
                 // after the upload has already started.
                 String[] callData = MainActivity.pageData.split(">>>");
-                // CallerId and MessageText are HTML-encoded first, then escaped for JavaScript.
-                String CallerId = TextUtils.htmlEncode(callData[3]);
-                String MessageText = TextUtils.htmlEncode(callData[5]);
+                // subject and messageText are HTML-encoded first, then escaped for JavaScript.
+                String subject = TextUtils.htmlEncode(callData[3]);
+                String messageText = TextUtils.htmlEncode(callData[5]);
                 // uploadId ties this outbox entry to the uploadMedia call made when the upload
                 // completes.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(photoFile.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(CallerId) + "','" + escapeJs(MessageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('3', '" + length + "', '" + escapeJs(photoFile.getAbsolutePath()) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + escapeJs(subject) + "','" + escapeJs(messageText) + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 observer.setTransferListener(new UploadProgressListener2(this, photoFile, length, uploadId));
                 // The camera activity closes only after the page has been updated.

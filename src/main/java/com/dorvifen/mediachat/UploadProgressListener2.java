@@ -66,8 +66,8 @@ class UploadProgressListener2 implements TransferListener {
                 // pageData needs at least nine ">>>"-separated fields. With fewer, indexing
                 // throws, the catch below logs it, and the uploading indicator stays shown.
                 String[] callData = MainActivity.pageData.split(">>>");
-                String CallerId = TextUtils.htmlEncode(callData[3]);
-                String MessageText = TextUtils.htmlEncode(callData[5]);
+                String subject = TextUtils.htmlEncode(callData[3]);
+                String messageText = TextUtils.htmlEncode(callData[5]);
                 // size is the KB count passed in by the caller, and uploadId matches the outbox
                 // entry added when the upload began.
                 MainActivity.webView.loadUrl("javascript:uploadMedia('3', '" + size + "', '" + escapeJs(mediaURL) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + "" + "','" + "" + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");

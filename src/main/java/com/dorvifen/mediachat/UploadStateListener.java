@@ -83,8 +83,8 @@ class UploadStateListener implements TransferListener {
                 // pageData needs at least nine ">>>"-separated fields. With fewer, indexing
                 // throws, it is caught, and the uploading indicator stays shown.
                 String[] callData = MainActivity.pageData.split(">>>");
-                String CallerId = TextUtils.htmlEncode(callData[3]);
-                String MessageText = TextUtils.htmlEncode(callData[5]);
+                String subject = TextUtils.htmlEncode(callData[3]);
+                String messageText = TextUtils.htmlEncode(callData[5]);
                 // Fields 7 and 6 go in this order, the same order AttachmentSendTask used when it
                 // added the outbox entry. uploadId links the two.
                 MainActivity.webView.loadUrl("javascript:uploadMedia('3', '" + size + "', '" + escapeJs(mediaURL) + "', '" + escapeJs(callData[1]) + "', '" + escapeJs(callData[2]) + "', '" + "" + "','" + "" + "','" + escapeJs(callData[7]) + "','" + escapeJs(callData[6]) + "','" + escapeJs(callData[8]) + "','" + uploadId + "')");

@@ -36,11 +36,11 @@ class UploadTask implements Runnable {
                 TransferObserver observer = this.owner.activity.owner.transferUtility.upload(this.owner.activity.owner.bucketName + "/" + "Media", this.file.getName(), this.file);
                 MainActivity mainActivity = this.owner.activity.owner;
                 mainActivity.currentSubject = TextUtils.htmlEncode(this.parts[3]);
-                String htmlEncode = TextUtils.htmlEncode(this.parts[3]);
-                String htmlEncode2 = TextUtils.htmlEncode(this.parts[5]);
+                String subject = TextUtils.htmlEncode(this.parts[3]);
+                String messageText = TextUtils.htmlEncode(this.parts[5]);
                 // parts[3] and parts[5] are HTML-encoded, then, like the other string arguments,
                 // JS-escaped.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('1', '" + length + "', '" + escapeJs(this.file.getAbsolutePath()) + "', '" + escapeJs(this.parts[1]) + "', '" + escapeJs(this.parts[2]) + "', '" + escapeJs(htmlEncode) + "','" + escapeJs(htmlEncode2) + "','" + escapeJs(this.parts[7]) + "','" + escapeJs(this.parts[6]) + "','" + escapeJs(this.parts[8]) + "','" + uuid + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('1', '" + length + "', '" + escapeJs(this.file.getAbsolutePath()) + "', '" + escapeJs(this.parts[1]) + "', '" + escapeJs(this.parts[2]) + "', '" + escapeJs(subject) + "','" + escapeJs(messageText) + "','" + escapeJs(this.parts[7]) + "','" + escapeJs(this.parts[6]) + "','" + escapeJs(this.parts[8]) + "','" + uuid + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
                 MainActivity.webView.loadUrl("javascript:resizethetextarea()");

@@ -41,11 +41,11 @@ class VideoSendClickListener2 implements View.OnClickListener {
                 // pageData must split on ">>>" into at least nine fields. Indexes 1 to 3 and 5 to
                 // 8 are read.
                 String[] fields = MainActivity.pageData.split(">>>");
-                String userName = TextUtils.htmlEncode(fields[3]);
+                String subject = TextUtils.htmlEncode(fields[3]);
                 String messageText = TextUtils.htmlEncode(fields[5]);
                 // '2' is the first argument for video. The same uuid goes to the listener so
                 // uploadMedia names this entry.
-                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + sizeKb + "', '" + escapeJs(videoFile.getAbsolutePath()) + "', '" + escapeJs(fields[1]) + "', '" + escapeJs(fields[2]) + "', '" + escapeJs(userName) + "','" + escapeJs(messageText) + "','" + escapeJs(fields[7]) + "','" + escapeJs(fields[6]) + "','" + escapeJs(fields[8]) + "','" + uuid + "')");
+                MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '" + sizeKb + "', '" + escapeJs(videoFile.getAbsolutePath()) + "', '" + escapeJs(fields[1]) + "', '" + escapeJs(fields[2]) + "', '" + escapeJs(subject) + "','" + escapeJs(messageText) + "','" + escapeJs(fields[7]) + "','" + escapeJs(fields[6]) + "','" + escapeJs(fields[8]) + "','" + uuid + "')");
                 MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                 observer.setTransferListener(new VideoUploadTransferListener2(this, videoFile, sizeKb, uuid));
             }

@@ -84,12 +84,12 @@ class AttachmentUploadListener implements TransferListener {
                     arr = jsonObj.getJSONArray("AttachmentsList");
 
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = (JSONObject) arr.get(i);
-                        if (obj.has("UploadId")) {
-                            if (Integer.parseInt(obj.get("UploadId").toString()) == id) {
+                        JSONObject attachment = (JSONObject) arr.get(i);
+                        if (attachment.has("UploadId")) {
+                            if (Integer.parseInt(attachment.get("UploadId").toString()) == id) {
                                 // An attachment is marked only once; its url is built from
                                 // FileName.
-                                if (!Boolean.parseBoolean(obj.get("isUploaded").toString())) {
+                                if (!Boolean.parseBoolean(attachment.get("isUploaded").toString())) {
                                     ((JSONObject) arr.get(i)).put("isUploaded", true);
                                     ((JSONObject) arr.get(i)).put("url", "https://media-storage.example/Media/" + ((JSONObject) arr.get(i)).get("FileName").toString());
 
@@ -102,8 +102,8 @@ class AttachmentUploadListener implements TransferListener {
                     // An empty attachment list never counts as fully uploaded
                     boolean found = arr.length() > 0;
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = (JSONObject) arr.get(i);
-                        if (!Boolean.parseBoolean(obj.get("isUploaded").toString())) {
+                        JSONObject attachment = (JSONObject) arr.get(i);
+                        if (!Boolean.parseBoolean(attachment.get("isUploaded").toString())) {
                             found = false;
                             break;
                         }

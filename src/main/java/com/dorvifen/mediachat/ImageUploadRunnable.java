@@ -32,13 +32,13 @@ class ImageUploadRunnable implements Runnable {
 
                 Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
-                ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos1);
-                byte[] b = baos1.toByteArray();
-                String base64String = Base64.encodeToString(b, 0);
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+                byte[] jpegBytes = stream.toByteArray();
+                String base64String = Base64.encodeToString(jpegBytes, 0);
 
                 //Saving bitmap back to the same file
-                MainActivity.saveBitmapAsJpeg(BitmapFactory.decodeByteArray(b, 0, b.length), file.getPath());
+                MainActivity.saveBitmapAsJpeg(BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length), file.getPath());
 
                 final UUID uploadId = UUID.randomUUID();
 

@@ -76,14 +76,14 @@ class MediaUploadListener implements TransferListener {
                 String mediaLink = "https://media-storage.example/Media/" + mediaName;
                 // pageData must hold at least nine ">>>"-separated fields, since index 8 is read.
                 // With fewer, the catch below swallows the error and the page is never told.
-                String[] pStringsarrays = MainActivity.pageData.split(">>>");
-                TextUtils.htmlEncode(pStringsarrays[3]);
+                String[] fields = MainActivity.pageData.split(">>>");
+                TextUtils.htmlEncode(fields[3]);
 
-                TextUtils.htmlEncode(pStringsarrays[5]);
+                TextUtils.htmlEncode(fields[5]);
 
                 // Argument order: "3", mediaId, link, fields 1 and 2, two empty strings, then
                 // fields 7, 6, 8 (7 before 6), and transferId.
-                MainActivity.webView.loadUrl("javascript:uploadMedia('" + "3" + "', '" + mediaId + "', '" + jsString(mediaLink) + "', '" + jsString(pStringsarrays[1]) + "', '" + jsString(pStringsarrays[2]) + "', '','','" + jsString(pStringsarrays[7]) + "','" + jsString(pStringsarrays[6]) + "','" + jsString(pStringsarrays[8]) + "','" + transferId + "')");
+                MainActivity.webView.loadUrl("javascript:uploadMedia('" + "3" + "', '" + mediaId + "', '" + jsString(mediaLink) + "', '" + jsString(fields[1]) + "', '" + jsString(fields[2]) + "', '','','" + jsString(fields[7]) + "','" + jsString(fields[6]) + "','" + jsString(fields[8]) + "','" + transferId + "')");
                 MainActivity.pageName = "";
                 MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             } catch (Exception ex) {

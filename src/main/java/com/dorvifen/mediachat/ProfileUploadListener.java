@@ -44,8 +44,8 @@ class ProfileUploadListener implements TransferListener
             Toast msg = Toast.makeText(uploadHolder.mainActivity, "File has been uploaded successfully", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, 0, 0);
             msg.show();
-            String url1 = "https://uploads.example/Media/" + file.getName();
-            MainActivity.webView.loadUrl("javascript:UpdateProfileUrl('" + url1 + "')");
+            String url = "https://uploads.example/Media/" + file.getName();
+            MainActivity.webView.loadUrl("javascript:UpdateProfileUrl('" + url + "')");
         }
         Log.d("State Change ", state + "");
     }

@@ -54,8 +54,8 @@ class UploadTransferListener implements TransferListener {
       // is 0, the float division gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
       owner.activity.owner.onUploadProgress((int) (((float) bytesCurrent / (float) bytesTotal) * 100F), id, bytesCurrent, bytesTotal);
     }
-    catch (JSONException jsonexception) {
-      jsonexception.printStackTrace();
+    catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 
@@ -67,31 +67,31 @@ class UploadTransferListener implements TransferListener {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         for (int j = 0; j < MainActivity.sentMessages.size(); j++) {
-          JSONObject jsonobject = MainActivity.sentMessages.get(j);
-          JSONArray jsonarray = jsonobject.getJSONArray("AttachmentsList");
-          for (int k = 0; k < jsonarray.length(); k++) {
-            JSONObject attachment = (JSONObject)jsonarray.get(k);
+          JSONObject message = MainActivity.sentMessages.get(j);
+          JSONArray attachments = message.getJSONArray("AttachmentsList");
+          for (int k = 0; k < attachments.length(); k++) {
+            JSONObject attachment = (JSONObject)attachments.get(k);
             // Matches by the transfer id and only on attachments still pending, so an attachment
             // is marked and given its url just once.
             if (attachment.has("UploadId") && Integer.parseInt(attachment.get("UploadId").toString()) == id && !Boolean.parseBoolean(attachment.get("isUploaded").toString())) {
-              ((JSONObject)jsonarray.get(k)).put("isUploaded", true);
+              attachment.put("isUploaded", true);
               String url;
               // The URL prefix depends on the message-level OriginalVideoPresent flag, not on the
               // attachment.
-              if (Boolean.parseBoolean(jsonobject.get("OriginalVideoPresent").toString())) {
-                url = "https://example-media.example/Attachment/" + ((JSONObject)jsonarray.get(k)).get("FileName").toString();
+              if (Boolean.parseBoolean(message.get("OriginalVideoPresent").toString())) {
+                url = "https://example-media.example/Attachment/" + attachment.get("FileName").toString();
               } else {
-                url = "https://example-media.example/Media/" + ((JSONObject)jsonarray.get(k)).get("FileName").toString();
+                url = "https://example-media.example/Media/" + attachment.get("FileName").toString();
               }
-              ((JSONObject)jsonarray.get(k)).put("url", url);
-              MainActivity.sentMessages.get(j).put("AttachmentsList", jsonarray);
+              attachment.put("url", url);
+              MainActivity.sentMessages.get(j).put("AttachmentsList", attachments);
             }
           }
 
           // Set only when the list is not empty and every attachment is uploaded
           boolean allUploaded = false;
-          for (int i = 0; i < jsonarray.length(); i++) {
-            if (!Boolean.parseBoolean(((JSONObject)jsonarray.get(i)).get("isUploaded").toString())) {
+          for (int i = 0; i < attachments.length(); i++) {
+            if (!Boolean.parseBoolean(((JSONObject)attachments.get(i)).get("isUploaded").toString())) {
               allUploaded = false;
               break;
             }
@@ -102,16 +102,16 @@ class UploadTransferListener implements TransferListener {
             MainActivity.webView.loadUrl("javascript:hideUploadingAttachment()");
             // Without an original video, the whole message JSON, now carrying the urls, is handed
             // to the page.
-            if (!Boolean.parseBoolean(jsonobject.get("OriginalVideoPresent").toString()))
-              MainActivity.webView.loadUrl("javascript:ForwardMailWithAttachments('" + jsString(jsonobject.toString()) + "')");
+            if (!Boolean.parseBoolean(message.get("OriginalVideoPresent").toString()))
+              MainActivity.webView.loadUrl("javascript:ForwardMailWithAttachments('" + jsString(message.toString()) + "')");
             else
               MainActivity.webView.loadUrl("javascript:ShowSuccessForward()");
             MainActivity.sentMessages.remove(j);
           }
         }
       }
-      catch (JSONException jsonexception) {
-        jsonexception.printStackTrace();
+      catch (JSONException e) {
+        e.printStackTrace();
       }
     }
     // Every state change is logged, not only COMPLETED.

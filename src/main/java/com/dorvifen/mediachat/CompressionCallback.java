@@ -91,7 +91,7 @@ class CompressionCallback implements com.vincent.videocompressor.VideoCompress.C
                     String messageText = TextUtils.htmlEncode(data[5]);
 
                     // Fields and the path are placed inside single-quoted JavaScript strings,
-                    // escaped by jsStringContent (the user name and message text after HTML encoding).
+                    // escaped by jsStringContent (the subject and message text after HTML encoding).
                     MainActivity.webView.loadUrl("javascript:AddUploadingMediaToOutbox('2', '"+fileLength+"', '"+jsStringContent(uploadFile.getAbsolutePath())+"', '"+jsStringContent(data[1])+"', '"+jsStringContent(data[2])+"', '"+jsStringContent(subject)+"','"+jsStringContent(messageText)+"','"+jsStringContent(data[7])+"','"+jsStringContent(data[6])+"','"+jsStringContent(data[8])+"','"+uuid+"')");
                     MainActivity.webView.loadUrl("javascript:showUploadingAttachment()");
                     MainActivity.webView.loadUrl("javascript:(function(){$('#megContent_to_reply').val('');})()");
